@@ -1,0 +1,123 @@
+package com.torrerio.ar.areffect;
+
+import com.torrerio.ar.Point3D;
+import com.torrerio.data.CoordSysTranslator;
+import com.torrerio.data.Point2D;
+import com.torrerio.data.Point2Ds;
+import com.torrerio.data.PrjCoordSys;
+import com.torrerio.data.PrjCoordSysType;
+import com.torrerio.data.Toolkit;
+
+/**
+ * 处理地理坐标和相对坐标的工具包
+ */
+class GeoCoordinates {
+
+
+    /**
+     * 计算两个点连线在投影坐标系中的角度
+     *
+     * @param beg 起始点
+     * @param end 结束点
+     * @return 角度
+     */
+    static float calcBearing(Point2D beg, Point2D end) {
+        // Both points are projected to Web Mercator. The result is in degrees counter-clockwise
+        // from east, in (-180, 180]; due north gives 90.
+        Point2Ds pnts = new Point2Ds();
+        pnts.add(beg);
+        pnts.add(end);
+        PrjCoordSys srcPrjCoordSys = WebMercatorCoordSys.getInstance().getCoordSys();
+        if (!CoordSysTranslator.forward(pnts, srcPrjCoordSys)) {
+            throw new RuntimeException("Conversion failed!");
+        }
+        double dx = pnts.getItem(1).getX() - pnts.getItem(0).getX();
+        double dy = pnts.getItem(1).getY() - pnts.getItem(0).getY();
+
+        return (float) Math.toDegrees(Math.atan2(dy, dx));
+    }
+
+
+    //将一个位置向相反的位置移动offset米，并返回新的位置
+    public static Location offsetLocationBack(Location location, Point3D offset, float angle) {
+        // The metre offset is rotated by -angle. It is then converted to a degree delta, measured
+        // from projected origin (0, 0), and subtracted.
+        double offsetX = offset.x * Math.cos(Math.toRadians(-angle)) - offset.y * Math.sin(Math.toRadians(-angle));
+        double offsetY = offset.x * Math.sin(Math.toRadians(-angle)) + offset.y * Math.cos(Math.toRadians(-angle));
+
+        Point2Ds pnts = new Point2Ds();
+        pnts.add(new Point2D(0, 0));
+        pnts.add(new Point2D(offsetX, offsetY));
+        PrjCoordSys srcPrjCoordSys = WebMercatorCoordSys.getInstance().getCoordSys();
+        CoordSysTranslator.inverse(pnts, srcPrjCoordSys);
+
+        // Both points are inverse-projected from the same origin, so the difference is the degree
+        // size of the offset at that origin.
+        double getX = pnts.getItem(1).getX() - pnts.getItem(0).getX();
+        double getY = pnts.getItem(1).getY() - pnts.getItem(0).getY();
+
+        return new Location(location.getLongitude() - getX, location.getLatitude() - getY, location.getHeight() - offset.z);
+    }
+
+    //将一个位置向前进方向移动offset米, 并返回新的位置
+    static Location offsetLocationForward(Location location, Point3D offset, float angle) {
+
+        // The rotation and conversion are the same as in offsetLocationBack, but the delta and
+        // height are added instead of subtracted.
+        double offsetX = offset.x * Math.cos(Math.toRadians(-angle)) - offset.y * Math.sin(Math.toRadians(-angle));
+        double offsetY = offset.x * Math.sin(Math.toRadians(-angle)) + offset.y * Math.cos(Math.toRadians(-angle));
+
+        Point2Ds pnts = new Point2Ds();
+        pnts.add(new Point2D(0, 0));
+        pnts.add(new Point2D(offsetX, offsetY));
+        PrjCoordSys srcPrjCoordSys = WebMercatorCoordSys.getInstance().getCoordSys();
+        CoordSysTranslator.inverse(pnts, srcPrjCoordSys);
+
+        double getX = pnts.getItem(1).getX() - pnts.getItem(0).getX();
+        double getY = pnts.getItem(1).getY() - pnts.getItem(0).getY();
+
+        return new Location(location.getLongitude() + getX
+                , location.getLatitude() + getY
+                , offset.z + location.getHeight());
+    }
+
+    //返回girl相对doctor的三维坐标, 并按angle(度)旋转
+    static Point3D relativePosition(Location doctor, Location girl, float angle) {
+        Point2Ds pnts = new Point2Ds();
+        pnts.add(new Point2D(doctor.getLongitude(), doctor.getLatitude()));
+        pnts.add(new Point2D(girl.getLongitude(), girl.getLatitude()));
+
+        PrjCoordSys srcPrjCoordSys = WebMercatorCoordSys.getInstance().getCoordSys();
+        if (!CoordSysTranslator.forward(pnts, srcPrjCoordSys)) {
+            throw new RuntimeException("Conversion failed!");
+        }
+
+        // Easting difference in projected units, with no latitude correction.
+        double getX = pnts.getItem(1).getX() - pnts.getItem(0).getX();
+        // 按起点纬度修正南北方向的距离
+        double getY = (pnts.getItem(1).getY() - pnts.getItem(0).getY()) * Math.cos(Math.toRadians(doctor.getLatitude()))
+                * 0.9966471791267395;
+
+        // Rotates by +angle, the opposite sense to the offset methods. At angle 90, (x, y) becomes
+        // (-y, x).
+        double bearingSin = Math.sin(Math.toRadians(angle));
+        double bearingCos = Math.cos(Math.toRadians(angle));
+
+        float x = (float) (getX * bearingCos - getY * bearingSin);
+        float y = (float) (getX * bearingSin + getY * bearingCos);
+
+        return new Point3D(x, y, (float) (girl.getHeight() - doctor.getHeight()));
+    }
+
+    //返回A,B两个位置之间的真实距离，单位为米
+    static double distanceBetween(Location locationA, Location locationB) {
+        // Points are given in longitude and latitude; the length comes from this coordinate
+        // system.
+        PrjCoordSys srcPrjCoordSys = new PrjCoordSys(PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE);
+
+        Point2Ds pnts = new Point2Ds();
+        pnts.add(new Point2D(locationA.getLongitude(), locationA.getLatitude()));
+        pnts.add(new Point2D(locationB.getLongitude(), locationB.getLatitude()));
+        return Toolkit.calcLength(pnts, srcPrjCoordSys);
+    }
+}
