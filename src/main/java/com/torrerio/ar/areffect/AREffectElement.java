@@ -414,7 +414,7 @@ public class AREffectElement {
         Location deviceLocation  = arEffectView.getDeviceLocation();
         Preconditions.checkNotNull(deviceLocation, "deviceLocation is null.");
         double bearing = GeoCoordTransform.calculateBearing(deviceLocation.getLongitude(), deviceLocation.getLatitude(), wgsLocation.getLongitude(), wgsLocation.getLatitude());
-        double distance = GeoCoordTransform.calculateDistance(deviceLocation.getLongitude(), deviceLocation.getLatitude(), wgsLocation.getLongitude(), wgsLocation.getLatitude());
+        double distance = GeoCoordTransform.calculateDistance(deviceLocation.getLatitude(), deviceLocation.getLongitude(), wgsLocation.getLatitude(), wgsLocation.getLongitude());
         applyGeoPosition(bearing, arEffectView.getAzimuth(), distance, deviceLocation.getHeight(), wgsLocation.getHeight());
     }
 

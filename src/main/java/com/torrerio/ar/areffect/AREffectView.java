@@ -161,9 +161,9 @@ public class AREffectView extends EffectView {
                     Point3D worldCoordinate = PointConvertTool.convertToPoint3D(node.getWorldPosition());
                     TouchResult r = new TouchResult();
                     r.setDistance(hit.getDistance());
-                    r.setWorldPosition(worldCoordinate);
+                    r.setParentPosition(worldCoordinate);
                     // World and hit position are the same point for a plane tap.
-                    r.setHitPosition(worldCoordinate);
+                    r.setHitPoint3D(worldCoordinate);
                     listener.onTapPlane(r, plane, e);
                     break;
                 }
@@ -181,7 +181,7 @@ public class AREffectView extends EffectView {
             @Override
             public boolean onSceneTouch(HitTestResult hitTestResult, MotionEvent motionEvent) {
                 boolean result = false;
-                if (this == null) {
+                if (listener == null) {
                     result = true;
                 } else {
                     result = listener.onSceneTouch(new TouchResult(hitTestResult), motionEvent);
@@ -257,6 +257,7 @@ public class AREffectView extends EffectView {
         if (arSceneView == null) {
             return;
         }
+        registerOrientationListener();
 
         if (arSceneView.getSession() == null) {
             try {

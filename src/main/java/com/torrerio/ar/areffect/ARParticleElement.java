@@ -201,7 +201,7 @@ public class ARParticleElement extends AREffectElement {
             String eName = group.getGroupName();
             if (name.equals(eName)) {
                 ARAnimationTranslation animation=new ARAnimationTranslation(this);
-                int duration = parameter.getDuration();
+                long duration = parameter.getDuration();
                 parameter.setDuration(duration);
                 animation.creatAnimation(parameter);
                 group.addAnimation(animation);
@@ -210,7 +210,7 @@ public class ARParticleElement extends AREffectElement {
         }
         ARAnimationGroup group=ARAnimationManager.getInstance().addAnimationGroup(name);
         ARAnimationTranslation animation=new ARAnimationTranslation(this);
-        int duration = parameter.getDuration() ;
+        long duration = parameter.getDuration() ;
         parameter.setDuration(duration);
         animation.creatAnimation(parameter);
         group.addAnimation(animation);

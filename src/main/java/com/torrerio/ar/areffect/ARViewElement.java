@@ -42,7 +42,7 @@ public class ARViewElement extends AREffectElement {
      * 获取ARView的view
      */
     public View getView() {
-        return viewRenderable.getView();
+        return getViewRenderable().getView();
     }
 
     /**

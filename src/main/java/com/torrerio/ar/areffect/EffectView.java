@@ -40,6 +40,7 @@ public class EffectView extends RelativeLayout implements Scene.OnPeekTouchListe
     protected Location deviceLocation = new Location(0, 0, 0);//初始位置
     protected float azimuth = 0f;//初始角度朝向
     protected boolean isDefaultAzimuth = true;  //是否采用默认手机自带的角度朝向
+    private OrientationListener orientationListener;
     private static final String TAG = EffectView.class.getSimpleName();
     private TransformationSystem transformationSystem;
     private GestureDetector gestureDetector = null;//手势控制检测器
@@ -218,6 +219,7 @@ public class EffectView extends RelativeLayout implements Scene.OnPeekTouchListe
     public void onResume() {
         if (m_SceneView == null)
             return;
+        registerOrientationListener();
         // Failures in resume are logged, not rethrown.
         try {
             m_SceneView.resume();
@@ -242,6 +244,22 @@ public class EffectView extends RelativeLayout implements Scene.OnPeekTouchListe
     public void onPause() {
         if (m_SceneView != null)
             m_SceneView.pause();
+        if (orientationListener != null)
+            orientationListener.unregisterListener();
+    }
+
+    /**
+     * 采用默认角度朝向时，azimuth 跟随手机自带的角度朝向，直到调用 setAzimuth
+     */
+    protected void registerOrientationListener() {
+        if (orientationListener == null) {
+            orientationListener = new OrientationListener(m_Context);
+            orientationListener.setOnOrientationListener(x -> {
+                if (isDefaultAzimuth)
+                    azimuth = x;
+            });
+        }
+        orientationListener.registerListener();
     }
 
     public void onDestroy() {
@@ -279,8 +297,8 @@ public class EffectView extends RelativeLayout implements Scene.OnPeekTouchListe
         m_SceneView.getScene().getCamera().setNearClipPlane(fNearClipPlane);
     }
 
-    public void getNearClipPlane() {
-        m_SceneView.getScene().getCamera().getNearClipPlane();
+    public float getNearClipPlane() {
+        return m_SceneView.getScene().getCamera().getNearClipPlane();
     }
 
     public Location getDeviceLocation() {

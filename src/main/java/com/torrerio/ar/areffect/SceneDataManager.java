@@ -3,6 +3,8 @@ package com.torrerio.ar.areffect;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.are.sceneform.math.Quaternion;
+import com.google.are.sceneform.math.Vector3;
 import com.google.gson.Gson;
 import com.torrerio.ar.Point3D;
 import com.torrerio.ar.areffect.gltfModel.Asset;
@@ -187,19 +189,29 @@ class SceneDataManager {
      * list. Any other kind index is ignored.
      */
     private void attachToParent(AREffectElement element, int[] position) {
+        AREffectElement child = null;
         if (position[0] == 0){
-            effectElements.get(position[1]).setParentNode(element);
+            child = effectElements.get(position[1]);
         }else if (position[0] == 1){
-            particleElements.get(position[1]).setParentNode(element);
+            child = particleElements.get(position[1]);
         }else if (position[0] == 2){
-            gltfElements.get(position[1]).setParentNode(element);
+            child = gltfElements.get(position[1]);
         }else if (position[0] == 3){
-            viewElements.get(position[1]).setParentNode(element);
+            child = viewElements.get(position[1]);
         }else if (position[0] == 4){
-            videoElements.get(position[1]).setParentNode(element);
+            child = videoElements.get(position[1]);
         }else if (position[0] == 5){
-            webViewElements.get(position[1]).setParentNode(element);
+            child = webViewElements.get(position[1]);
         }
+        if (child == null) {
+            return;
+        }
+        // The file holds the world rotation and scale, which re-parenting would turn into local ones.
+        Quaternion rotation = child.getAnchorNode().getWorldRotation();
+        Vector3 scale = child.getAnchorNode().getWorldScale();
+        child.setParentNode(element);
+        child.getAnchorNode().setWorldRotation(rotation);
+        child.getAnchorNode().setWorldScale(scale);
     }
 
     /**

@@ -74,7 +74,7 @@ public class Shape extends BaseShape {
     public void drawCubeOutline(Vector cornerVertex, Vector oppositeCornerVertex) {
         Vector3 corner = PointConvertTool.convertToVector3(cornerVertex);
         Vector3 oppositeCornerVertex_v3 = PointConvertTool.convertToVector3(oppositeCornerVertex);
-        List<Point3D> outLineVertexList = getCubeOutLinePointList(corner, oppositeCornerVertex_v3);
+        List<Vector3> outLineVertexList = getCubeOutLinePointList(corner, oppositeCornerVertex_v3);
         drawLine2(outLineVertexList);
     }
 
