@@ -1,20 +1,25 @@
 // Stand-in for the forked scene-graph renderer's SceneView (the renderer can't be had): a SurfaceView
-// holding a Scene. resume() starts a frame loop on the Choreographer that runs the scene's update
+// holding a Scene. resume() starts a frame loop on the main looper (a frame each 16 ms) that runs the scene's update
 // listeners once a frame; pause() stops it. Touches go to the scene. Nothing is drawn.
 package com.google.are.sceneform;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Choreographer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
 import com.google.ar.core.exceptions.CameraNotAvailableException;
 import com.google.are.sceneform.rendering.Renderer;
 
-public class SceneView extends SurfaceView implements Choreographer.FrameCallback {
+public class SceneView extends SurfaceView implements Runnable {
+    private static final long FRAME_MILLIS = 16;
+
     private final Scene scene = new Scene(this);
     private final Renderer renderer = new Renderer();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running;
     private long lastFrameNanos;
 
@@ -38,13 +43,13 @@ public class SceneView extends SurfaceView implements Choreographer.FrameCallbac
         if (!running) {
             running = true;
             lastFrameNanos = 0;
-            Choreographer.getInstance().postFrameCallback(this);
+            handler.postDelayed(this, FRAME_MILLIS);
         }
     }
 
     public void pause() {
         running = false;
-        Choreographer.getInstance().removeFrameCallback(this);
+        handler.removeCallbacks(this);
     }
 
     public void destroy() {
@@ -52,15 +57,16 @@ public class SceneView extends SurfaceView implements Choreographer.FrameCallbac
     }
 
     @Override
-    public void doFrame(long frameTimeNanos) {
+    public void run() {
         if (!running) {
             return;
         }
+        long frameTimeNanos = SystemClock.uptimeNanos();
         long delta = lastFrameNanos == 0 ? 0 : frameTimeNanos - lastFrameNanos;
         lastFrameNanos = frameTimeNanos;
         onBeginFrame(frameTimeNanos);
         scene.dispatchUpdate(new FrameTime(frameTimeNanos, delta));
-        Choreographer.getInstance().postFrameCallback(this);
+        handler.postDelayed(this, FRAME_MILLIS);
     }
 
     /** Called before the update listeners of each frame. */

@@ -1,0 +1,220 @@
+package com.torrerio.ar.areffect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.google.are.sceneform.math.Quaternion;
+import com.google.are.sceneform.math.Vector3;
+import com.torrerio.ar.Point3D;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectViewTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private EffectView effectView() {
+        EffectView view = new EffectView(activity);
+        activity.setContentView(view);
+        return view;
+    }
+
+    @Test
+    public void arViewComesUpWithoutSessionAndFollowsTheLifecycle() {
+        AREffectView view = new AREffectView(activity);
+        activity.setContentView(view);
+        assertNull(view.getArSession());
+        assertNotNull(view.getSceneView());
+        assertNotNull(view.getForegroundView());
+        view.setPlaneVisible(false);
+        assertFalse(view.isPlaneVisible());
+        view.onPause();
+        view.onResume();
+        view.onDestroy();
+    }
+
+    @Test
+    public void elementsAreAddedFoundByNameAndRemoved() {
+        EffectView view = effectView();
+        ARViewElement label = new ARViewElement(activity);
+        label.setElementName("EffectViewTest-label");
+        label.setParentNode(view);
+        label.loadModel(new TextView(activity));
+        view.addElement(label);
+        AREffectElement plain = new AREffectElement(activity);
+        plain.setElementName("EffectViewTest-plain");
+        view.addElement(plain);
+
+        assertSame(label, view.getViewElement("EffectViewTest-lab").get(0));
+        assertSame(plain, view.getEffectElement("EffectViewTest-plain").get(0));
+        assertTrue(view.getSceneView().getScene().getChildren().contains(label.getAnchorNode()));
+
+        view.removeElement(label);
+        assertTrue(view.getViewElement("EffectViewTest-label").isEmpty());
+        assertFalse(view.getSceneView().getScene().getChildren().contains(label.getAnchorNode()));
+        view.removeElement(plain);
+    }
+
+    @Test
+    public void cameraAndGeometryQueries() {
+        EffectView view = effectView();
+        view.setVisibleDistance(-5);
+        assertEquals(30f, view.getFarClipPlane(), 0f);
+        view.setVisibleDistance(250);
+        assertEquals(100f, view.getFarClipPlane(), 0f);
+        view.setNearClipPlane(0.5f);
+        assertEquals(0.5f, view.getNearClipPlane(), 0f);
+
+        AREffectElement element = new AREffectElement(activity);
+        element.setParentNode(view);
+        element.setPosition(new Point3D(3, 4, 0));
+        assertEquals(5f, view.getElementDistance(element), 1e-5f);
+        assertEquals(0f, view.getCameraPosition().x, 0f);
+
+        // The look rotation turns the element's +Z towards the camera.
+        Quaternion look = view.getLookRotation(element);
+        Vector3 back = Quaternion.rotateVector(look, Vector3.back());
+        Vector3 toCamera = Vector3.subtract(Vector3.zero(), element.getAnchorNode().getWorldPosition()).normalized();
+        assertEquals(1f, Vector3.dot(back, toCamera), 1e-5f);
+
+        view.setBasePlaneHeight(-1.5f);
+        assertEquals(-1.5f, view.getBasePlanePoints().get(2).z, 0f);
+        try {
+            effectView().getBasePlanePoints();
+            throw new AssertionError("no base plane");
+        } catch (NullPointerException expected) {
+        }
+    }
+
+    @Test
+    public void framesReachUpdateListenersAndTouchesTheSceneListener() {
+        EffectView view = effectView();
+        int[] frames = {0};
+        EffectView.OnUpdateListener listener = () -> frames[0]++;
+        view.addOnUpdateListener(listener);
+        view.onResume();
+        idle(200);
+        assertTrue(frames[0] > 3);
+        view.onPause();
+        int paused = frames[0];
+        idle(200);
+        assertEquals(paused, frames[0]);
+        view.onResume();
+        view.removeOnUpdateListener(listener);
+        idle(200);
+        assertEquals(paused, frames[0]);
+
+        TouchResult[] touched = {null};
+        view.setOnSceneTouchListener((result, event) -> {
+            touched[0] = result;
+            return true;
+        });
+        long t = SystemClock.uptimeMillis();
+        assertTrue(view.getSceneView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+        assertNotNull(touched[0]);
+        view.setOnSceneTouchListener(null);
+        assertTrue(view.getSceneView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0)));
+    }
+
+    @Test
+    public void dragMovesTheSceneCenterOnlyWithGesturesOpen() {
+        EffectView view = effectView();
+        view.openGesture();
+        view.setSceneCenter(new Point3D(0, 0, 0));
+        AREffectElement element = new AREffectElement(activity);
+        element.setParentNode(view);
+        element.setPosition(new Point3D(0, 2, 0));
+        long t = SystemClock.uptimeMillis();
+        view.onPeekTouch(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.onPeekTouch(null, MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        view.onPeekTouch(null, MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 260, 100, 0));
+        Vector3 moved = element.getAnchorNode().getWorldPosition();
+        assertTrue(Math.abs(moved.x) + Math.abs(moved.z + 2) > 0.01f);
+        view.closeGesture();
+    }
+
+    @Test
+    public void deviceHeadingIsTheAzimuthUntilOneIsSet() {
+        ShadowSensorManager sensors = Shadow.extract(activity.getSystemService(Context.SENSOR_SERVICE));
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        sensors.addSensor(orientation);
+        EffectView view = effectView();
+        view.onResume();
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(orientation).setValues(new float[]{42f, 0f, 0f}).build());
+        assertEquals(42f, view.getAzimuth(), 0f);
+        view.setAzimuth(10f);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(orientation).setValues(new float[]{50f, 0f, 0f}).build());
+        assertEquals(10f, view.getAzimuth(), 0f);
+    }
+
+    @Test
+    public void sceneFileKeepsAChildUnderARotatedScaledParent() {
+        EffectView view = effectView();
+        view.setSceneDataPath(new File(activity.getFilesDir(), "tree.are").getAbsolutePath());
+        AREffectElement parent = new AREffectElement(activity);
+        parent.setElementName("EffectViewTest-parent");
+        parent.setParentNode(view);
+        view.addElement(parent);
+        parent.setPosition(new Point3D(1, 2, 0));
+        parent.setRotationQuaternion(Quaternion.axisAngle(Vector3.up(), 90));
+        parent.setScaleFactor(new float[]{2, 2, 2});
+        AREffectElement child = new AREffectElement(activity);
+        child.setElementName("EffectViewTest-child");
+        view.addElement(child);
+        child.setParentNode(parent);
+        child.setRelativePosition(new Point3D(0, 1, 0));
+        child.setScaleFactor(new float[]{3, 3, 3});
+        Vector3 childWorld = child.getAnchorNode().getWorldPosition();
+        Quaternion childRotation = child.getAnchorNode().getWorldRotation();
+
+        assertTrue(view.save());
+        view.removeElement(parent);
+        view.removeElement(child);
+        assertTrue(view.loadData());
+
+        AREffectElement loadedChild = view.getEffectElement("EffectViewTest-child").get(0);
+        assertTrue(loadedChild != child);
+        Vector3 world = loadedChild.getAnchorNode().getWorldPosition();
+        assertEquals(childWorld.x, world.x, 1e-4f);
+        assertEquals(childWorld.y, world.y, 1e-4f);
+        assertEquals(childWorld.z, world.z, 1e-4f);
+        assertEquals(1f, Math.abs(Quaternion.dot(childRotation, loadedChild.getAnchorNode().getWorldRotation())), 1e-4f);
+        assertEquals(3f, loadedChild.getAnchorNode().getWorldScale().x, 1e-4f);
+    }
+
+    @Test
+    public void aBadScenePathIsRefused() {
+        EffectView view = effectView();
+        view.setSceneDataPath(new File(activity.getFilesDir(), "scene.txt").getAbsolutePath());
+        assertFalse(view.loadData());
+    }
+}
