@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -16,8 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExampleRun {
     @Test
     public void run() {
+        // Frames follow the looper's clock, so the animation runs in time.
+        ShadowChoreographer.setPaused(true);
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         activity.report();
     }
 }

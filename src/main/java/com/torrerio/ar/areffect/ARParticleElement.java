@@ -311,6 +311,7 @@ public class ARParticleElement extends AREffectElement {
                     float y = randomSign(random.nextFloat(), random) * diffusivityY;
                     float z = randomSign(random.nextFloat(), random) * diffusivityZ;
                     AREffectElement element = new AREffectElement(context4);
+                    element.elementType = this.childElementType;
                     element.loadModel(getModelResId());
                     element.setParentNode(this);
                     AnchorNode node = element.getAnchorNode();
@@ -327,6 +328,7 @@ public class ARParticleElement extends AREffectElement {
                     float y = randomSign(random.nextFloat(), random) * diffusivityY;
                     float z = randomSign(random.nextFloat(), random) * diffusivityZ;
                     AREffectElement element = new AREffectElement(context4);
+                    element.elementType = this.childElementType;
                     element.loadModel(getModelResId());
                     element.setParentNode(this);
                     AnchorNode node = element.getAnchorNode();
@@ -404,6 +406,7 @@ public class ARParticleElement extends AREffectElement {
                     float y = randomSign(random.nextFloat(), random) * diffusivityY;
                     float z = randomSign(random.nextFloat(), random) * diffusivityZ;
                     AREffectElement element = new AREffectElement(context4);
+                    element.elementType = this.childElementType;
                     element.loadModel(getModelResId());
                     element.setParentNode(this);
                     AnchorNode node = element.getAnchorNode();
@@ -423,6 +426,7 @@ public class ARParticleElement extends AREffectElement {
                     float y = randomSign(random.nextFloat(), random) * diffusivityY;
                     float z = randomSign(random.nextFloat(), random) * diffusivityZ;
                     AREffectElement element = new AREffectElement(context4);
+                    element.elementType = this.childElementType;
                     element.loadModel(getModelResId());
                     element.setParentNode(this);
                     AnchorNode node = element.getAnchorNode();

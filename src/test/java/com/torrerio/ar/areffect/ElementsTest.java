@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
+import com.google.android.filament.gltfio.Animator;
+import com.google.are.sceneform.math.Quaternion;
+import com.google.are.sceneform.rendering.ViewRenderable;
+import com.torrerio.ar.R;
 import com.torrerio.ar.Point3D;
 import com.torrerio.ar.areffect.config.ResourceConfig;
 
@@ -15,6 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElementsTest {
@@ -52,5 +66,85 @@ public class ElementsTest {
         assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
         web.getView().findViewById(ResourceConfig.getInstance(activity).getArEffectWebViewCloseBtn()).performClick();
         assertTrue(!web.isVisible());
+    }
+
+    @Test
+    public void rotationAnimationTurnsTheElement() {
+        // Frames then follow the looper's clock instead of running the animation through at once.
+        ShadowChoreographer.setPaused(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AREffectElement element = new AREffectElement(host);
+        element.setParentNode(new EffectView(host));
+        ARAnimationParameter parameter = new ARAnimationParameter();
+        parameter.setRotationAxis(new Vector(0, 0, 1));
+        parameter.setDuration(4000L);
+        ARAnimationRotation rotation = new ARAnimationRotation(element);
+        rotation.creatAnimation(parameter);
+        ARAnimationManager.getInstance().addAnimationGroup("ElementsTest").addAnimation(rotation);
+        ARAnimationManager.getInstance().playAnimationGroup("ElementsTest");
+        for (int frame = 0; frame < 50; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        // About a quarter of a turn about the up axis: cos(45 degrees) to the start.
+        Quaternion turned = element.getAnchorNode().getLocalRotation();
+        assertEquals(Math.cos(Math.toRadians(45)), Math.abs(turned.w), 0.1);
+        assertEquals(0f, turned.x, 1e-5f);
+        rotation.stop();
+    }
+
+    @Test
+    public void gltfModelAnimationIsAppliedEachFrame() throws Exception {
+        File file = new File(activity.getFilesDir(), "animated.gltf");
+        Files.write(file.toPath(), ("{\"asset\":{\"version\":\"2.0\"},\"animations\":[{\"channels\":[],"
+                + "\"samplers\":[{\"input\":0,\"output\":1}]}],\"accessors\":[{\"max\":[2.5]},{}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        ARGltfElement model = new ARGltfElement(activity);
+        model.setParentNode(view);
+        model.loadModel("file://" + file.getAbsolutePath());
+        ARAnimationModel animation = new ARAnimationModel(model);
+        assertEquals(1, animation.getAnimationDataSize());
+        animation.creatAnimation(0, null);
+        animation.play();
+        view.onResume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Animator animator = model.getAnchorNode().getRenderableInstance().getFilamentAsset().getAnimator();
+        assertEquals(2.5f, animator.getAnimationDuration(0), 0f);
+        view.onPause();
+    }
+
+    @Test
+    public void particlesAreSpreadWithinTheirDiffusivityAndKeepTheViewType() {
+        ARParticleElement particles = new ARParticleElement(activity);
+        particles.setParentNode(view);
+        particles.setDiffusivityX(1);
+        particles.setDiffusivityY(2);
+        particles.setDiffusivityZ(0.5f);
+        particles.setGaussian(false);
+        particles.loadView(R.layout.ar_video_key_1920x1080);
+        particles.init(10);
+        assertEquals(9, particles.getChildCount());
+        for (AREffectElement particle : particles.getAllChilds()) {
+            assertEquals(ElementType.ARVIEW, particle.getElementType());
+            assertTrue(particle.getAnchorNode().getRenderable() instanceof ViewRenderable);
+            Point3D local = PointConvertTool.convertToPoint3D(particle.getAnchorNode().getLocalPosition());
+            assertTrue(Math.abs(local.x) <= 1 && Math.abs(local.y) <= 2 && Math.abs(local.z) <= 0.5f);
+        }
+    }
+
+    @Test
+    public void videoElementPlaysItsSourceOntoTheNode() {
+        String path = "file:///sdcard/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(path)),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ARVideoElement video = new ARVideoElement(activity);
+        video.setParentNode(view);
+        video.loadModel(path);
+        assertTrue(video.getMediaPlayer().isPlaying());
+        video.pause();
+        assertTrue(!video.getMediaPlayer().isPlaying());
+        video.start();
+        assertTrue(video.getMediaPlayer().isPlaying());
+        assertEquals(Boolean.FALSE, video.getVideoRenderable().isShadowCaster());
+        video.stop();
     }
 }
