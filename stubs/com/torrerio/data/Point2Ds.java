@@ -21,6 +21,11 @@ public class Point2Ds {
         return points.size() - 1;
     }
 
+    public boolean remove(int index) {
+        points.remove(index);
+        return true;
+    }
+
     public void clear() {
         points.clear();
     }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import com.google.are.sceneform.collision.CollisionShape;
 import com.google.are.sceneform.math.Quaternion;
 import com.google.are.sceneform.math.Vector3;
+import com.google.are.sceneform.rendering.Light;
 import com.google.are.sceneform.rendering.Renderable;
 import com.google.are.sceneform.rendering.RenderableInstance;
 
@@ -28,6 +29,7 @@ public class Node extends NodeParent {
     private boolean enabled = true;
     private Renderable renderable;
     private RenderableInstance renderableInstance;
+    private Light light;
     private CollisionShape collisionShape;
     private OnTapListener onTapListener;
     private OnTouchListener onTouchListener;
@@ -154,26 +156,6 @@ public class Node extends NodeParent {
         return new Vector3(local.x / s.x, local.y / s.y, local.z / s.z);
     }
 
-    public Vector3 localToWorldDirection(Vector3 direction) {
-        return Quaternion.rotateVector(getWorldRotation(), direction);
-    }
-
-    public Vector3 getForward() {
-        return localToWorldDirection(Vector3.forward());
-    }
-
-    public Vector3 getUp() {
-        return localToWorldDirection(Vector3.up());
-    }
-
-    public Vector3 getRight() {
-        return localToWorldDirection(Vector3.right());
-    }
-
-    public void setLookDirection(Vector3 lookDirection) {
-        setWorldRotation(Quaternion.lookRotation(lookDirection.negated(), Vector3.up()));
-    }
-
     public Renderable getRenderable() {
         return renderable;
     }
@@ -189,6 +171,14 @@ public class Node extends NodeParent {
 
     public RenderableInstance getRenderableInstance() {
         return renderableInstance;
+    }
+
+    public Light getLight() {
+        return light;
+    }
+
+    public void setLight(Light light) {
+        this.light = light;
     }
 
     public CollisionShape getCollisionShape() {

@@ -1,6 +1,6 @@
 // Stand-in for the forked scene-graph renderer's Quaternion (the renderer can't be had): real rotation maths.
-// multiply(a, b) applies b first; angles are in degrees; lookRotation turns +Z towards the given direction,
-// so that -Z (Vector3.forward()) looks away from it.
+// multiply(a, b) applies b first; angles are in degrees; lookRotation turns -Z (Vector3.forward()) onto
+// the given direction.
 package com.google.are.sceneform.math;
 
 public class Quaternion {
@@ -108,7 +108,7 @@ public class Quaternion {
     }
 
     public static Quaternion lookRotation(Vector3 forwardInWorld, Vector3 desiredUpInWorld) {
-        Vector3 back = forwardInWorld.normalized();
+        Vector3 back = forwardInWorld.normalized().negated();
         Vector3 right = Vector3.cross(desiredUpInWorld, back).normalized();
         Vector3 up = Vector3.cross(back, right);
         // Columns right, up, back of a rotation matrix, to a quaternion.

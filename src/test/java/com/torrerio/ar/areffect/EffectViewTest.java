@@ -98,9 +98,9 @@ public class EffectViewTest {
         assertEquals(5f, view.getElementDistance(element), 1e-5f);
         assertEquals(0f, view.getCameraPosition().x, 0f);
 
-        // The look rotation turns the element's +Z towards the camera.
+        // The look rotation turns the element's forward (-Z) towards the camera.
         Quaternion look = view.getLookRotation(element);
-        Vector3 back = Quaternion.rotateVector(look, Vector3.back());
+        Vector3 back = Quaternion.rotateVector(look, Vector3.forward());
         Vector3 toCamera = Vector3.subtract(Vector3.zero(), element.getAnchorNode().getWorldPosition()).normalized();
         assertEquals(1f, Vector3.dot(back, toCamera), 1e-5f);
 

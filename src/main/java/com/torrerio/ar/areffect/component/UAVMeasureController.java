@@ -114,7 +114,7 @@ public class UAVMeasureController {
                     clearCallOuts();
                     ARGeoRegion2 region = (ARGeoRegion2) areaGeometry.getCurrentObj(ARGeometry.ARGeometryType.REGION2);
                     float area = region.getPartArea(0);
-                    String text = String.format("%.2f", area) + " m?";
+                    String text = String.format("%.2f", area) + " m²";
                     Point3D position = region.getPartCenterPoint(0);
                     position.x += offset.x;
                     position.y += offset.y;

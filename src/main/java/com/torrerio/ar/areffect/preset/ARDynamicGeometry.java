@@ -263,7 +263,7 @@ public class ARDynamicGeometry {
         if (currentPoints.size() < 2) {
             return;
         }
-        currentLine.addPart(currentPoints);
+        currentLine.addPart(new ArrayList<>(currentPoints));
     }
 
     /**

@@ -60,6 +60,7 @@ public class ARGeoDottedLine extends ARGeoLine {
         partPoints3D.add(arPoint);
         partPoints2D.add(point2Ds);
         //处理点集合，应用于绘制虚线的算法
+        dashes.clear();
         addSegments(arPoint);
         //由多个实线段绘制出虚线
         Shape defaultStyle = createPartShape();
@@ -70,8 +71,8 @@ public class ARGeoDottedLine extends ARGeoLine {
                 list.add(PointConvertTool.convertToPoint3D(dash.getPoint(j)));
             }
             defaultStyle.drawLine(list);
-            parts.add(defaultStyle);
         }
+        parts.add(defaultStyle);
         List<Float> distances = new ArrayList<>();
         for (int i = 1; i < arPoint.size(); i++) {
             distances.add(ConvertTool.getDistance(arPoint.get(i - 1), arPoint.get(i)));

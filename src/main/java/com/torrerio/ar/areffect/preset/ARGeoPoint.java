@@ -88,6 +88,7 @@ public class ARGeoPoint extends ARGeometry {
             parts.remove(index);
             geoPoints.remove(index);
             partPoints.remove(index);
+            point2Ds.remove(index);
         }
         return true;
     }
@@ -142,6 +143,9 @@ public class ARGeoPoint extends ARGeometry {
             point2Ds.clear();
             geoPoints.clear();
             super.clear();
+            // The point lists stay registered as the one entry of partPoints3D and partPoints2D.
+            partPoints3D.add(partPoints);
+            partPoints2D.add(point2Ds);
         }
     }
 

@@ -160,7 +160,7 @@ public class ARGeoRegion2 extends ARGeometry {
                 // Every point gets renderHeight as its altitude, whatever height the source data
                 // has.
                 Location location = new Location(p.getX(), p.getY(), renderHeight);
-                points.add(ConvertTool.convertToArPosition(referenceLocation, location, referenceAzimuth));
+                points.add(ConvertTool.convertToArPosition(location, referenceLocation, referenceAzimuth));
             }
             partPoints3D.add(points);
             // The region's own part object is cached as the 2D points.

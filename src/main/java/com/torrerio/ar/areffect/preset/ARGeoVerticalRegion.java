@@ -136,21 +136,31 @@ public class ARGeoVerticalRegion extends ARGeometry {
         }
 
         synchronized (this) {
-            // 删除该面
-            parts.get(index).clear();
-            parts.remove(index);
-            // 删除三维点
-            partPoints3D.remove(index);
-            // 删除二维点
-            partPoints2D.remove(index);
-            // 删除高度
-            pointHeights.remove(index);
-            partHeights.remove(index);
-            geoLine.removePart(index);
-            if (index < outLineShapes.size()) {
-                outLineShapes.get(index).clear();
-                outLineShapes.remove(index);
+            // The walls of a polyline are stored one after another, so the wall's index gives its
+            // polyline, which is removed with all its walls.
+            int polyline = 0;
+            int first = 0;
+            while (first + pointHeights.get(polyline).size() - 1 <= index) {
+                first += pointHeights.get(polyline).size() - 1;
+                polyline++;
             }
+            for (int i = first + pointHeights.get(polyline).size() - 2; i >= first; i--) {
+                // 删除该面
+                parts.get(i).clear();
+                parts.remove(i);
+                // 删除三维点
+                partPoints3D.remove(i);
+                // 删除二维点
+                partPoints2D.remove(i);
+                if (i < outLineShapes.size()) {
+                    outLineShapes.get(i).clear();
+                    outLineShapes.remove(i);
+                }
+            }
+            // 删除高度
+            pointHeights.remove(polyline);
+            partHeights.remove(polyline);
+            geoLine.removePart(polyline);
         }
         return true;
     }

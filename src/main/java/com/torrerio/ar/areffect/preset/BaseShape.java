@@ -747,6 +747,9 @@ public class BaseShape extends EffectPresetBase {
         } catch (Exception e) {
             throw new ShapeException("create model error.");
         }
+        synchronized (this) {
+            this.renderables.set(this.nodes.lastIndexOf(node), modelRenderable);
+        }
 
         //设置渲染
         this.attachRenderable(modelRenderable, node);

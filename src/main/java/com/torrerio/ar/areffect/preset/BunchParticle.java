@@ -313,7 +313,9 @@ public class BunchParticle extends EffectPresetBase {
         this.rotationAxis = rotationAxis;
         // Written straight into the shared parameter. While it is non-null, addRotation leaves the
         // axis alone; passing null makes it compute an axis per segment again.
-        animationParameter.setRotationAxis(this.rotationAxis);
+        if (this.rotationAxis != null) {
+            animationParameter.setRotationAxis(this.rotationAxis);
+        }
     }
 
     /**
