@@ -1,5 +1,5 @@
 // Stand-in for the forked scene-graph renderer's ViewRenderable: inflates its layout (or takes its View) and
-// keeps it; its collision Box is the view's measured size at 250 dp a metre, with the origin at the
+// keeps it; its collision Box is the view's measured size (its layout size where it has one) at 250 dp a metre, with the origin at the
 // bottom centre.
 package com.google.are.sceneform.rendering;
 
@@ -24,12 +24,18 @@ public class ViewRenderable extends Renderable {
 
     private ViewRenderable(View view) {
         this.view = view;
-        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        view.measure(unspecified, unspecified);
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        view.measure(spec(params == null ? -1 : params.width), spec(params == null ? -1 : params.height));
         float density = view.getResources().getDisplayMetrics().density;
         float width = view.getMeasuredWidth() / density / DP_PER_METER;
         float height = view.getMeasuredHeight() / density / DP_PER_METER;
         setCollisionShape(new Box(new Vector3(width, height, 0), new Vector3(0, height / 2, 0)));
+    }
+
+    /** Exactly a size the layout parameters give, else as large as the view wants. */
+    private static int spec(int size) {
+        return size >= 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     }
 
     public View getView() {

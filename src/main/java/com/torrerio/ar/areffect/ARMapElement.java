@@ -394,7 +394,7 @@ public class ARMapElement extends AREffectElement {
         if (mapViewElement.getViewRenderable() == null) return null;
         synchronized (this) {
             if (mapCenterPixel == null) {
-                computeArCorners();
+                refreshMapBounds();
             } else if (mapCenterPixel.getX() == 0 && mapCenterPixel.getY() == 0) {
                 refreshMapBounds();
             }

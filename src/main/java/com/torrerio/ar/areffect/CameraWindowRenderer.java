@@ -166,7 +166,7 @@ public class CameraWindowRenderer {
     private final GeoRegion region = new GeoRegion();
     private Point2Ds cachedGeoPoints = new Point2Ds();
 
-    private boolean listening = false;
+    private boolean listening = true;
 
     /**
      * 设置动态多边形渲染的样式。
