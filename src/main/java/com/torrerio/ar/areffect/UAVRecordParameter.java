@@ -248,7 +248,7 @@ public class UAVRecordParameter {
 
             Location targetLocation = new Location(sensorLongitude, sensorLatitude, targetRelativeHeight);
 
-            Point3D point3D = ConvertTool.convertToArPosition(deviceLocation, targetLocation, 0);
+            Point3D point3D = ConvertTool.convertToArPosition(targetLocation, deviceLocation, 0);
             return point3D;
 
         } catch (NullPointerException e) {

@@ -118,10 +118,10 @@ public class UAVVideoEffectView extends VideoEffectView {
             return;
         lastUpdateTime = t;
         // Maps playback position to a fraction in [0, 1) of the record span, then to a fractional
-        // record index. For example, 10 records at fraction 0.45 give index 4.5.
+        // record index from 1. For example, 10 records at fraction 0.5 give index 5.5.
         double a = (mediaPlayer.getCurrentPosition() % duration);
         double b = (double) a / duration;
-        double index = uavRecordParameters.size() * b;
+        double index = 1 + (uavRecordParameters.size() - 1) * b;
         UAVRecordParameter parameter = interpolateParameter(index);
         updateCurrentCameraParameter(parameter);
     }
@@ -187,10 +187,11 @@ public class UAVVideoEffectView extends VideoEffectView {
         UAVRecordParameter lastParameter = uavRecordParameters
                 .get(uavRecordParameters.size() - 1);
         try {
-            // The span between the first and last timestamps, divided by 1000, becomes the
-            // playback period. If reading a timestamp throws NullPointerException, it stays 0.
-            duration = (lastParameter.getUnixTimeStamp() - firstParameter
-                    .getUnixTimeStamp()) / 1000;
+            // The span between the first and last timestamps, in milliseconds as the player's
+            // position, becomes the playback period. If reading a timestamp throws
+            // NullPointerException, it stays 0.
+            duration = lastParameter.getUnixTimeStamp() - firstParameter
+                    .getUnixTimeStamp();
         } catch (NullPointerException e) {
             duration = 0;
         }

@@ -77,6 +77,7 @@ class BitmapCacheLayout extends FrameLayout implements SurfaceHolder.Callback {
 
         // 设置SurfaceView背景透明
         mSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
+        mSurfaceView.getHolder().addCallback(this);
     }
 
     public void bindView(View view) {
