@@ -2,4 +2,7 @@
 package com.huawei.hiar;
 
 public interface ARTrackable {
+    enum TrackingState { TRACKING, PAUSED, STOPPED }
+
+    TrackingState getTrackingState();
 }

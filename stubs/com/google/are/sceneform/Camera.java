@@ -5,6 +5,7 @@ package com.google.are.sceneform;
 import com.google.are.sceneform.collision.Ray;
 import com.google.are.sceneform.math.Quaternion;
 import com.google.are.sceneform.math.Vector3;
+import com.huawei.hiar.ARCamera;
 
 public class Camera extends Node {
     private final SceneView sceneView;
@@ -38,6 +39,16 @@ public class Camera extends Node {
 
     public void setVerticalFovDegrees(float verticalFovDegrees) {
         this.verticalFovDegrees = verticalFovDegrees;
+    }
+
+    /** Follows the pose of the AR Engine camera. */
+    public void updateTrackedPose(ARCamera arCamera) {
+        float[] translation = new float[3];
+        float[] rotation = new float[4];
+        arCamera.getDisplayOrientedPose().getTranslation(translation, 0);
+        arCamera.getDisplayOrientedPose().getRotationQuaternion(rotation, 0);
+        setWorldPosition(new Vector3(translation[0], translation[1], translation[2]));
+        setWorldRotation(new Quaternion(rotation[0], rotation[1], rotation[2], rotation[3]));
     }
 
     private float width() {

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * AR view that fills its layout with an ArSceneView. Element registration and lookup go through
- * ElementManager.getInstance() rather than through fields of this view. Subclasses provide save
+ * SceneDataManager.getInstance() rather than through fields of this view. Subclasses provide save
  * and loadData.
  */
 public abstract class AREffectBaseView extends RelativeLayout {
@@ -309,7 +309,7 @@ public abstract class AREffectBaseView extends RelativeLayout {
 
     public float getElementDistance(AREffectElement arEffectElement) {
         Vector3 cameraPosition = arSceneView.getScene().getCamera().getWorldPosition();
-        Vector3 viewPosition = PositionConverter.toVector3(arEffectElement.getPosition());
+        Vector3 viewPosition = PointConvertTool.convertToVector3(arEffectElement.getPosition());
         // Straight-line distance in scene units. For example, a camera at (0,0,0) and an element
         // at (3,0,4) give sqrt(9+0+16) = 5.
         Vector3 difference = Vector3.subtract(cameraPosition, viewPosition);
@@ -318,31 +318,37 @@ public abstract class AREffectBaseView extends RelativeLayout {
 
     public Point3D getCameraPosition() {
         Vector3 cameraPosition = arSceneView.getScene().getCamera().getWorldPosition();
-        return PositionConverter.toPoint3D(cameraPosition);
+        return PointConvertTool.convertToPoint3D(cameraPosition);
     }
 
     public void addElement(AREffectElement effectElement) {
-        ElementManager.getInstance().add(effectElement);
+        SceneDataManager.getInstance().addEffectElement(effectElement);
+        arSceneView.getScene().addChild(effectElement.getAnchorNode());
     }
 
     public void addElement(ARParticleElement particleElement) {
-        ElementManager.getInstance().add(particleElement);
+        SceneDataManager.getInstance().addParticleElement(particleElement);
+        arSceneView.getScene().addChild(particleElement.getAnchorNode());
     }
 
     public void addElement(ARGltfElement gltfElement) {
-        ElementManager.getInstance().add(gltfElement);
+        SceneDataManager.getInstance().addGltfElement(gltfElement);
+        arSceneView.getScene().addChild(gltfElement.getAnchorNode());
     }
 
     public void addElement(ARViewElement viewElement) {
-        ElementManager.getInstance().add(viewElement);
+        SceneDataManager.getInstance().addViewElement(viewElement);
+        arSceneView.getScene().addChild(viewElement.getAnchorNode());
     }
 
     public void addElement(ARVideoElement videoElement) {
-        ElementManager.getInstance().add(videoElement);
+        SceneDataManager.getInstance().addVideoElement(videoElement);
+        arSceneView.getScene().addChild(videoElement.getAnchorNode());
     }
 
     public void addElement(ARWebViewElement webViewElement) {
-        ElementManager.getInstance().add(webViewElement);
+        SceneDataManager.getInstance().addWebViewElement(webViewElement);
+        arSceneView.getScene().addChild(webViewElement.getAnchorNode());
     }
 
     /**
@@ -358,93 +364,93 @@ public abstract class AREffectBaseView extends RelativeLayout {
     public abstract boolean loadData() ;
 
     /**
-     * Returns what ElementManager finds for this id; an id can match several elements, so the
+     * Returns what SceneDataManager finds for this id; an id can match several elements, so the
      * result is a list.
      */
     public List<AREffectElement> getEffectElement(String id) {
-        return ElementManager.getInstance().findEffectElements(id);
+        return SceneDataManager.getInstance().findEffectElements(id);
     }
 
     public List<ARParticleElement> getParticleElement(String id) {
-        return ElementManager.getInstance().findParticleElements(id);
+        return SceneDataManager.getInstance().findParticleElements(id);
     }
 
     public List<ARGltfElement> getGltfElement(String id) {
-        return ElementManager.getInstance().findGltfElements(id);
+        return SceneDataManager.getInstance().findGltfElements(id);
     }
 
     public List<ARViewElement> getViewElement(String id) {
-        return ElementManager.getInstance().findViewElements(id);
+        return SceneDataManager.getInstance().findViewElements(id);
     }
 
     public List<ARVideoElement> getVideoElement(String id) {
-        return ElementManager.getInstance().findVideoElements(id);
+        return SceneDataManager.getInstance().findVideoElements(id);
     }
 
     public List<ARWebViewElement> getWebViewElement(String id) {
-        return ElementManager.getInstance().findWebViewElements(id);
+        return SceneDataManager.getInstance().findWebViewElements(id);
     }
 
     public List<AREffectElement> getAllEffectElement() {
-        return ElementManager.getInstance().getAllEffectElements();
+        return SceneDataManager.getInstance().getEffectElements();
     }
 
     public List<ARParticleElement> getAllParticleElement() {
-        return ElementManager.getInstance().getAllParticleElements();
+        return SceneDataManager.getInstance().getParticleElements();
     }
 
     public List<ARGltfElement> getAllGltfElement() {
-        return ElementManager.getInstance().getAllGltfElements();
+        return SceneDataManager.getInstance().getGltfElements();
     }
 
     public List<ARViewElement> getAllViewElement() {
-        return ElementManager.getInstance().getAllViewElements();
+        return SceneDataManager.getInstance().getViewElements();
     }
 
     public List<ARVideoElement> getAllVideoElement() {
-        return ElementManager.getInstance().getAllVideoElements();
+        return SceneDataManager.getInstance().getVideoElements();
     }
 
     public List<ARWebViewElement> getAllWebViewElement() {
-        return ElementManager.getInstance().getAllWebViewElements();
+        return SceneDataManager.getInstance().getWebViewElements();
     }
 
     public void removeElement(AREffectElement effectElement) {
         // Unregisters the element from the manager and then detaches its node from the scene root.
         // A node nested under another node is not detached by this call.
-        ElementManager.getInstance().getAllEffectElements().remove(effectElement);
+        SceneDataManager.getInstance().getEffectElements().remove(effectElement);
         NodeParent scene = arSceneView.getScene();
-        scene.removeChild(effectElement.getNode());
+        scene.removeChild(effectElement.getAnchorNode());
     }
 
     public void removeElement(ARParticleElement particleElement) {
-        ElementManager.getInstance().getAllParticleElements().remove(particleElement);
+        SceneDataManager.getInstance().getParticleElements().remove(particleElement);
         NodeParent scene = arSceneView.getScene();
-        scene.removeChild(particleElement.getNode());
+        scene.removeChild(particleElement.getAnchorNode());
     }
 
     public void removeElement(ARGltfElement gltfElement) {
-        ElementManager.getInstance().getAllGltfElements().remove(gltfElement);
+        SceneDataManager.getInstance().getGltfElements().remove(gltfElement);
         NodeParent scene = arSceneView.getScene();
-        scene.removeChild(gltfElement.getNode());
+        scene.removeChild(gltfElement.getAnchorNode());
     }
 
     public void removeElement(ARViewElement viewElement) {
-        ElementManager.getInstance().getAllViewElements().remove(viewElement);
+        SceneDataManager.getInstance().getViewElements().remove(viewElement);
         NodeParent scene = arSceneView.getScene();
-        scene.removeChild(viewElement.getNode());
+        scene.removeChild(viewElement.getAnchorNode());
     }
 
     public void removeElement(ARVideoElement videoElement) {
-        ElementManager.getInstance().getAllVideoElements().remove(videoElement);
+        SceneDataManager.getInstance().getVideoElements().remove(videoElement);
         NodeParent scene = arSceneView.getScene();
-        scene.removeChild(videoElement.getNode());
+        scene.removeChild(videoElement.getAnchorNode());
     }
 
     public void removeElement(ARWebViewElement webViewElement) {
-        ElementManager.getInstance().getAllWebViewElements().remove(webViewElement);
+        SceneDataManager.getInstance().getWebViewElements().remove(webViewElement);
         NodeParent scene = arSceneView.getScene();
-        scene.removeChild(webViewElement.getNode());
+        scene.removeChild(webViewElement.getAnchorNode());
     }
 
     private void setUpdateEnabled(boolean updateEnabled) {

@@ -185,7 +185,7 @@ public class HmsAREffectView extends EffectView implements GLSurfaceView.Rendere
                 && frame.getCamera().getTrackingState() == ARTrackable.TrackingState.TRACKING) {
             for (ARHitResult hit : frame.hitTest(motionEvent)) {
                 ARTrackable trackable = hit.getTrackable();
-                if (trackable instanceof Plane && ((ARPlane) trackable).isPoseInPolygon(hit.getHitPose())) {
+                if (trackable instanceof ARPlane && ((ARPlane) trackable).isPoseInPolygon(hit.getHitPose())) {
                     ARPlane arPlane = (ARPlane) trackable;
                     //平面
                     // Create an anchor to mark the position relative to the world that was hit
@@ -196,8 +196,8 @@ public class HmsAREffectView extends EffectView implements GLSurfaceView.Rendere
                     Point3D position = PointConvertTool.convertToPoint3D(anchorNode.getWorldPosition());
                     TouchResult touchResult = new TouchResult();
                     touchResult.setDistance(hit.getDistance());
-                    touchResult.setWorldPosition(position);
-                    touchResult.setPosition(position);
+                    touchResult.setParentPosition(position);
+                    touchResult.setHitPoint3D(position);
                     listener.onTapPlane(touchResult, new Plane(arPlane), motionEvent);
 
                     return;
@@ -211,7 +211,7 @@ public class HmsAREffectView extends EffectView implements GLSurfaceView.Rendere
         arSceneView.getScene().setOnTouchListener(new Scene.OnTouchListener() {
             @Override
             public boolean onSceneTouch(HitTestResult hitTestResult, MotionEvent event) {
-                if (this == null){
+                if (listener == null){
                     return true;
                 }
                 return listener.onSceneTouch(new TouchResult(hitTestResult),event);
@@ -251,6 +251,7 @@ public class HmsAREffectView extends EffectView implements GLSurfaceView.Rendere
         if (arSceneView == null) {
             return;
         }
+        registerOrientationListener();
         if (arSceneView.getSession() == null) {
             try {
                 boolean isInstallArEngineApk = isArEngineReady();

@@ -1,0 +1,7 @@
+// Stand-in for Huawei's AR Engine (a device service that can't be had): an error the engine reports.
+package com.huawei.hiar.exceptions;
+
+public class ARUnavailableServiceNotInstalledException extends RuntimeException {
+    public ARUnavailableServiceNotInstalledException() {
+    }
+}
