@@ -5,6 +5,9 @@ public class Point2D {
     private double x;
     private double y;
 
+    public Point2D() {
+    }
+
     public Point2D(double x, double y) {
         this.x = x;
         this.y = y;

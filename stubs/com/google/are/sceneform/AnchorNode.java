@@ -2,7 +2,6 @@
 package com.google.are.sceneform;
 
 import com.google.ar.core.Anchor;
-import com.google.ar.core.Pose;
 import com.google.are.sceneform.math.Quaternion;
 import com.google.are.sceneform.math.Vector3;
 import com.huawei.hiar.ARAnchor;
@@ -15,9 +14,7 @@ public class AnchorNode extends Node {
 
     public AnchorNode(Anchor anchor) {
         this.anchor = anchor;
-        Pose pose = anchor.getPose();
-        setWorldPosition(new Vector3(pose.tx(), pose.ty(), pose.tz()));
-        setWorldRotation(new Quaternion(pose.qx(), pose.qy(), pose.qz(), pose.qw()));
+        setWorldPose(anchor.getPose());
     }
 
     public AnchorNode(ARAnchor anchor) {

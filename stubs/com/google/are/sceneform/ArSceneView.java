@@ -8,11 +8,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.google.ar.core.Frame;
-import com.google.ar.core.Pose;
 import com.google.ar.core.Session;
 import com.google.ar.core.exceptions.CameraNotAvailableException;
-import com.google.are.sceneform.math.Quaternion;
-import com.google.are.sceneform.math.Vector3;
 import com.google.are.sceneform.rendering.CameraStream;
 import com.google.are.sceneform.rendering.PlaneRenderer;
 
@@ -84,9 +81,7 @@ public class ArSceneView extends SceneView {
         }
         try {
             arFrame = session.update();
-            Pose pose = arFrame.getCamera().getDisplayOrientedPose();
-            getScene().getCamera().setWorldPosition(new Vector3(pose.tx(), pose.ty(), pose.tz()));
-            getScene().getCamera().setWorldRotation(new Quaternion(pose.qx(), pose.qy(), pose.qz(), pose.qw()));
+            getScene().getCamera().setWorldPose(arFrame.getCamera().getDisplayOrientedPose());
         } catch (Exception e) {
             Log.e("ArSceneView", "session update failed", e);
         }

@@ -5,6 +5,7 @@ package com.google.are.sceneform;
 
 import android.view.MotionEvent;
 
+import com.google.ar.core.Pose;
 import com.google.are.sceneform.collision.CollisionShape;
 import com.google.are.sceneform.math.Quaternion;
 import com.google.are.sceneform.math.Vector3;
@@ -141,6 +142,12 @@ public class Node extends NodeParent {
             Vector3 s = p.getWorldScale();
             setLocalScale(new Vector3(scale.x / s.x, scale.y / s.y, scale.z / s.z));
         }
+    }
+
+    /** Places the node at an ARCore pose in the world. */
+    public void setWorldPose(Pose pose) {
+        setWorldPosition(new Vector3(pose.tx(), pose.ty(), pose.tz()));
+        setWorldRotation(new Quaternion(pose.qx(), pose.qy(), pose.qz(), pose.qw()));
     }
 
     public Vector3 localToWorldPoint(Vector3 point) {

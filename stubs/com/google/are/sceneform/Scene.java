@@ -33,7 +33,7 @@ public class Scene extends NodeParent {
     private OnTouchListener onTouchListener;
     private boolean useHdrLightEstimate;
 
-    Scene(SceneView view) {
+    protected Scene(SceneView view) {
         this.view = view;
         camera = new Camera(view);
     }
@@ -137,7 +137,8 @@ public class Scene extends NodeParent {
         return onTouchListener != null && onTouchListener.onSceneTouch(hitTestResult, motionEvent);
     }
 
-    private List<Node> allNodes() {
+    /** Every node under the scene. */
+    protected List<Node> allNodes() {
         ArrayList<Node> nodes = new ArrayList<>();
         collect(this, nodes);
         return nodes;

@@ -17,7 +17,7 @@ import com.google.are.sceneform.rendering.Renderer;
 public class SceneView extends SurfaceView implements Runnable {
     private static final long FRAME_MILLIS = 16;
 
-    private final Scene scene = new Scene(this);
+    private final Scene scene = createScene();
     private final Renderer renderer = new Renderer();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running;
@@ -29,6 +29,11 @@ public class SceneView extends SurfaceView implements Runnable {
 
     public SceneView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The scene of this view; a subclass may give its own kind. */
+    protected Scene createScene() {
+        return new Scene(this);
     }
 
     public Scene getScene() {

@@ -93,6 +93,7 @@ public class ARLayerView extends RelativeLayout {
     private void initLocationScene() {
         if (locationScene == null) {
             locationScene = new LocationScene((Activity) context, arSceneView);
+            locationScene.setCurrentLocation(currentPosition);
         }
     }
 
@@ -484,7 +485,9 @@ public class ARLayerView extends RelativeLayout {
                     }
                     locationScene.forceRefresh = true;
                     locationScene.requestUpdate();
-                    locationScene.update(arSceneView.getArFrame());
+                    if (arSceneView.getArFrame() != null) {
+                        locationScene.update(arSceneView.getArFrame());
+                    }
 
                     //清除绘制状态
                     needsRedraw = false;
@@ -529,6 +532,7 @@ public class ARLayerView extends RelativeLayout {
             try {
                 arSession = ARLayerUtils.createArSession((Activity) context, userRequestedInstall);
                 if (arSession == null) {
+                    userRequestedInstall = true;
                     return;
                 } else {
                     arSceneView.setupSession(arSession);

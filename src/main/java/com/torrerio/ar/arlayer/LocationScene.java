@@ -50,6 +50,10 @@ class LocationScene {
         this.locationReady = locationReady;
     }
 
+    boolean isLocationReady() {
+        return locationReady;
+    }
+
     private boolean locationReady = false;
     private Node baseNode = null;
     private TransformableNode transformableNode = null;
@@ -243,6 +247,8 @@ class LocationScene {
      * updatePose and updateObjectVisibility always see the latest camera.
      */
     private void processFrame(Frame frame) {
+        // The view may have been given its session only after this scene was made.
+        session = sceneView.getSession();
         compassHelper.onUpdate(frame);
         camera = frame.getCamera();
         if (!poseInitialized) {

@@ -1,0 +1,49 @@
+package com.torrerio.ar.arlayer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * 设备方位角（度，0~360，正北为 0，顺时针），由旋转矢量传感器得到
+ */
+class OrientationProvider implements SensorEventListener {
+    private final SensorManager sensorManager;
+    private final Sensor rotationSensor;
+    private final float[] rotationMatrix = new float[9];
+    private final float[] orientation = new float[3];
+    private float azimuth = 0;
+
+    OrientationProvider(Activity activity) {
+        sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+    }
+
+    void start() {
+        if (rotationSensor != null) {
+            sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_GAME);
+        }
+    }
+
+    void stop() {
+        sensorManager.unregisterListener(this);
+    }
+
+    float getAzimuth() {
+        return azimuth;
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
+        SensorManager.getOrientation(rotationMatrix, orientation);
+        azimuth = ((float) Math.toDegrees(orientation[0]) + 360) % 360;
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+}

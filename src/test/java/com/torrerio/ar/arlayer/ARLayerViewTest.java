@@ -1,0 +1,114 @@
+package com.torrerio.ar.arlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.ar.sceneform.ArSceneView;
+import com.google.ar.sceneform.math.Vector3;
+import com.google.ar.sceneform.rendering.ModelRenderable;
+import com.torrerio.data.Point2D;
+import com.torrerio.data.Point3D;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ARLayerViewTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private static LocationScene sceneOf(ARLayerView view) throws Exception {
+        Field field = ARLayerView.class.getDeclaredField("locationScene");
+        field.setAccessible(true);
+        return (LocationScene) field.get(view);
+    }
+
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void objectsAndRouteAreKeptAndRebuiltOnFrames() throws Exception {
+        ARLayerView view = new ARLayerView(activity);
+        activity.setContentView(view);
+        LocationScene scene = sceneOf(view);
+        // The scene starts at the position the view reports.
+        assertEquals(view.getCurrentPosition().getX(), scene.getCurrentLocation().getX(), 0);
+
+        ARObject shop = new ARObject(null, new Point3D(116.5125, 39.9920, 0), 7, "shop");
+        ARObject gate = new ARObject(null, new Point3D(116.5130, 39.9921, 0), 8, "gate");
+        view.drawAllARObjects(new ArrayList<>(Arrays.asList(shop)));
+        view.addARObject(gate);
+        assertSame(gate, view.getARObjectByID(8));
+        assertSame(shop, view.getARObjectsByName("shop").get(0));
+        view.setAllARObjectsScale(new Vector3(2, 2, 2));
+        assertEquals(2f, gate.getScaleFacor().x, 0f);
+
+        ArSceneView sceneView = (ArSceneView) view.getChildAt(0);
+        sceneView.resume();
+        frames();
+        assertEquals(2, scene.renderedObjects.size());
+
+        view.removeARObject(shop);
+        assertNull(view.getARObjectByID(7));
+        ArrayList<Point3D> route = new ArrayList<>(Arrays.asList(new Point3D(116.512, 39.991, 0),
+                new Point3D(116.513, 39.991, 0), new Point3D(116.513, 39.992, 0)));
+        view.drawNaviRoutes(route, new ModelRenderable(), new ModelRenderable());
+        frames();
+        assertEquals(1, scene.renderedObjects.size());
+        assertEquals(3, scene.anchoredObjects.size());
+        assertTrue(scene.anchoredObjects.get(2).renderNode != scene.anchoredObjects.get(0).renderNode);
+        sceneView.pause();
+    }
+
+    @Test
+    public void locationFixReachesTheSceneUnlessThePositionIsLocked() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ARLayerView view = new ARLayerView(activity);
+        view.onResume();
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(116.40);
+        fix.setLatitude(39.90);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        Point2D current = sceneOf(view).getCurrentLocation();
+        assertEquals(116.40, current.getX(), 1e-9);
+        assertEquals(39.90, current.getY(), 1e-9);
+
+        view.setUserPosition(false);
+        fix.setLongitude(117.0);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(116.40, sceneOf(view).getCurrentLocation().getX(), 1e-9);
+        view.onPause();
+    }
+
+    @Test
+    public void geoMathOnKnownPoints() {
+        assertEquals(90f, GeoMath.bearing(0, 0, 0, 1), 1e-3f);
+        assertEquals(0f, GeoMath.bearing(0, 0, 1, 0), 1e-3f);
+        // One degree of latitude on a 6371 km sphere, and 30 m of height on top.
+        assertEquals(111195, GeoMath.distance3D(0, 1, 0, 0, 0, 0), 1);
+        assertEquals(Math.hypot(111195, 30), GeoMath.distance3D(0, 1, 0, 0, 0, 30), 1);
+        assertEquals(5, GeoMath.planarDistance(0, 3, 0, 4, 0, 0), 1e-9);
+    }
+}

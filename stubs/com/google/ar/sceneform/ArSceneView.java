@@ -1,0 +1,31 @@
+// Stand-in for the original scene-graph renderer's ArSceneView: the forked stand-in's ARCore scene view, with the
+// original's scene type and camera-stream priority.
+package com.google.ar.sceneform;
+
+import android.content.Context;
+
+public class ArSceneView extends com.google.are.sceneform.ArSceneView {
+    private int cameraStreamRenderPriority;
+
+    public ArSceneView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected com.google.are.sceneform.Scene createScene() {
+        return new Scene(this);
+    }
+
+    @Override
+    public Scene getScene() {
+        return (Scene) super.getScene();
+    }
+
+    public void setCameraStreamRenderPriority(int priority) {
+        cameraStreamRenderPriority = priority;
+    }
+
+    public int getCameraStreamRenderPriority() {
+        return cameraStreamRenderPriority;
+    }
+}
