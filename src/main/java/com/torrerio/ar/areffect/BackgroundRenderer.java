@@ -10,9 +10,9 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
- * 绘制 AR Engine 的相机图像（外部 OES 纹理）作为背景，须在 GL 线程调用
+ * 绘制相机图像（外部 OES 纹理）作为背景，须在 GL 线程调用
  */
-class BackgroundRenderer {
+public class BackgroundRenderer {
     private static final String VERTEX_SHADER = "attribute vec4 aPosition;\n"
             + "attribute vec2 aTexCoord;\n"
             + "varying vec2 vTexCoord;\n"
@@ -40,7 +40,7 @@ class BackgroundRenderer {
     /**
      * 创建相机纹理与着色器程序
      */
-    void init() {
+    public void init() {
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         textureName = textures[0];
@@ -58,7 +58,7 @@ class BackgroundRenderer {
     /**
      * 相机纹理名，init 之前为 -1
      */
-    int getTextureName() {
+    public int getTextureName() {
         return textureName;
     }
 
@@ -75,12 +75,19 @@ class BackgroundRenderer {
             frame.transformDisplayUvCoords(uvs, transformedUvs);
             uvsTransformed = true;
         }
+        draw(transformedUvs);
+    }
+
+    /**
+     * 以给定纹理坐标（与全屏四边形的四个角对应）绘制相机图像
+     */
+    public void draw(FloatBuffer texCoords) {
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         GLES20.glDepthMask(false);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureName);
         GLES20.glUseProgram(program);
         GLES20.glVertexAttribPointer(positionAttrib, 2, GLES20.GL_FLOAT, false, 0, quad);
-        GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, transformedUvs);
+        GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texCoords);
         GLES20.glEnableVertexAttribArray(positionAttrib);
         GLES20.glEnableVertexAttribArray(texCoordAttrib);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -91,7 +98,7 @@ class BackgroundRenderer {
         Logger.checkGlError("BackgroundRenderer.update");
     }
 
-    static FloatBuffer floatBuffer(float[] values) {
+    public static FloatBuffer floatBuffer(float[] values) {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(values);
         buffer.rewind();

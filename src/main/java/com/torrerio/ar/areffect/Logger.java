@@ -6,13 +6,13 @@ import android.util.Log;
 /**
  * GLES20 着色器程序与错误检查工具
  */
-class Logger {
+public class Logger {
     private static final String TAG = "Logger";
 
     /**
      * 编译并链接着色器程序；失败时记录日志并返回 0
      */
-    static int createProgram(String vertexSource, String fragmentSource) {
+    public static int createProgram(String vertexSource, String fragmentSource) {
         int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (vertexShader == 0 || fragmentShader == 0) {
@@ -37,7 +37,7 @@ class Logger {
     /**
      * 检查 GL 错误，有错误时记录日志并抛出异常
      */
-    static void checkGlError(String op) {
+    public static void checkGlError(String op) {
         int error = GLES20.glGetError();
         if (error != GLES20.GL_NO_ERROR) {
             Log.e(TAG, op + ": glError " + error);

@@ -13,12 +13,14 @@ import com.huawei.hiar.ARPose;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
- * 以纹理绘制 AR Engine 检测到的平面，须在 GL 线程调用
+ * 以纹理绘制检测到的平面，须在 GL 线程调用
  */
-class PlaneRenderer {
+public class PlaneRenderer {
     private static final String VERTEX_SHADER = "uniform mat4 uMvp;\n"
             + "attribute vec4 aPosition;\n"
             + "varying vec2 vTexCoord;\n"
@@ -41,7 +43,7 @@ class PlaneRenderer {
     /**
      * 读取平面纹理（assets 中的图片）并创建着色器程序
      */
-    void load(Context context, String textureAsset) throws IOException {
+    public void load(Context context, String textureAsset) throws IOException {
         Bitmap bitmap;
         try (InputStream in = context.getAssets().open(textureAsset)) {
             bitmap = BitmapFactory.decodeStream(in);
@@ -66,9 +68,24 @@ class PlaneRenderer {
      * 绘制各平面的多边形
      */
     void draw(Collection<ARPlane> planes, ARPose cameraPose, float[] projectionMatrix) {
+        List<FloatBuffer> polygons = new ArrayList<>();
+        List<float[]> models = new ArrayList<>();
+        for (ARPlane plane : planes) {
+            float[] model = new float[16];
+            plane.getCenterPose().toMatrix(model, 0);
+            polygons.add(plane.getPlanePolygon());
+            models.add(model);
+        }
         float[] cameraMatrix = new float[16];
-        float[] viewMatrix = new float[16];
         cameraPose.toMatrix(cameraMatrix, 0);
+        drawPolygons(polygons, models, cameraMatrix, projectionMatrix);
+    }
+
+    /**
+     * 绘制平面多边形：每个多边形为平面空间中的 x、z 对，配以平面的模型矩阵；相机矩阵为相机位姿
+     */
+    public void drawPolygons(List<FloatBuffer> polygons, List<float[]> models, float[] cameraMatrix, float[] projectionMatrix) {
+        float[] viewMatrix = new float[16];
         Matrix.invertM(viewMatrix, 0, cameraMatrix, 0);
         float[] viewProjection = new float[16];
         Matrix.multiplyMM(viewProjection, 0, projectionMatrix, 0, viewMatrix, 0);
@@ -76,18 +93,16 @@ class PlaneRenderer {
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glUseProgram(program);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureName);
-        for (ARPlane plane : planes) {
+        for (int p = 0; p < polygons.size(); p++) {
             // The polygon holds x, z pairs in the plane's space, on its y = 0.
-            FloatBuffer polygon = plane.getPlanePolygon();
+            FloatBuffer polygon = polygons.get(p);
             float[] vertices = new float[polygon.remaining() / 2 * 3];
             for (int i = 0; i < vertices.length; i += 3) {
                 vertices[i] = polygon.get();
                 vertices[i + 2] = polygon.get();
             }
-            float[] modelMatrix = new float[16];
             float[] mvp = new float[16];
-            plane.getCenterPose().toMatrix(modelMatrix, 0);
-            Matrix.multiplyMM(mvp, 0, viewProjection, 0, modelMatrix, 0);
+            Matrix.multiplyMM(mvp, 0, viewProjection, 0, models.get(p), 0);
             GLES20.glUniformMatrix4fv(mvpUniform, 1, false, mvp, 0);
             GLES20.glVertexAttribPointer(positionAttrib, 3, GLES20.GL_FLOAT, false, 0,
                     BackgroundRenderer.floatBuffer(vertices));

@@ -27,6 +27,7 @@ import com.google.ar.core.exceptions.UnavailableApkTooOldException;
 import com.google.ar.core.exceptions.UnavailableArcoreNotInstalledException;
 import com.google.ar.core.exceptions.UnavailableSdkTooOldException;
 import com.google.ar.core.exceptions.UnavailableUserDeclinedInstallationException;
+import com.torrerio.ar.arlayer.DisplayRotationHelper;
 import com.torrerio.data.Point2D;
 import com.torrerio.data.Point2Ds;
 
@@ -218,7 +219,7 @@ public class ARMeasureView extends RelativeLayout {
 
     private void initView() {
         displayRotationHelper = new DisplayRotationHelper(context);
-        frameTracker = new FrameTracker(context, displayRotationHelper);
+        frameTracker = new TapHelper(context, displayRotationHelper);
         // This is a synthetic event (action 0 is ACTION_DOWN) at the display center. It is reused
         // on every frame as the hit-test ray, so all measuring follows the screen center. The time
         // fields are set by field initializers, which run before this constructor body.
@@ -330,7 +331,7 @@ public class ARMeasureView extends RelativeLayout {
         pose1.getTranslation(pt1, 0);
         pose2.getTranslation(pt2, 0);
 
-        float length = VectorMath.distance(pt1, pt2);
+        float length = VectorUtils.distance(pt1, pt2);
         return length;
     }
 
@@ -379,7 +380,7 @@ public class ARMeasureView extends RelativeLayout {
         return runtimeStatusListener;
     }
 
-    private FrameTracker frameTracker;
+    private TapHelper frameTracker;
     private Session session;
     private boolean installRequested;
     private boolean surfacesFound = false;
@@ -498,7 +499,7 @@ public class ARMeasureView extends RelativeLayout {
                     // Stored for getCurrentLength. It is read only on this thread.
                     ARMeasureView.this.camera = camera;
 
-                    frameTracker.onFrame(frame);
+                    frameTracker.update(frame);
                     // Draw background.
                     backgroundRenderer.draw(frame);
 
@@ -598,6 +599,7 @@ public class ARMeasureView extends RelativeLayout {
                         // Visualize tracked points.
                         PointCloud pointCloud = frame.acquirePointCloud();
                         pointCloudRenderer.update(pointCloud);
+                        pointCloud.release();
                         pointCloudRenderer.draw(viewmtx, projmtx);
                     }
 
@@ -612,7 +614,7 @@ public class ARMeasureView extends RelativeLayout {
                         return;
                     }
 
-                    planeRenderer.draw(session.getAllTrackables(Plane.class), camera.getDisplayOrientedPose(), projmtx);
+                    planeRenderer.drawPlanes(session.getAllTrackables(Plane.class), camera.getDisplayOrientedPose(), projmtx);
 
                     float scale = 1.0f;
                     for (Anchor anchor : hitAnchors) {
@@ -630,14 +632,14 @@ public class ARMeasureView extends RelativeLayout {
                         Pose poseTranslation = currentAnchorPose.compose(offsetPose).extractTranslation();
                         // The cross uses the anchor's translation plus the frame tracker's offset,
                         // not the anchor's own rotation.
-                        Pose poseRotationTranslation = poseTranslation.compose(frameTracker.getOffset());
+                        Pose poseRotationTranslation = poseTranslation.compose(frameTracker.getRotationPose());
 
                         Pose poseRotation = poseTranslation;
                         float[] outpoint = new float[3];
                         currentAnchorPose.rotateVector(forwardVector, 0, outpoint, 0);
 
                         float rotate = -(float) Math.atan2(outpoint[2], outpoint[0]);
-                        Pose rotatePose = QuaternionUtil.createRotation(1, rotate);
+                        Pose rotatePose = PoseUtils.makeAxisRotation(1, rotate);
 
                         poseRotation = poseTranslation.compose(rotatePose);
 
@@ -760,7 +762,8 @@ public class ARMeasureView extends RelativeLayout {
                 Log.e(TAG, "Exception creating session", exception);
                 return;
             }
-        } else {
+        }
+        if (session != null) {
             try {
                 // If the camera is unavailable, the error is printed and the GL view still
                 // resumes.

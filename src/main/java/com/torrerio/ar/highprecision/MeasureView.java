@@ -28,6 +28,7 @@ import com.google.ar.core.exceptions.UnavailableArcoreNotInstalledException;
 import com.google.ar.core.exceptions.UnavailableSdkTooOldException;
 import com.google.ar.core.exceptions.UnavailableUserDeclinedInstallationException;
 import com.torrerio.ar.SuperMapLicenseChecker;
+import com.torrerio.ar.arlayer.DisplayRotationHelper;
 import com.torrerio.data.Point2D;
 import com.torrerio.data.Point2Ds;
 import com.torrerio.data.Point3D;
@@ -596,6 +597,7 @@ public class MeasureView extends RelativeLayout {
                         PointCloud pointCloud = frame.acquirePointCloud();
                         if (pointCloud != null) {
                             pointCloudRenderer.update(pointCloud);
+                            pointCloud.release();
                             pointCloudRenderer.draw(cameraView, cameraPerspective);
                         }
                     }
@@ -815,7 +817,8 @@ public class MeasureView extends RelativeLayout {
                 Log.e(TAG, "Exception creating session", exception);
                 return;
             }
-        } else {
+        }
+        if (session != null) {
             try {
                 // If the camera is unavailable, the error is only printed and resuming continues.
                 session.resume();
