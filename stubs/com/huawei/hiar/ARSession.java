@@ -1,5 +1,5 @@
 // Stand-in for Huawei's AR Engine (a device service that can't be had): a session on the AR Engine service. It needs the service
-// installed; with no device here each update gives a frame whose camera is not tracking and which hits
+// installed; configuring, pausing and the camera texture change nothing here; with no device here each update gives a frame whose camera is not tracking and which hits
 // nothing, and there are no planes.
 package com.huawei.hiar;
 
@@ -11,10 +11,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public class ARSession {
-    private ARConfigBase config;
-    private int cameraTextureName;
-    private boolean running;
-
     public ARSession(Context context) {
         if (!AREnginesApk.isAREngineApkReady(context)) {
             throw new ARUnavailableServiceNotInstalledException();
@@ -22,35 +18,18 @@ public class ARSession {
     }
 
     public void configure(ARConfigBase config) {
-        this.config = config;
-    }
-
-    public ARConfigBase getConfig() {
-        return config;
     }
 
     public void resume() {
-        running = true;
     }
 
     public void pause() {
-        running = false;
     }
 
     public void stop() {
-        running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public void setCameraTextureName(int textureName) {
-        cameraTextureName = textureName;
-    }
-
-    public int getCameraTextureName() {
-        return cameraTextureName;
     }
 
     public ARFrame update() {

@@ -11,8 +11,4 @@ public class GeoCoordSys {
     public GeoCoordSys(GeoCoordSysType type, GeoSpatialRefType spatialRefType) {
         this.type = type;
     }
-
-    public GeoCoordSysType getType() {
-        return type;
-    }
 }

@@ -37,8 +37,4 @@ public class Point2Ds {
     public Point2D getItem(int index) {
         return points.get(index);
     }
-
-    public void setItem(int index, Point2D point) {
-        points.set(index, point);
-    }
 }

@@ -27,23 +27,11 @@ public class PrjCoordSys {
         this.name = name;
     }
 
-    public PrjCoordSysType getType() {
-        return type;
-    }
-
-    public GeoCoordSys getGeoCoordSys() {
-        return geoCoordSys;
-    }
-
     public Projection getProjection() {
         return projection;
     }
 
     public PrjParameter getPrjParameter() {
         return parameter;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -24,8 +24,4 @@ public class ArSceneView extends com.google.are.sceneform.ArSceneView {
     public void setCameraStreamRenderPriority(int priority) {
         cameraStreamRenderPriority = priority;
     }
-
-    public int getCameraStreamRenderPriority() {
-        return cameraStreamRenderPriority;
-    }
 }

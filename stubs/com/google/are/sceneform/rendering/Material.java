@@ -1,9 +1,6 @@
 // Stand-in for the forked scene-graph renderer's Material: the bytes of its source and its named parameters and textures.
 package com.google.are.sceneform.rendering;
 
-import android.content.Context;
-import android.net.Uri;
-
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 
@@ -58,26 +55,11 @@ public class Material {
         return new Builder();
     }
 
-    public static class Builder {
-        private Context context;
-        private int resourceId;
-        private Uri uri;
-
-        public Builder setSource(Context context, int resourceId) {
-            this.context = context;
-            this.resourceId = resourceId;
-            return this;
-        }
-
-        public Builder setSource(Context context, Uri uri) {
-            this.context = context;
-            this.uri = uri;
-            return this;
-        }
+    public static class Builder extends Sources.Builder<Builder> {
 
         public CompletableFuture<Material> build() {
             try {
-                return CompletableFuture.completedFuture(new Material(Sources.read(context, resourceId, uri)));
+                return CompletableFuture.completedFuture(new Material(read()));
             } catch (Exception e) {
                 return Sources.failed(e);
             }

@@ -1,9 +1,6 @@
-// Stand-in for the forked scene-graph renderer's ModelRenderable: keeps its RenderableDefinition (with a Box around
-// its vertices), or the bytes read from its resource or Uri (a unit Box); a missing source fails the future.
+// Stand-in for the forked scene-graph renderer's ModelRenderable: built from a RenderableDefinition (its material and a
+// Box around its vertices), or the bytes read from its resource or Uri (a unit Box); a missing source fails the future.
 package com.google.are.sceneform.rendering;
-
-import android.content.Context;
-import android.net.Uri;
 
 import com.google.are.sceneform.collision.Box;
 import com.google.are.sceneform.math.Vector3;
@@ -11,12 +8,7 @@ import com.google.are.sceneform.math.Vector3;
 import java.util.concurrent.CompletableFuture;
 
 public class ModelRenderable extends Renderable {
-    private RenderableDefinition definition;
     private byte[] data;
-
-    public RenderableDefinition getRenderableDefinition() {
-        return definition;
-    }
 
     public byte[] getData() {
         return data;
@@ -26,23 +18,8 @@ public class ModelRenderable extends Renderable {
         return new Builder();
     }
 
-    public static class Builder {
-        private Context context;
-        private int resourceId;
-        private Uri uri;
+    public static class Builder extends Sources.Builder<Builder> {
         private RenderableDefinition definition;
-
-        public Builder setSource(Context context, int resourceId) {
-            this.context = context;
-            this.resourceId = resourceId;
-            return this;
-        }
-
-        public Builder setSource(Context context, Uri uri) {
-            this.context = context;
-            this.uri = uri;
-            return this;
-        }
 
         public Builder setSource(RenderableDefinition definition) {
             this.definition = definition;
@@ -57,13 +34,12 @@ public class ModelRenderable extends Renderable {
             ModelRenderable renderable = new ModelRenderable();
             try {
                 if (definition != null) {
-                    renderable.definition = definition;
                     renderable.setCollisionShape(bounds(definition));
                     if (!definition.getSubmeshes().isEmpty()) {
                         renderable.setMaterial(definition.getSubmeshes().get(0).getMaterial());
                     }
                 } else {
-                    renderable.data = Sources.read(context, resourceId, uri);
+                    renderable.data = read();
                     renderable.setCollisionShape(new Box(Vector3.one()));
                 }
                 return CompletableFuture.completedFuture(renderable);

@@ -1,4 +1,5 @@
-// Stand-in for the forked scene-graph renderer's loading of sources: reads a resource or a Uri whole, or fails.
+// Stand-in for the forked scene-graph renderer's loading of sources: a builder's source, a resource or a Uri, read
+// whole, or a failed future.
 package com.google.are.sceneform.rendering;
 
 import android.content.Context;
@@ -13,7 +14,32 @@ final class Sources {
     private Sources() {
     }
 
-    static byte[] read(Context context, int resourceId, Uri uri) throws IOException {
+    /** The source part of a builder; B is the builder itself. */
+    abstract static class Builder<B extends Builder<B>> {
+        private Context context;
+        private int resourceId;
+        private Uri uri;
+
+        @SuppressWarnings("unchecked")
+        public B setSource(Context context, int resourceId) {
+            this.context = context;
+            this.resourceId = resourceId;
+            return (B) this;
+        }
+
+        @SuppressWarnings("unchecked")
+        public B setSource(Context context, Uri uri) {
+            this.context = context;
+            this.uri = uri;
+            return (B) this;
+        }
+
+        byte[] read() throws IOException {
+            return Sources.read(context, resourceId, uri);
+        }
+    }
+
+    private static byte[] read(Context context, int resourceId, Uri uri) throws IOException {
         try (InputStream in = uri != null ? context.getContentResolver().openInputStream(uri)
                 : context.getResources().openRawResource(resourceId)) {
             if (in == null) {

@@ -1,9 +1,6 @@
 // Stand-in for the forked scene-graph renderer's Texture: the bytes of its source and its sampler; built at once.
 package com.google.are.sceneform.rendering;
 
-import android.content.Context;
-import android.net.Uri;
-
 import java.util.concurrent.CompletableFuture;
 
 public class Texture {
@@ -27,23 +24,8 @@ public class Texture {
         return new Builder();
     }
 
-    public static class Builder {
-        private Context context;
-        private int resourceId;
-        private Uri uri;
+    public static class Builder extends Sources.Builder<Builder> {
         private Sampler sampler = Sampler.builder().build();
-
-        public Builder setSource(Context context, int resourceId) {
-            this.context = context;
-            this.resourceId = resourceId;
-            return this;
-        }
-
-        public Builder setSource(Context context, Uri uri) {
-            this.context = context;
-            this.uri = uri;
-            return this;
-        }
 
         public Builder setSampler(Sampler sampler) {
             this.sampler = sampler;
@@ -52,7 +34,7 @@ public class Texture {
 
         public CompletableFuture<Texture> build() {
             try {
-                return CompletableFuture.completedFuture(new Texture(Sources.read(context, resourceId, uri), sampler));
+                return CompletableFuture.completedFuture(new Texture(read(), sampler));
             } catch (Exception e) {
                 return Sources.failed(e);
             }

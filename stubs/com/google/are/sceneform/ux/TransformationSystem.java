@@ -8,12 +8,10 @@ import android.view.MotionEvent;
 import com.google.are.sceneform.HitTestResult;
 
 public class TransformationSystem {
-    private final DisplayMetrics displayMetrics;
     private final SelectionVisualizer selectionVisualizer;
     private BaseTransformableNode selectedNode;
 
     public TransformationSystem(DisplayMetrics displayMetrics, SelectionVisualizer selectionVisualizer) {
-        this.displayMetrics = displayMetrics;
         this.selectionVisualizer = selectionVisualizer;
     }
 
