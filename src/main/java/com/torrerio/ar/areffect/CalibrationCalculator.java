@@ -1,7 +1,6 @@
 package com.torrerio.ar.areffect;
 
 import com.torrerio.ar.Point3D;
-import com.torrerio.data.CoordSysTranslator;
 import com.torrerio.data.Point2D;
 import com.torrerio.data.Point2Ds;
 import com.torrerio.data.Transformation;
@@ -12,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 标定计算：由标定点（AR 点与经纬度）求设备位置、方位角偏差、缩放比，或求 AR 坐标与投影坐标之间的变换。
+ * 标定计算：由标定点（AR 点与经纬度）求设备位置、方位角偏差、缩放比，或求 AR 坐标与经纬度之间的变换。
  */
 class CalibrationCalculator {
     /**
@@ -32,9 +31,6 @@ class CalibrationCalculator {
         Point3D geo = GeoCoordinates.relativePosition(calibrationPoint.getGeoLocation(),
                 otherCalibrationPoint.getGeoLocation(), 0);
         double arDistance = Math.hypot(otherAr.x - ar.x, otherAr.y - ar.y);
-        if (arDistance == 0) {
-            throw new IllegalArgumentException("The calibration points are at the same AR point.");
-        }
         double turn = Math.toDegrees(Math.atan2(otherAr.y - ar.y, otherAr.x - ar.x))
                 - Math.toDegrees(Math.atan2(geo.y, geo.x));
         float deltaAzimuth = (float) ((turn % 360 + 360) % 360);
@@ -63,7 +59,7 @@ class CalibrationCalculator {
     }
 
     /**
-     * 多点标定：以最小二乘拟合 AR 平面坐标与投影坐标之间的双向变换；设备位置与方位角偏差取自前两点。
+     * 多点标定：以最小二乘拟合 AR 平面坐标与经纬度之间的双向变换；设备位置与方位角偏差取自前两点。
      */
     static TransformCalibrationResult calculateTransform(AREffectView arEffectView, boolean checkQuality,
                                                          TransformationMode mode, CalibrationPoint... calibrationPoints) {
@@ -94,7 +90,7 @@ class CalibrationCalculator {
 
     private static void fit(TransformCalibrationResult result, List<CalibrationPoint> points, TransformationMode mode) {
         Point2Ds ar = new Point2Ds();
-        Point2Ds map = projected(points);
+        Point2Ds map = geographic(points);
         for (CalibrationPoint point : points) {
             double[] values = point.toDoubleArray();
             ar.add(new Point2D(values[3], values[4]));
@@ -103,22 +99,19 @@ class CalibrationCalculator {
         result.setToGeoTransformation(new Transformation(ar, map, mode));
     }
 
-    /** The points' longitude/latitude in the projected metres of the AR map projection. */
-    private static Point2Ds projected(List<CalibrationPoint> points) {
+    /** The points' longitude/latitude. */
+    private static Point2Ds geographic(List<CalibrationPoint> points) {
         Point2Ds map = new Point2Ds();
         for (CalibrationPoint point : points) {
             double[] values = point.toDoubleArray();
             map.add(new Point2D(values[0], values[1]));
-        }
-        if (!CoordSysTranslator.forward(map, WebMercatorCoordSys.getInstance().getCoordSys())) {
-            throw new RuntimeException("Conversion failed!");
         }
         return map;
     }
 
     /** How far, in AR metres, each point's map position lands from its AR point. */
     private static double[] residuals(TransformCalibrationResult result, List<CalibrationPoint> points) {
-        List<Point3D> placed = result.toArPoint(projected(points));
+        List<Point3D> placed = result.toArPoint(geographic(points));
         double[] residuals = new double[points.size()];
         for (int i = 0; i < residuals.length; i++) {
             Point3D ar = points.get(i).getArPoint();

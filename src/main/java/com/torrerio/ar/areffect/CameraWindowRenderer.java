@@ -30,9 +30,6 @@ public class CameraWindowRenderer {
     private DynamicPolygon dynamicResult;
     private float maxDistance = 5f;
 
-    /**
-     * planePoints stays null until setPlaneHeight is called, and only that setter fills it.
-     */
     private float planeHeight = -1.3f;
     private boolean enabled = false;
     private EffectView.OnUpdateListener updateListener;
@@ -102,6 +99,7 @@ public class CameraWindowRenderer {
         screenGeoPoints = new Point2Ds();
         vertices = new ArrayList<>();
         initVertices(this.effectView);
+        setPlaneHeight(planeHeight);
     }
 
 

@@ -177,16 +177,13 @@ public class ConvertTool {
      * @return 返回面积。<br/>Return the area.
      */
     public static float getArea(List<Point3D> points) {
-        // Sums triangle areas from a triangulation of the polygon. Three points give 0, and fewer
-        // than three throw.
+        // Sums triangle areas from a triangulation of the polygon. Fewer than three points throw.
         float area = 0f;
 
         // A copy, so the caller's list is not the one passed to triangulation.
         List<Point3D> points3D = new ArrayList<>();
         points3D.addAll(points);
-        if (points3D.size() == 3) {
-            area = 0f;
-        } else if (points3D.size() >= 4) {
+        if (points3D.size() >= 3) {
             List<Point3D> triangleList = PolygonUtils.genTrianglePoints(points3D);
 
             // triangleList is flat: each run of three entries is one triangle.

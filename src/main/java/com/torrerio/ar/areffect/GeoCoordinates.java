@@ -40,37 +40,39 @@ class GeoCoordinates {
 
     //将一个位置向相反的位置移动offset米，并返回新的位置
     public static Location offsetLocationBack(Location location, Point3D offset, float angle) {
-        // The metre offset is rotated by -angle. It is then converted to a degree delta, measured
-        // from projected origin (0, 0), and subtracted.
+        // The metre offset is rotated by -angle. It is then converted to projected units at the
+        // location's latitude, taken from the projected location, and turned back into a degree delta.
         double offsetX = offset.x * Math.cos(Math.toRadians(-angle)) - offset.y * Math.sin(Math.toRadians(-angle));
         double offsetY = offset.x * Math.sin(Math.toRadians(-angle)) + offset.y * Math.cos(Math.toRadians(-angle));
+        double scale = metresPerUnit(location.getLatitude());
 
         Point2Ds pnts = new Point2Ds();
-        pnts.add(new Point2D(0, 0));
-        pnts.add(new Point2D(offsetX, offsetY));
+        pnts.add(new Point2D(location.getLongitude(), location.getLatitude()));
         PrjCoordSys srcPrjCoordSys = WebMercatorCoordSys.getInstance().getCoordSys();
+        CoordSysTranslator.forward(pnts, srcPrjCoordSys);
+        pnts.add(new Point2D(pnts.getItem(0).getX() - offsetX / scale, pnts.getItem(0).getY() - offsetY / scale));
         CoordSysTranslator.inverse(pnts, srcPrjCoordSys);
 
-        // Both points are inverse-projected from the same origin, so the difference is the degree
-        // size of the offset at that origin.
         double getX = pnts.getItem(1).getX() - pnts.getItem(0).getX();
         double getY = pnts.getItem(1).getY() - pnts.getItem(0).getY();
 
-        return new Location(location.getLongitude() - getX, location.getLatitude() - getY, location.getHeight() - offset.z);
+        return new Location(location.getLongitude() + getX, location.getLatitude() + getY, location.getHeight() - offset.z);
     }
 
     //将一个位置向前进方向移动offset米, 并返回新的位置
     static Location offsetLocationForward(Location location, Point3D offset, float angle) {
 
-        // The rotation and conversion are the same as in offsetLocationBack, but the delta and
+        // The rotation and conversion are the same as in offsetLocationBack, but the offset and
         // height are added instead of subtracted.
         double offsetX = offset.x * Math.cos(Math.toRadians(-angle)) - offset.y * Math.sin(Math.toRadians(-angle));
         double offsetY = offset.x * Math.sin(Math.toRadians(-angle)) + offset.y * Math.cos(Math.toRadians(-angle));
+        double scale = metresPerUnit(location.getLatitude());
 
         Point2Ds pnts = new Point2Ds();
-        pnts.add(new Point2D(0, 0));
-        pnts.add(new Point2D(offsetX, offsetY));
+        pnts.add(new Point2D(location.getLongitude(), location.getLatitude()));
         PrjCoordSys srcPrjCoordSys = WebMercatorCoordSys.getInstance().getCoordSys();
+        CoordSysTranslator.forward(pnts, srcPrjCoordSys);
+        pnts.add(new Point2D(pnts.getItem(0).getX() + offsetX / scale, pnts.getItem(0).getY() + offsetY / scale));
         CoordSysTranslator.inverse(pnts, srcPrjCoordSys);
 
         double getX = pnts.getItem(1).getX() - pnts.getItem(0).getX();
@@ -92,11 +94,9 @@ class GeoCoordinates {
             throw new RuntimeException("Conversion failed!");
         }
 
-        // Easting difference in projected units, with no latitude correction.
-        double getX = pnts.getItem(1).getX() - pnts.getItem(0).getX();
-        // 按起点纬度修正南北方向的距离
-        double getY = (pnts.getItem(1).getY() - pnts.getItem(0).getY()) * Math.cos(Math.toRadians(doctor.getLatitude()))
-                * 0.9966471791267395;
+        // 按起点纬度修正东西和南北方向的距离
+        double getX = (pnts.getItem(1).getX() - pnts.getItem(0).getX()) * metresPerUnit(doctor.getLatitude());
+        double getY = (pnts.getItem(1).getY() - pnts.getItem(0).getY()) * metresPerUnit(doctor.getLatitude());
 
         // Rotates by +angle, the opposite sense to the offset methods. At angle 90, (x, y) becomes
         // (-y, x).
@@ -107,6 +107,12 @@ class GeoCoordinates {
         float y = (float) (getX * bearingSin + getY * bearingCos);
 
         return new Point3D(x, y, (float) (girl.getHeight() - doctor.getHeight()));
+    }
+
+    //投影坐标系在该纬度处每单位的真实米数
+    private static double metresPerUnit(double latitude) {
+        double sin = Math.sin(Math.toRadians(latitude));
+        return Math.cos(Math.toRadians(latitude)) / Math.sqrt(1 - 0.0066943799901413165 * sin * sin);
     }
 
     //返回A,B两个位置之间的真实距离，单位为米

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 
 import com.torrerio.ar.Point3D;
-import com.torrerio.data.CoordSysTranslator;
 import com.torrerio.data.Point2D;
 import com.torrerio.data.Point2Ds;
 import com.torrerio.data.TransformationMode;
@@ -58,15 +57,14 @@ public class CalibrationTest {
         for (CalibrationPoint point : points) {
             map.add(new Point2D(point.getGeoPoint().getX(), point.getGeoPoint().getY()));
         }
-        CoordSysTranslator.forward(map, WebMercatorCoordSys.getInstance().getCoordSys());
         List<Point3D> ar = result.toArPoint(map);
         for (int i = 0; i < points.length; i++) {
             assertEquals(points[i].getArPoint().x, ar.get(i).x, 0.05);
             assertEquals(points[i].getArPoint().y, ar.get(i).y, 0.05);
         }
         Point2Ds geo = result.toGeoPoint(ar);
-        assertEquals(map.getItem(2).getX(), geo.getItem(2).getX(), 0.1);
-        assertEquals(map.getItem(2).getY(), geo.getItem(2).getY(), 0.1);
+        assertEquals(map.getItem(2).getX(), geo.getItem(2).getX(), 1e-6);
+        assertEquals(map.getItem(2).getY(), geo.getItem(2).getY(), 1e-6);
     }
 
     @Test

@@ -17,10 +17,17 @@ public class ConvertToolTest {
         Location location = ConvertTool.convertToLocation(point, device, 0);
         assertEquals(55, location.getHeight(), 1e-4);
         Point3D back = ConvertTool.convertToArPosition(location, device, 0);
-        assertEquals(30, back.x, 0.01);
-        // y is scaled by cos(latitude) and b/a one way only, as the code documents.
-        assertEquals(40, back.y, 40 * 0.004);
+        assertEquals(30, back.x, 1e-3);
+        assertEquals(40, back.y, 1e-3);
         assertEquals(5, back.z, 1e-3);
+        // Metres east and north are true at the device's latitude, and geo -> AR -> geo gives the place back.
+        Location far = new Location(116.3975, 39.9135, 50);
+        Point3D farPoint = ConvertTool.convertToArPosition(far, device, 0);
+        assertEquals(ConvertTool.getDistance(device, new Location(116.3975, 39.907, 50)), farPoint.x, 0.5);
+        assertEquals(ConvertTool.getDistance(device, new Location(116.391, 39.9135, 50)), farPoint.y, 0.5);
+        Location farBack = ConvertTool.convertToLocation(farPoint, device, 0);
+        assertEquals(116.3975, farBack.getLongitude(), 1e-6);
+        assertEquals(39.9135, farBack.getLatitude(), 1e-6);
 
         // With an azimuth of 90 the view's forward is east: a point 10 m ahead is 10 m east.
         Location ahead = ConvertTool.convertToLocation(new Point3D(0, 10, 0), device, 90);
@@ -38,6 +45,8 @@ public class ConvertToolTest {
                 new Point3D(4, 3, 0), new Point3D(0, 3, 0), new Point3D(0, 0, 0))), 1e-4);
         assertEquals(3, ConvertTool.getArea(Arrays.asList(new Point3D(0, 0, 1), new Point3D(2, 0, 1),
                 new Point3D(2, 1, 1), new Point3D(1, 1, 1), new Point3D(1, 2, 1), new Point3D(0, 2, 1))), 1e-4);
+        assertEquals(6, ConvertTool.getArea(Arrays.asList(new Point3D(20, 0, 0), new Point3D(24, 0, 0),
+                new Point3D(20, 3, 0))), 1e-4);
     }
 
     @Test

@@ -95,7 +95,6 @@ public class MapTest {
         DynamicView dynamicView = new DynamicView(activity);
         view.setDeviceLocation(new Location(116.0, 40.0, 0));
         CameraWindowRenderer renderer = new CameraWindowRenderer(view, dynamicView);
-        renderer.setPlaneHeight(-1.5f);
         renderer.setEnabled(true);
         assertEquals(1, dynamicView.getElements().size());
         Point2Ds before = dynamicView.getElements().get(0).getGeometry().getPart(0);
@@ -110,7 +109,19 @@ public class MapTest {
         Point2Ds after = dynamicView.getElements().get(0).getGeometry().getPart(0);
         assertEquals(5, after.getCount());
         assertTrue(Math.abs(after.getItem(2).getY() - before.getItem(2).getY()) > 1e-7);
-        // The far edge of the footprint lies north of the device.
+        // The far edge of the footprint lies north of the device, on the default plane 1.3 m below.
         assertTrue(after.getItem(0).getY() > 40.0);
+        assertTrue(ConvertTool.getDistance(view.getDeviceLocation(),
+                new Location(after.getItem(0).getX(), after.getItem(0).getY(), 0)) < 6);
+
+        // Facing east and level, the top corners miss the ground: the fallback footprint lies east.
+        camera.setWorldRotation(Quaternion.axisAngle(Vector3.up(), -90));
+        view.onResume();
+        idle();
+        view.onPause();
+        Point2Ds level = dynamicView.getElements().get(0).getGeometry().getPart(0);
+        for (int i = 0; i < level.getCount(); i++) {
+            assertTrue(level.getItem(i).getX() > 116.0);
+        }
     }
 }

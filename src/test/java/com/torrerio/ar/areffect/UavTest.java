@@ -47,6 +47,8 @@ public class UavTest {
     private final ArrayList<UAVRecordParameter> flight = new ArrayList<>(Arrays.asList(
             record(0, 116.0, 40.0), record(10000, 116.001, 40.0), record(20000, 116.001, 40.001)));
 
+    private static final double EAST = 85.39;
+
     private static Point3D cameraAt(EffectView view) {
         return PointConvertTool.convertToPoint3D(view.getSceneView().getScene().getCamera().getWorldPosition());
     }
@@ -78,8 +80,8 @@ public class UavTest {
         view.setUavRecordParameters(flight);
         assertEquals(100, view.getDeviceLocation().getHeight(), 1e-6);
         view.updateCurrentCameraParameter(flight.get(1));
-        // 0.001 degree east of the first record, as the code converts longitude to metres.
-        assertEquals(111.3, cameraAt(view).x, 0.2);
+        // 0.001 degree east of the first record, in metres at latitude 40.
+        assertEquals(EAST, cameraAt(view).x, 0.2);
         assertEquals(0, cameraAt(view).y, 0.01);
         view.updateCurrentCameraParameter(flight.get(2));
         assertEquals(111.3, cameraAt(view).y, 1.0);
@@ -108,15 +110,15 @@ public class UavTest {
         assertTrue(view.isPlaying());
         shadowOf(view.getMediaPlayer()).setCurrentPosition(5000);
         view.onFrameAvailable(null);
-        assertEquals(111.3 / 2, cameraAt(view).x, 0.3);
+        assertEquals(EAST / 2, cameraAt(view).x, 0.3);
         Thread.sleep(40);
         shadowOf(view.getMediaPlayer()).setCurrentPosition(1000);
         view.onFrameAvailable(null);
-        assertEquals(111.3 / 10, cameraAt(view).x, 0.3);
+        assertEquals(EAST / 10, cameraAt(view).x, 0.3);
         Thread.sleep(40);
         shadowOf(view.getMediaPlayer()).setCurrentPosition(15000);
         view.onFrameAvailable(null);
-        assertEquals(111.3, cameraAt(view).x, 0.3);
+        assertEquals(EAST, cameraAt(view).x, 0.3);
         assertEquals(111.3 / 2, cameraAt(view).y, 1.0);
         view.stop();
     }

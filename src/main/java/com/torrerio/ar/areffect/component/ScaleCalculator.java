@@ -28,9 +28,9 @@ class ScaleCalculator {
 
 
 
-        // The height is the absolute sum of the camera z and the first base-plane point's z. An
+        // The height is the camera z above the first base-plane point's z. An
         // empty plane list throws here.
-        float fixedHeight = Math.abs(startPoint.z + basePlanePoints.get(0).z);
+        float fixedHeight = Math.abs(startPoint.z - basePlanePoints.get(0).z);
         // Only x and y count. Example: model 2 from the hit, height 1.5, camera 3 from the hit
         // gives 2 * 1.5 / 3 = 1.0.
         float targetToTouchScreenDistance = (float) Math.sqrt(Math.pow(artPoint3d.x - intersectPoint.x, 2) + Math.pow(artPoint3d.y - intersectPoint.y, 2));

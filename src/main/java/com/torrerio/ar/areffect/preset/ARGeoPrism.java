@@ -293,9 +293,9 @@ public class ARGeoPrism extends ARGeometry {
 
     private Shape createOutLineShape(BaseShape parent) {
         Shape outLinePart = new Shape(getMatType());
-        // The parent is the outline's AR effect view. If the outline has no parent element this
+        // The parent is the outline's parent element. If the outline has no parent element this
         // throws NullPointerException, which addPartInternal rethrows with a message.
-        outLinePart.setParentNode(parent.getParentElement().getArEffectView());
+        outLinePart.setParentNode(parent.getParentElement());
         outLinePart.setMetallic(parent.getMetallic());
         outLinePart.setColor(parent.getColor());
         outLinePart.setReflectance(parent.getReflectance());

@@ -75,7 +75,6 @@ public class ARGeoRegion2 extends ARGeometry {
         }
 
         partPoints2D.add(pnt2ds);
-        // buildShapes draws a shape for every part in partPoints3D, not only the new one.
         buildShapes();
     }
 
@@ -138,11 +137,11 @@ public class ARGeoRegion2 extends ARGeometry {
         return geoRegion;
     }
 
-    //根据点集构造Shapes
+    //根据点集构造尚未绘制的Shapes
     private void buildShapes() {
-        for (List<Point3D> points : partPoints3D) {
+        for (int i = parts.size(); i < partPoints3D.size(); i++) {
             BaseShape shapePart = createPartShape();
-            shapePart.drawHorizontalPolygon(points);
+            shapePart.drawHorizontalPolygon(partPoints3D.get(i));
             parts.add(shapePart);
         }
     }

@@ -111,12 +111,12 @@ public class PresetUtils {
     }
 
     /**
-     * 相机朝向的方位角（度，0~360，正北为 0，顺时针），含视图的初始角度朝向
+     * 相机朝向在 AR 坐标系中的角度（度，0~360，AR 的 y 轴为 0，逆时针），不含视图的初始角度朝向
      */
     public static float getCurrentCameraAzimuth(EffectView effectView) {
         Camera camera = effectView.getSceneView().getScene().getCamera();
         Point3D forward = PointConvertTool.convertToPoint3D(Quaternion.rotateVector(camera.getWorldRotation(), Vector3.forward()));
-        float azimuth = effectView.getAzimuth() + (float) Math.toDegrees(Math.atan2(forward.x, forward.y));
+        float azimuth = (float) Math.toDegrees(Math.atan2(-forward.x, forward.y));
         return (azimuth % 360 + 360) % 360;
     }
 

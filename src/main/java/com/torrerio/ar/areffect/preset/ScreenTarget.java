@@ -204,11 +204,11 @@ public class ScreenTarget {
     protected void showBottom(final int[] screenPoint) {
         // marker贴着右侧边缘
         if (screenPoint[0] > (screenWidth_dp - markerWidth)) {
-            params.setMargins((int) (screenDensity * (screenWidth_dp - markerWidth)), (int) (screenDensity * (screenPoint[1] - markerHeight)), 0, 0);
+            params.setMargins((int) (screenDensity * (screenWidth_dp - markerWidth)), (int) (screenDensity * (screenHeight_dp - markerHeight)), 0, 0);
         }// marker贴着左侧边缘 或者marker正常显示
         else {
-            // The marker's left edge sits at the point, and its bottom edge sits at the point's y.
-            params.setMargins((int) (screenDensity * screenPoint[0]), (int) (screenDensity * (screenPoint[1] - markerHeight)), 0, 0);
+            // The marker's left edge sits at the point, and its bottom edge sits at the screen's bottom.
+            params.setMargins((int) (screenDensity * screenPoint[0]), (int) (screenDensity * (screenHeight_dp - markerHeight)), 0, 0);
         }
         this.resource.setLayoutParams(params);
         this.resource.setVisibility(View.VISIBLE);

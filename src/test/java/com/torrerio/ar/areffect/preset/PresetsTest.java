@@ -12,18 +12,24 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.google.are.sceneform.Camera;
 import com.google.are.sceneform.Node;
+import com.google.are.sceneform.NodeParent;
 import com.google.are.sceneform.math.Vector3;
 import com.google.are.sceneform.rendering.Color;
 import com.google.are.sceneform.rendering.Light;
 import com.google.are.sceneform.rendering.ModelRenderable;
+import com.google.are.sceneform.rendering.ViewRenderable;
 import com.torrerio.ar.Point3D;
 import com.torrerio.ar.areffect.AREffectElement;
 import com.torrerio.ar.areffect.AREffectView;
 import com.torrerio.ar.areffect.EffectView;
 import com.torrerio.ar.areffect.Location;
 import com.torrerio.ar.areffect.Vector;
+import com.torrerio.ar.areffect.component.UAVMeasureAction;
+import com.torrerio.ar.areffect.component.UAVMeasureController;
 import com.torrerio.data.GeoRegion;
 import com.torrerio.data.Point2D;
 import com.torrerio.data.Point2Ds;
@@ -132,6 +138,17 @@ public class PresetsTest {
         region2.drawRegion(0, new Location(116.0, 40.0, 0), new GeoRegion(ring));
         assertTrue(region2.getPartCenterPoint(0).x > 50);
         assertTrue(region2.getPartCenterPoint(0).y > 0);
+        int regionNodes = parent.getAnchorNode().getChildren().size();
+        region2.addPart(points(0, 0, 0, 4, 0, 0, 0, 3, 0));
+        assertEquals(regionNodes + 1, parent.getAnchorNode().getChildren().size());
+
+        // A prism's outline stands on the prism, under the prism's parent element.
+        ARGeoPrism prism = new ARGeoPrism();
+        prism.setParentNode(parent);
+        prism.setOutLine(new Shape(BaseShape.MatType.OPAQUE));
+        int sceneNodes = view.getSceneView().getScene().getChildren().size();
+        prism.addPart(points(0, 0, 0, 2, 0, 0, 2, 2, 0, 0, 0, 0), 2);
+        assertEquals(sceneNodes, view.getSceneView().getScene().getChildren().size());
     }
 
     @Test
@@ -184,6 +201,45 @@ public class PresetsTest {
     }
 
     @Test
+    public void measuringTakesTheHeightAboveTheBasePlaneAndTheAreaOfThreePoints() {
+        AREffectView view = new AREffectView(activity);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.setBasePlaneHeight(-10);
+        Camera camera = view.getSceneView().getScene().getCamera();
+        camera.setWorldPosition(new Vector3(0, 2, 0));
+        UAVMeasureController controller = new UAVMeasureController(view, android.R.layout.simple_list_item_1);
+        // A 4 m pole 20 m ahead, tapped at its foot and its top.
+        controller.setUAVMeasureActionType(UAVMeasureAction.HEIGHT);
+        tap(controller, camera, points(0, 20, -10, 0, 20, -6));
+        List<String> labels = new ArrayList<>();
+        texts(view.getSceneView().getScene(), labels);
+        assertEquals(4, Float.parseFloat(labels.get(0).replaceAll("[^0-9.]", "")), 0.15);
+
+        controller.setUAVMeasureActionType(UAVMeasureAction.AREA);
+        tap(controller, camera, points(0, 20, -10, 4, 20, -10, 0, 23, -10));
+        labels.clear();
+        texts(view.getSceneView().getScene(), labels);
+        assertEquals(Arrays.asList("6.00 m²"), labels);
+    }
+
+    private static void tap(UAVMeasureController controller, Camera camera, List<Point3D> points) {
+        for (Point3D p : points) {
+            Vector3 screen = camera.worldToScreenPoint(new Vector3(p.x, p.z, -p.y));
+            controller.addPoint(screen.x, screen.y);
+        }
+    }
+
+    private static void texts(NodeParent parent, List<String> out) {
+        for (Node child : parent.getChildren()) {
+            if (child.getRenderable() instanceof ViewRenderable) {
+                out.add(((TextView) ((ViewRenderable) child.getRenderable()).getView()).getText().toString());
+            }
+            texts(child, out);
+        }
+    }
+
+    @Test
     public void markerFollowsThePointOnEachFrame() throws Exception {
         AREffectView view = new AREffectView(activity);
         RelativeLayout root = new RelativeLayout(activity);
@@ -216,6 +272,11 @@ public class PresetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("left", side[0]);
         assertEquals(View.VISIBLE, marker.getVisibility());
+        // A point below the screen pins the marker to the bottom edge.
+        target.setPosition(new Point3D(0, 5, -50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("bottom", side[0]);
+        assertEquals(view.getHeight() - 20, ((RelativeLayout.LayoutParams) marker.getLayoutParams()).topMargin);
         view.getArSceneView().pause();
     }
 
