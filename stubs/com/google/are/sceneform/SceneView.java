@@ -80,6 +80,7 @@ public class SceneView extends SurfaceView implements Runnable {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        return scene.onTouchEvent(motionEvent);
+        scene.onTouchEvent(motionEvent);
+        return true;
     }
 }

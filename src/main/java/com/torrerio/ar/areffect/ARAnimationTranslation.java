@@ -7,6 +7,7 @@ import android.view.animation.LinearInterpolator;
 import com.google.are.sceneform.math.Vector3;
 import com.google.are.sceneform.math.Vector3Evaluator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,9 +41,9 @@ public class ARAnimationTranslation extends ARAnimation {
 			animationParameter.setEndPositionFromLocation(this.m_AREffectElement.getArEffectView(), animationParameter.getEndLocation());
 		}
 
-		// Start and end are added to the parameter's way-point list only to build the keyframes,
-		// then removed again. The lock covers that temporary change.
-		points = animationParameter.getWayPoints();
+		// The path runs from the start through the way points to the end. It is a copy, so the
+		// parameter's own way-point list is left as given.
+		points = new ArrayList<>(animationParameter.getWayPoints());
 		synchronized (points){
 			points.add(0,animationParameter.getStartVector());
 			points.add(animationParameter.getEndVector());
@@ -50,8 +51,6 @@ public class ARAnimationTranslation extends ARAnimation {
 					"localPosition",
 					new Vector3Evaluator(),
 					points.toArray(new Vector3[points.size()]));
-			points.remove(points.size()-1);
-			points.remove(0);
 		}
 
 		animation.setDuration(animationParameter.getDuration());

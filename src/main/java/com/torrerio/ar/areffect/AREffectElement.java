@@ -542,7 +542,7 @@ public class AREffectElement {
             return;
         }
         this.scaleFactor = scaleFactor;
-        anchorNode.setWorldScale(PointConvertTool.convertToVector3(new Point3D(scaleFactor[0], scaleFactor[1], scaleFactor[2])));
+        anchorNode.setWorldScale(new Vector3(scaleFactor[0], scaleFactor[2], scaleFactor[1]));
     }
 
     /**

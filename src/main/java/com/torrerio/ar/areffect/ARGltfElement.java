@@ -10,6 +10,7 @@ import com.google.are.sceneform.rendering.Renderable;
 import com.google.are.sceneform.utilities.Preconditions;
 import com.torrerio.ar.areffect.gltfModel.Gltf;
 
+import java.io.File;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -65,7 +66,7 @@ public class ARGltfElement extends AREffectElement {
     public void loadModel(Gltf gltf) {
         this.gltfModel = gltf;
         // A null gltf throws NullPointerException here.
-        this.setSourceName(this.gltfModel.getFilePath());
+        this.setSourceName(Uri.fromFile(new File(this.gltfModel.getFilePath())).toString());
         loadModelFromPath();
         this.setLoadFlag(true);
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.are.sceneform.AnchorNode;
-import com.google.are.sceneform.math.Vector3;
 import com.google.are.sceneform.rendering.Color;
 import com.google.are.sceneform.rendering.ExternalTexture;
 import com.google.are.sceneform.rendering.Material;
@@ -190,11 +189,8 @@ public class ARVideoElement extends AREffectElement {
         // Each call adds a new child node under the element's anchor node, so loading twice leaves
         // two video nodes.
         videoAnchorNode = new AnchorNode();
+        // The video node takes the element's scale from the anchor it hangs on.
         videoAnchorNode.setParent(videoHolderNode);
-        float[] scaleFactor = this.getScaleFactor();
-        // The y and z factors are swapped: a scale factor {1, 2, 3} gives a local scale of (1, 3,
-        // 2).
-        videoAnchorNode.setLocalScale(new Vector3(scaleFactor[0], scaleFactor[2], scaleFactor[1]));
         // Playback starts automatically. The renderable is attached only when the first frame is
         // available, and the listener then removes itself so this runs once.
         if (!mediaPlayer.isPlaying()) {

@@ -334,40 +334,48 @@ public class EffectView extends RelativeLayout implements Scene.OnPeekTouchListe
 
     public void addElement(AREffectElement element) {
         // Each add registers the element with SceneDataManager, marks its location as set and
-        // attaches its anchor node to the scene. removeElement undoes the same three steps.
+        // attaches its anchor node to the scene. removeElement undoes the same three steps,
+        // whatever node the anchor hangs on.
         SceneDataManager.getInstance().addEffectElement(element);
         element.setLocationSet(true);
-        m_SceneView.getScene().addChild(element.getAnchorNode());
+        attachAnchor(element);
     }
 
     public void addElement(ARParticleElement element) {
         SceneDataManager.getInstance().addParticleElement(element);
         element.setLocationSet(true);
-        m_SceneView.getScene().addChild(element.getAnchorNode());
+        attachAnchor(element);
     }
 
     public void addElement(ARGltfElement element) {
         SceneDataManager.getInstance().addGltfElement(element);
         element.setLocationSet(true);
-        m_SceneView.getScene().addChild(element.getAnchorNode());
+        attachAnchor(element);
     }
 
     public void addElement(ARViewElement element) {
         SceneDataManager.getInstance().addViewElement(element);
         element.setLocationSet(true);
-        m_SceneView.getScene().addChild(element.getAnchorNode());
+        attachAnchor(element);
     }
 
     public void addElement(ARVideoElement element) {
         SceneDataManager.getInstance().addVideoElement(element);
         element.setLocationSet(true);
-        m_SceneView.getScene().addChild(element.getAnchorNode());
+        attachAnchor(element);
     }
 
     public void addElement(ARWebViewElement element) {
         SceneDataManager.getInstance().addWebViewElement(element);
         element.setLocationSet(true);
-        m_SceneView.getScene().addChild(element.getAnchorNode());
+        attachAnchor(element);
+    }
+
+    // An anchor already hung on the gesture node or on a parent element stays there.
+    private void attachAnchor(AREffectElement element) {
+        if (element.getAnchorNode().getParent() == null) {
+            m_SceneView.getScene().addChild(element.getAnchorNode());
+        }
     }
 
     public List<AREffectElement> getEffectElement(String tag) {
@@ -421,37 +429,37 @@ public class EffectView extends RelativeLayout implements Scene.OnPeekTouchListe
     public void removeElement(AREffectElement element) {
         SceneDataManager.getInstance().getEffectElements().remove(element);
         element.setLocationSet(false);
-        m_SceneView.getScene().removeChild(element.getAnchorNode());
+        element.getAnchorNode().setParent(null);
     }
 
     public void removeElement(ARParticleElement element) {
         SceneDataManager.getInstance().getParticleElements().remove(element);
         element.setLocationSet(false);
-        m_SceneView.getScene().removeChild(element.getAnchorNode());
+        element.getAnchorNode().setParent(null);
     }
 
     public void removeElement(ARGltfElement element) {
         SceneDataManager.getInstance().getGltfElements().remove(element);
         element.setLocationSet(false);
-        m_SceneView.getScene().removeChild(element.getAnchorNode());
+        element.getAnchorNode().setParent(null);
     }
 
     public void removeElement(ARViewElement element) {
         SceneDataManager.getInstance().getViewElements().remove(element);
         element.setLocationSet(false);
-        m_SceneView.getScene().removeChild(element.getAnchorNode());
+        element.getAnchorNode().setParent(null);
     }
 
     public void removeElement(ARVideoElement element) {
         SceneDataManager.getInstance().getVideoElements().remove(element);
         element.setLocationSet(false);
-        m_SceneView.getScene().removeChild(element.getAnchorNode());
+        element.getAnchorNode().setParent(null);
     }
 
     public void removeElement(ARWebViewElement element) {
         SceneDataManager.getInstance().getWebViewElements().remove(element);
         element.setLocationSet(false);
-        m_SceneView.getScene().removeChild(element.getAnchorNode());
+        element.getAnchorNode().setParent(null);
     }
 
     private void setDefaultAzimuth(boolean defaultAzimuth) {

@@ -11,6 +11,7 @@ import com.google.are.sceneform.math.Quaternion;
 import com.google.are.sceneform.math.Vector3;
 import com.google.are.sceneform.math.Vector3Evaluator;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -58,6 +59,7 @@ public class NavigationAnimation extends ARAnimation {
             // its length.
             animator = ObjectAnimator.ofObject(parentElement.getAnchorNode(), "localPosition",  new Vector3Evaluator(), points.toArray(new Vector3[points.size()]));
         } else {
+            points = Arrays.asList(animationParameter.getStartVector(), animationParameter.getEndVector());
             animator = ObjectAnimator.ofObject(parentElement.getAnchorNode(), "localPosition",  new Vector3Evaluator(), animationParameter.getStartVector(), animationParameter.getEndVector());
         }
         animator.setDuration(animationParameter.getDuration());

@@ -11,6 +11,7 @@ import com.torrerio.ar.areffect.gltfModel.Asset;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -119,8 +120,15 @@ class SceneDataManager {
         Gson gson = new Gson();
         sceneElement = gson.fromJson(sceneJson, SceneElement.class);
 
-        // The lists are replaced, not cleared. Lists obtained from the getters before a load keep
-        // the old elements.
+        // The old elements leave the scene, as removeElement takes them out. The lists are
+        // replaced, not cleared. Lists obtained from the getters before a load keep the old elements.
+        for (List<? extends AREffectElement> elements : Arrays.asList(effectElements, gltfElements,
+                particleElements, viewElements, videoElements, webViewElements)) {
+            for (AREffectElement element : elements) {
+                element.setLocationSet(false);
+                element.getAnchorNode().setParent(null);
+            }
+        }
         effectElements = new ArrayList<AREffectElement>();
         gltfElements = new ArrayList<ARGltfElement>();
         particleElements = new ArrayList<ARParticleElement>();
@@ -302,7 +310,7 @@ class SceneDataManager {
         }
         glNode.setRotationQuaternion(element.getRotationQuaternion());
         float[] scaleFactor = element.getScaleFactor();
-        glNode.setScaleFactor(scaleFactor);
+        glNode.setScaleFactor(scaleFactor.clone());
         Float[] stdScaleFactor = element.getStandardScaleFactor();
         // Older files have no standard scale. Dividing each component by itself then gives 1.
         if (stdScaleFactor == null){

@@ -75,6 +75,15 @@ public class EffectViewTest {
         assertSame(label, view.getViewElement("EffectViewTest-lab").get(0));
         assertSame(plain, view.getEffectElement("EffectViewTest-plain").get(0));
         assertTrue(view.getSceneView().getScene().getChildren().contains(label.getAnchorNode()));
+        // A tap given to the view reaches the element: the scene view takes the whole gesture.
+        label.setPosition(new Point3D(0, 3, 0));
+        boolean[] tapped = {false};
+        label.addOnTapListener((result, event) -> tapped[0] = true);
+        idle(50);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        assertTrue(tapped[0]);
 
         view.removeElement(label);
         assertTrue(view.getViewElement("EffectViewTest-label").isEmpty());
@@ -148,9 +157,15 @@ public class EffectViewTest {
         EffectView view = effectView();
         view.openGesture();
         view.setSceneCenter(new Point3D(0, 0, 0));
+        // The documented order: set the parent, then add; a child element stays under its parent.
         AREffectElement element = new AREffectElement(activity);
         element.setParentNode(view);
+        view.addElement(element);
         element.setPosition(new Point3D(0, 2, 0));
+        AREffectElement child = new AREffectElement(activity);
+        child.setParentNode(element);
+        view.addElement(child);
+        assertSame(element.getAnchorNode(), child.getAnchorNode().getParent());
         long t = SystemClock.uptimeMillis();
         view.onPeekTouch(null, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         view.onPeekTouch(null, MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 160, 100, 0));
@@ -158,6 +173,10 @@ public class EffectViewTest {
         Vector3 moved = element.getAnchorNode().getWorldPosition();
         assertTrue(Math.abs(moved.x) + Math.abs(moved.z + 2) > 0.01f);
         view.closeGesture();
+        view.removeElement(child);
+        view.removeElement(element);
+        assertNull(element.getAnchorNode().getScene());
+        assertNull(child.getAnchorNode().getScene());
     }
 
     @Test
@@ -195,20 +214,27 @@ public class EffectViewTest {
         child.setScaleFactor(new float[]{3, 3, 3});
         Vector3 childWorld = child.getAnchorNode().getWorldPosition();
         Quaternion childRotation = child.getAnchorNode().getWorldRotation();
+        // The child's (0, 1) turned a quarter left and doubled lies 2 m west of the parent.
+        assertEquals(-1f, childWorld.x, 1e-4f);
 
-        assertTrue(view.save());
-        view.removeElement(parent);
-        view.removeElement(child);
-        assertTrue(view.loadData());
-
-        AREffectElement loadedChild = view.getEffectElement("EffectViewTest-child").get(0);
-        assertTrue(loadedChild != child);
-        Vector3 world = loadedChild.getAnchorNode().getWorldPosition();
-        assertEquals(childWorld.x, world.x, 1e-4f);
-        assertEquals(childWorld.y, world.y, 1e-4f);
-        assertEquals(childWorld.z, world.z, 1e-4f);
-        assertEquals(1f, Math.abs(Quaternion.dot(childRotation, loadedChild.getAnchorNode().getWorldRotation())), 1e-4f);
-        assertEquals(3f, loadedChild.getAnchorNode().getWorldScale().x, 1e-4f);
+        // Loading twice into the view that holds them: only the loaded elements stay, unchanged.
+        for (int round = 0; round < 2; round++) {
+            assertTrue(view.save());
+            assertTrue(view.loadData());
+            assertNull(parent.getAnchorNode().getScene());
+            parent = view.getEffectElement("EffectViewTest-parent").get(0);
+            assertEquals(2f, parent.getScaleFactor()[1], 1e-4f);
+            assertEquals(2f, parent.getAnchorNode().getWorldScale().z, 1e-4f);
+            AREffectElement loadedChild = view.getEffectElement("EffectViewTest-child").get(0);
+            assertTrue(loadedChild != child);
+            Vector3 world = loadedChild.getAnchorNode().getWorldPosition();
+            assertEquals(childWorld.x, world.x, 1e-4f);
+            assertEquals(childWorld.y, world.y, 1e-4f);
+            assertEquals(childWorld.z, world.z, 1e-4f);
+            assertEquals(1f, Math.abs(Quaternion.dot(childRotation, loadedChild.getAnchorNode().getWorldRotation())), 1e-4f);
+            assertEquals(3f, loadedChild.getAnchorNode().getWorldScale().x, 1e-4f);
+        }
+        assertEquals(2, view.getAllEffectElement().size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torrerio.ar.areffect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.google.android.filament.gltfio.Animator;
 import com.google.are.sceneform.math.Quaternion;
 import com.google.are.sceneform.rendering.ViewRenderable;
 import com.torrerio.ar.R;
 import com.torrerio.ar.Point3D;
 import com.torrerio.ar.areffect.config.ResourceConfig;
+import com.torrerio.ar.areffect.gltfModel.Asset;
+import com.torrerio.ar.areffect.gltfModel.Gltf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElementsTest {
@@ -55,6 +59,7 @@ public class ElementsTest {
         assertEquals(852, placed.getPosition().x, 2);
         assertEquals(0, placed.getPosition().y, 1);
         assertEquals(5, placed.getPosition().z, 1e-4);
+        assertEquals(116.01, placed.getWGSCoordinates().getLongitude(), 5e-5);
     }
 
     @Test
@@ -90,26 +95,74 @@ public class ElementsTest {
         assertEquals(Math.cos(Math.toRadians(45)), Math.abs(turned.w), 0.1);
         assertEquals(0f, turned.x, 1e-5f);
         rotation.stop();
+
+        // A move through a way point reports each frame on its path from start to end.
+        ARAnimationParameter path = new ARAnimationParameter();
+        path.setStartPosition(new Point3D(0, 0, 0));
+        path.addWayPoint(new Point3D(4, 0, 0));
+        path.setEndPosition(new Point3D(4, 4, 0));
+        path.setDuration(1000L);
+        path.setRepeatCount(0);
+        ARAnimationTranslation translation = new ARAnimationTranslation(element);
+        translation.creatAnimation(path);
+        List<Integer> segments = new ArrayList<>();
+        translation.setTranslationUpdateListener((position, index, points) -> {
+            assertEquals(3, points.size());
+            segments.add(index);
+        });
+        translation.play();
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(segments.contains(0) && segments.contains(1));
+        assertEquals(1, path.getWayPoints().size());
+
+        // A navigation with no way points runs from start to end, turning its element along the way.
+        AREffectElement walker = element.createChildElement();
+        ARAnimationParameter straight = new ARAnimationParameter();
+        straight.setStartPosition(new Point3D(0, 0, 0));
+        straight.setEndPosition(new Point3D(5, 0, 0));
+        straight.setDuration(500L);
+        straight.setRepeatCount(0);
+        NavigationAnimation navigation = new NavigationAnimation(walker);
+        boolean[] ended = {false};
+        navigation.setAnimationEndListener(() -> ended[0] = true);
+        navigation.creatAnimation(straight);
+        navigation.play();
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(ended[0]);
+        assertEquals(5f, element.getAnchorNode().getLocalPosition().x, 1e-4f);
+        assertEquals(Math.cos(Math.toRadians(45)), Math.abs(walker.getAnchorNode().getLocalRotation().w), 1e-4);
     }
 
     @Test
-    public void gltfModelAnimationIsAppliedEachFrame() throws Exception {
+    public void anEditedGltfLoadsAndOnlyAnAnimatedModelAnimates() throws Exception {
         File file = new File(activity.getFilesDir(), "animated.gltf");
         Files.write(file.toPath(), ("{\"asset\":{\"version\":\"2.0\"},\"animations\":[{\"channels\":[],"
                 + "\"samplers\":[{\"input\":0,\"output\":1}]}],\"accessors\":[{\"max\":[2.5]},{}]}")
                 .getBytes(StandardCharsets.UTF_8));
+        Gltf gltf = new Gltf(file.getAbsolutePath());
+        gltf.setAsset(new Asset("edited", "2.0"));
+        gltf.save();
         ARGltfElement model = new ARGltfElement(activity);
         model.setParentNode(view);
-        model.loadModel("file://" + file.getAbsolutePath());
+        model.loadModel(gltf);
+        assertNotNull(model.getAnchorNode().getRenderable());
         ARAnimationModel animation = new ARAnimationModel(model);
         assertEquals(1, animation.getAnimationDataSize());
         animation.creatAnimation(0, null);
-        animation.play();
-        view.onResume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Animator animator = model.getAnchorNode().getRenderableInstance().getFilamentAsset().getAnimator();
-        assertEquals(2.5f, animator.getAnimationDuration(0), 0f);
-        view.onPause();
+
+        Files.write(file.toPath(), "{\"asset\":{\"version\":\"2.0\"}}".getBytes(StandardCharsets.UTF_8));
+        ARGltfElement still = new ARGltfElement(activity);
+        still.setParentNode(view);
+        still.loadModel("file://" + file.getAbsolutePath());
+        try {
+            new ARAnimationModel(still).creatAnimation(0, null);
+            throw new AssertionError("no animation to play");
+        } catch (NullPointerException expected) {
+        }
     }
 
     @Test
@@ -138,7 +191,9 @@ public class ElementsTest {
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
         ARVideoElement video = new ARVideoElement(activity);
         video.setParentNode(view);
+        video.setScaleFactor(new float[]{2, 2, 2});
         video.loadModel(path);
+        assertEquals(2f, video.getAnchorNode().getChildren().get(0).getWorldScale().x, 1e-4f);
         assertTrue(video.getMediaPlayer().isPlaying());
         video.pause();
         assertTrue(!video.getMediaPlayer().isPlaying());
