@@ -97,7 +97,7 @@ public class ImageEffectView extends EffectView {
     });
 
     /**
-     * Bitmaps with a zero dimension are ignored. If the ImageView has not been laid out yet, the
+     * Bitmaps with a zero dimension are ignored. If the view has not been laid out yet, the
      * screen size is used as the available area.
      */
     private void fitToBitmap(Bitmap bitmap) {
@@ -106,8 +106,9 @@ public class ImageEffectView extends EffectView {
         if (width == 0 || height == 0){
             return;
         }
-        float resWidth= imageView.getWidth();
-        float resHeight= imageView.getHeight();
+        // The room is the view's own size, which the image view is fitted into.
+        float resWidth= getWidth();
+        float resHeight= getHeight();
         if (resWidth == 0 || resHeight == 0){
             //需要利用屏幕长宽
             WindowManager wm = (WindowManager) m_Context.getSystemService(Context.WINDOW_SERVICE);
@@ -122,8 +123,8 @@ public class ImageEffectView extends EffectView {
         }else {
             resHeight = resWidth *(height/width);
         }
-        // Resizes only when both width and height differ from the last size by more than 1 px.
-        if (Math.abs(lastWidth - resWidth) > 1.0f && Math.abs(lastHeight - resHeight) > 1.0f){
+        // Resizes when the width or the height differs from the last size by more than 1 px.
+        if (Math.abs(lastWidth - resWidth) > 1.0f || Math.abs(lastHeight - resHeight) > 1.0f){
             applySize(resWidth,resHeight);
             lastWidth = resWidth;
             lastHeight = resHeight;
@@ -190,7 +191,7 @@ public class ImageEffectView extends EffectView {
 
     /**
      * Recorded as the last size, so fitToBitmap reapplies only when it differs by more than 1 px
-     * in both dimensions.
+     * in either dimension.
      */
     public void setSize(int width,int height){
         this.lastWidth = width;

@@ -312,10 +312,10 @@ public class UAVRecordParameter {
                     }
                 }
             } else {
-                // A run that reaches the end is interpolated toward the last record itself, which
-                // has the same checked values. The run's first record is not copied here.
+                // A run that reaches the end keeps its first record and is interpolated toward the
+                // last record itself, which has the same checked values and is added below.
                 if (needInsert != 0) {
-                    ArrayList<UAVRecordParameter> t = linerCalculate(startIndex, i, needInsert, source, true);
+                    ArrayList<UAVRecordParameter> t = linerCalculate(startIndex, i, needInsert - 1, source, false);
                     res.addAll(t);
                     needInsert = 0;
                 }
@@ -339,9 +339,7 @@ public class UAVRecordParameter {
         UAVRecordParameter cur = source.get(start);
         double index = 1.0;
         for (int j = 1; j < need + 1; j++) {
-            // For a mid-list run, end - start is need + 1, so the scales are k/(need+1), strictly
-            // between the two ends. For a trailing run, end - start is need, so the last scale is
-            // exactly 1.
+            // end - start is need + 1, so the scales are k/(need+1), strictly between the two ends.
             double scale = index / (end - start);
             res.add(linearCalculate(scale, cur, endParameter));
             index += 1;
@@ -370,8 +368,8 @@ public class UAVRecordParameter {
 
     /**
      * A scale of 0 reproduces start and 1 reproduces end. Timestamps 1000 and 4000 at scale 0.5
-     * give 2500, with the cast truncating toward zero. focalLength35mmEq, cameraRelativeHeight,
-     * uniqueIdentifier and imgPath are left at their defaults.
+     * give 2500, with the cast truncating toward zero. uniqueIdentifier and imgPath are left at
+     * their defaults.
      */
     public static UAVRecordParameter linearCalculate(double scale, UAVRecordParameter start, UAVRecordParameter end) {
         UAVRecordParameter produced = new UAVRecordParameter();
@@ -386,6 +384,8 @@ public class UAVRecordParameter {
         produced.setCameraRelativeYaw((float) ((end.getCameraRelativeYaw() - start.getCameraRelativeYaw()) * scale + start.getCameraRelativeYaw()));
         produced.setCameraRelativePitch((float) ((end.getCameraRelativePitch() - start.getCameraRelativePitch()) * scale + start.getCameraRelativePitch()));
         produced.setCameraRelativeRoll((float) ((end.getCameraRelativeRoll() - start.getCameraRelativeRoll()) * scale + start.getCameraRelativeRoll()));
+        produced.setFocalLength35mmEq((float) ((end.getFocalLength35mmEq() - start.getFocalLength35mmEq()) * scale + start.getFocalLength35mmEq()));
+        produced.setCameraRelativeHeight((float) ((end.getCameraRelativeHeight() - start.getCameraRelativeHeight()) * scale + start.getCameraRelativeHeight()));
         return produced;
     }
 

@@ -78,6 +78,8 @@ public class VideoEffectView extends EffectView implements
     protected MediaPlayer mediaPlayer;
     // 是否有播放数据
     private boolean started = false;
+    // Set once the player has finished preparing.
+    private boolean prepared = false;
     // 视图大小
     private int viewWidth;
     private int viewHeight;
@@ -247,6 +249,7 @@ public class VideoEffectView extends EffectView implements
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // Once prepared, the player is positioned at the start.
+                    prepared = true;
                     mp.seekTo(0);
                 }
             });
@@ -266,6 +269,8 @@ public class VideoEffectView extends EffectView implements
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setLooping(false);
         mediaPlayer.setOnVideoSizeChangedListener(this);
+        prepared = false;
+        mediaPlayer.setOnPreparedListener(mp -> prepared = true);
         mediaPlayer.prepareAsync();
         started = false;
         // 设置渲染对象
@@ -281,18 +286,19 @@ public class VideoEffectView extends EffectView implements
             startTime = System.currentTimeMillis();
             started = true;
         } else {
-            // Starting before preparation finishes throws. In that case the prepared listener is
-            // replaced so playback begins once the player is ready.
-            try {
+            // Starting before preparation finishes plays nothing (the player reports an error). In
+            // that case the prepared listener is replaced so playback begins once the player is ready.
+            if (prepared) {
                 mediaPlayer.start();
                 startTime = System.currentTimeMillis();
                 started = true;
-            } catch (Exception e) {
+            } else {
                 mediaPlayer
                         .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                             @Override
                             public void onPrepared(MediaPlayer mp) {
+                                prepared = true;
                                 started = true;
                                 mp.start();
                                 startTime = System.currentTimeMillis();

@@ -67,6 +67,12 @@ public class UavTest {
         int width = view.getImageView().getLayoutParams().width;
         int height = view.getImageView().getLayoutParams().height;
         assertEquals(2.0, (double) width / height, 0.02);
+        // A tall picture next is fitted to the view's room, not to the shrunk image.
+        view.updateImage(Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+        width = view.getImageView().getLayoutParams().width;
+        assertEquals(view.getHeight(), view.getImageView().getLayoutParams().height);
+        assertEquals(view.getHeight() / 2, width, 1);
 
         view.lockSize();
         view.updateImage(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
@@ -104,9 +110,10 @@ public class UavTest {
         assertEquals(500, view.getSceneView().getLayoutParams().height);
 
         view.setUavRecordParameters(flight);
+        // Started while the player is still preparing, it plays once prepared.
         view.setDataSource(path);
-        shadowOf(Looper.getMainLooper()).idle();
         view.start();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view.isPlaying());
         shadowOf(view.getMediaPlayer()).setCurrentPosition(5000);
         view.onFrameAvailable(null);
@@ -136,16 +143,24 @@ public class UavTest {
         } catch (IllegalArgumentException expected) {
         }
 
-        UAVRecordParameter between = UAVRecordParameter.linearCalculate(0.25, flight.get(0), flight.get(1));
+        UAVRecordParameter end = flight.get(1);
+        end.setFocalLength35mmEq(24f);
+        end.setCameraRelativeHeight(4f);
+        UAVRecordParameter between = UAVRecordParameter.linearCalculate(0.25, flight.get(0), end);
         assertEquals(2500L, (long) between.getUnixTimeStamp());
         assertEquals(116.00025, between.getSensorLongitude(), 1e-9);
+        assertEquals(6f, between.getFocalLength35mmEq(), 1e-5f);
+        assertEquals(1f, between.getCameraRelativeHeight(), 1e-5f);
 
-        // Three equal records before a different one are spread towards it.
-        ArrayList<UAVRecordParameter> stalled = new ArrayList<>(Arrays.asList(
-                record(0, 116.0, 40.0), record(1000, 116.0, 40.0), record(2000, 116.0, 40.0), record(3000, 116.003, 40.0)));
+        // Three equal records before a different one are spread towards it; a repeat at the end
+        // keeps the run's first record.
+        ArrayList<UAVRecordParameter> stalled = new ArrayList<>(Arrays.asList(record(0, 116.0, 40.0),
+                record(1000, 116.0, 40.0), record(2000, 116.0, 40.0), record(3000, 116.003, 40.0), record(4000, 116.003, 40.0)));
         ArrayList<UAVRecordParameter> spread = UAVRecordParameter.linearCalculate(stalled);
-        assertEquals(4, spread.size());
+        assertEquals(5, spread.size());
         assertEquals(116.001, spread.get(1).getSensorLongitude(), 1e-9);
         assertEquals(116.002, spread.get(2).getSensorLongitude(), 1e-9);
+        assertEquals(3000L, (long) spread.get(3).getUnixTimeStamp());
+        assertEquals(4000L, (long) spread.get(4).getUnixTimeStamp());
     }
 }

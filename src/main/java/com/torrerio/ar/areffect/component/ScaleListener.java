@@ -33,7 +33,8 @@ class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
             lock.unlock();
         }
 
-        return false;
+        // Consumed, so the detector's next factor is relative to this event.
+        return true;
     }
 
     @Override

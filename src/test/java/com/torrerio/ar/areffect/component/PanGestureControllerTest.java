@@ -24,7 +24,7 @@ public class PanGestureControllerTest {
     }
 
     @Test
-    public void dragPansTheViewFromItsTranslationOnlyWhileEnabled() {
+    public void dragPansAndPinchZoomsTheViewOnlyWhileEnabled() {
         View view = new View(RuntimeEnvironment.getApplication());
         PanGestureController controller = new PanGestureController(view);
 
@@ -37,8 +37,25 @@ public class PanGestureControllerTest {
         assertEquals(105f, view.getTranslationX(), 0.01f);
         assertEquals(55f, view.getTranslationY(), 0.01f);
 
-        controller.setScale(2f);
-        assertEquals(2f, view.getScaleX(), 0f);
-        assertEquals(2f, controller.getScale(), 0f);
+        // A pinch opening from 150 px to 250 px zooms 250/150.
+        long t = SystemClock.uptimeMillis();
+        controller.updateTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        for (int span = 150; span <= 250; span += 50) {
+            controller.updateTouchEvent(pinch(t + span, MotionEvent.ACTION_MOVE, span));
+        }
+        assertEquals(250f / 150, view.getScaleX(), 0.01f);
+    }
+
+    private static MotionEvent pinch(long t, int action, float span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + i * span;
+            coords[i].y = 100;
+        }
+        return MotionEvent.obtain(t, t, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
