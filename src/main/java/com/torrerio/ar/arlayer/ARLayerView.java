@@ -306,6 +306,7 @@ public class ARLayerView extends RelativeLayout {
     public void addARObject(ARObject obj) {
         synchronized (this) {
             arObjects.add(obj);
+            routesDrawn = true;
             this.refresh();
         }
     }
@@ -422,8 +423,8 @@ public class ARLayerView extends RelativeLayout {
     //开启视图更新监听
     private void registerSceneUpdateListener() {
 
-        // Runs on every scene update. It does nothing until drawNaviRoutes or drawAllARObjects has
-        // set routesDrawn.
+        // Runs on every scene update. It does nothing until drawNaviRoutes, drawAllARObjects or
+        // addARObject has set routesDrawn.
         arSceneView.getScene().addOnUpdateListener(new Scene.OnUpdateListener() {
 
             @Override

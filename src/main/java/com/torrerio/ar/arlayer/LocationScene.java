@@ -406,10 +406,10 @@ class LocationScene {
                 Pose rotatePose = compassHelper.rotateXToEastPose();
 
 
-                // rotatePose applies to both the camera position and the object offset.
+                // rotatePose turns the object offset, which is then added to the camera position.
                 // extractTranslation keeps only the resulting position, so the anchor itself
                 // carries no rotation.
-                Anchor anchor = session.createAnchor(rotatePose.compose(phoneAtOrigin.extractTranslation()).compose(objectPose).extractTranslation());
+                Anchor anchor = session.createAnchor(phoneAtOrigin.extractTranslation().compose(rotatePose).compose(objectPose).extractTranslation());
 
                 locationObject.locationNode = new LocationAnchorNode(anchor, locationObject, this);
                 locationObject.locationNode.setParent(this.sceneView.getScene());

@@ -8,13 +8,12 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * 设备方位角（度，0~360，正北为 0，顺时针），由旋转矢量传感器得到
+ * 相机视线的方位角（度，0~360，正北为 0，顺时针），由旋转矢量传感器得到
  */
 class OrientationProvider implements SensorEventListener {
     private final SensorManager sensorManager;
     private final Sensor rotationSensor;
     private final float[] rotationMatrix = new float[9];
-    private final float[] orientation = new float[3];
     private float azimuth = 0;
 
     OrientationProvider(Activity activity) {
@@ -39,8 +38,8 @@ class OrientationProvider implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
-        SensorManager.getOrientation(rotationMatrix, orientation);
-        azimuth = ((float) Math.toDegrees(orientation[0]) + 360) % 360;
+        // The back camera looks along the device's -z axis; its east and north parts in the world.
+        azimuth = ((float) Math.toDegrees(Math.atan2(-rotationMatrix[2], -rotationMatrix[5])) + 360) % 360;
     }
 
     @Override

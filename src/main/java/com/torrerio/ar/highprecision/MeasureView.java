@@ -577,9 +577,12 @@ public class MeasureView extends RelativeLayout {
                     tapHelper.update(frame);
                     backgroundRenderer.draw(frame);
 
-                    // The background is still drawn while tracking is paused, but nothing is
-                    // placed or measured.
+                    // The background is still drawn and the notice sent while tracking is paused,
+                    // but nothing is placed or measured.
                     if (camera.getTrackingState() == TrackingState.PAUSED) {
+                        if (MeasureView.this.runtimeStatusListener != null) {
+                            MeasureView.this.runtimeStatusListener.onRuntimeNotice(RuntimeStatus.RUNTIME_TRACKING_PAUSED, "lost tracking...");
+                        }
                         return;
                     }
 
@@ -614,12 +617,6 @@ public class MeasureView extends RelativeLayout {
                     }
 
                     MotionEvent tap = tapEvent;
-
-                    if (camera.getTrackingState() == TrackingState.PAUSED) {
-                        if (MeasureView.this.runtimeStatusListener != null) {
-                            MeasureView.this.runtimeStatusListener.onRuntimeNotice(RuntimeStatus.RUNTIME_TRACKING_PAUSED, "lost tracking...");
-                        }
-                    }
 
                     if (camera.getTrackingState() == TrackingState.STOPPED) {
                         if (MeasureView.this.runtimeStatusListener != null) {

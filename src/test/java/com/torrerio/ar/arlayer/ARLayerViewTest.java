@@ -53,15 +53,17 @@ public class ARLayerViewTest {
 
         ARObject shop = new ARObject(null, new Point3D(116.5125, 39.9920, 0), 7, "shop");
         ARObject gate = new ARObject(null, new Point3D(116.5130, 39.9921, 0), 8, "gate");
-        view.drawAllARObjects(new ArrayList<>(Arrays.asList(shop)));
+        // An object added on its own is placed on the next frames.
         view.addARObject(gate);
+        ArSceneView sceneView = (ArSceneView) view.getChildAt(0);
+        sceneView.resume();
+        frames();
+        assertEquals(1, scene.renderedObjects.size());
+        view.drawAllARObjects(new ArrayList<>(Arrays.asList(shop)));
         assertSame(gate, view.getARObjectByID(8));
         assertSame(shop, view.getARObjectsByName("shop").get(0));
         view.setAllARObjectsScale(new Vector3(2, 2, 2));
         assertEquals(2f, gate.getScaleFacor().x, 0f);
-
-        ArSceneView sceneView = (ArSceneView) view.getChildAt(0);
-        sceneView.resume();
         frames();
         assertEquals(2, scene.renderedObjects.size());
 

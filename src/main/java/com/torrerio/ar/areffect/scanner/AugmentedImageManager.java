@@ -71,6 +71,8 @@ class AugmentedImageManager{
      * 配置图片识别
      */
     public void configure(){
+        // The session's own configuration, so what the view set stays.
+        config = session.getConfig();
         config.setAugmentedImageDatabase(imageDatabase);
         config.setUpdateMode(Config.UpdateMode.LATEST_CAMERA_IMAGE);
         config.setFocusMode(Config.FocusMode.AUTO);

@@ -30,7 +30,5 @@ public class ResourceConfigTest {
         for (int id : buttons) {
             assertTrue(view.findViewById(id) instanceof Button);
         }
-        // The plane texture is optional and absent.
-        assertTrue(config.getArPlaneTexture() == null);
     }
 }
