@@ -41,9 +41,4 @@ public class ARPlane implements ARTrackable {
         }
         return inside;
     }
-
-    @Override
-    public TrackingState getTrackingState() {
-        return TrackingState.TRACKING;
-    }
 }

@@ -3,6 +3,4 @@ package com.huawei.hiar;
 
 public interface ARTrackable {
     enum TrackingState { TRACKING, PAUSED, STOPPED }
-
-    TrackingState getTrackingState();
 }

@@ -1,30 +1,31 @@
 // Stand-in for the maker's GIS library (which can't be had): converts in place between longitude/latitude degrees and the
-// metres of a projected coordinate system: Mercator on the WGS-84 ellipsoid (the central parallel gives
-// the scale), and plain longitude/latitude, which is left as it is. forward and inverse are exact inverses.
+// metres of a projected coordinate system, by proj4j: Mercator on the WGS-84 ellipsoid (the central parallel gives
+// the scale), and plain longitude/latitude, which is left as it is.
 package com.torrerio.data;
 
+import org.locationtech.proj4j.CRSFactory;
+import org.locationtech.proj4j.CoordinateReferenceSystem;
+import org.locationtech.proj4j.CoordinateTransform;
+import org.locationtech.proj4j.CoordinateTransformFactory;
+import org.locationtech.proj4j.ProjCoordinate;
+
 public class CoordSysTranslator {
-    private static final double E = Math.sqrt(GeoCoordSys.WGS84_F * (2 - GeoCoordSys.WGS84_F));
+    private static final CRSFactory CRS = new CRSFactory();
+    private static final CoordinateReferenceSystem LONGITUDE_LATITUDE =
+            CRS.createFromParameters("WGS84", "+proj=longlat +datum=WGS84 +no_defs");
 
     /** Longitude/latitude degrees to projected metres; false where a point can't be projected. */
     public static boolean forward(Point2Ds points, PrjCoordSys prjCoordSys) {
         if (prjCoordSys.getProjection() == null) {
             return true;
         }
-        double lon0 = Math.toRadians(prjCoordSys.getPrjParameter().getCentralMeridian());
-        double k = scale(prjCoordSys);
         for (int i = 0; i < points.getCount(); i++) {
             Point2D p = points.getItem(i);
             if (Double.isNaN(p.getX()) || Double.isNaN(p.getY()) || Math.abs(p.getY()) >= 90) {
                 return false;
             }
-            double phi = Math.toRadians(p.getY());
-            double esin = E * Math.sin(phi);
-            double y = Math.log(Math.tan(Math.PI / 4 + phi / 2) * Math.pow((1 - esin) / (1 + esin), E / 2));
-            p.setX(k * (Math.toRadians(p.getX()) - lon0));
-            p.setY(k * y);
         }
-        return true;
+        return transform(points, new CoordinateTransformFactory().createTransform(LONGITUDE_LATITUDE, mercator(prjCoordSys)));
     }
 
     /** Projected metres to longitude/latitude degrees. */
@@ -32,26 +33,22 @@ public class CoordSysTranslator {
         if (prjCoordSys.getProjection() == null) {
             return true;
         }
-        double lon0 = Math.toRadians(prjCoordSys.getPrjParameter().getCentralMeridian());
-        double k = scale(prjCoordSys);
-        for (int i = 0; i < points.getCount(); i++) {
-            Point2D p = points.getItem(i);
-            double t = Math.exp(-p.getY() / k);
-            double phi = Math.PI / 2 - 2 * Math.atan(t);
-            for (int n = 0; n < 15; n++) {
-                double esin = E * Math.sin(phi);
-                phi = Math.PI / 2 - 2 * Math.atan(t * Math.pow((1 - esin) / (1 + esin), E / 2));
-            }
-            p.setX(Math.toDegrees(p.getX() / k + lon0));
-            p.setY(Math.toDegrees(phi));
-        }
-        return true;
+        return transform(points, new CoordinateTransformFactory().createTransform(mercator(prjCoordSys), LONGITUDE_LATITUDE));
     }
 
-    /** The semi-major axis times the scale at the central parallel. */
-    private static double scale(PrjCoordSys prjCoordSys) {
-        double phi0 = Math.toRadians(prjCoordSys.getPrjParameter().getCentralParallel());
-        double esin = E * Math.sin(phi0);
-        return GeoCoordSys.WGS84_A * Math.cos(phi0) / Math.sqrt(1 - esin * esin);
+    private static CoordinateReferenceSystem mercator(PrjCoordSys prjCoordSys) {
+        PrjParameter parameter = prjCoordSys.getPrjParameter();
+        return CRS.createFromParameters("Mercator", "+proj=merc +lon_0=" + parameter.getCentralMeridian()
+                + " +lat_ts=" + parameter.getCentralParallel() + " +datum=WGS84 +units=m +no_defs");
+    }
+
+    private static boolean transform(Point2Ds points, CoordinateTransform transform) {
+        for (int i = 0; i < points.getCount(); i++) {
+            Point2D p = points.getItem(i);
+            ProjCoordinate result = transform.transform(new ProjCoordinate(p.getX(), p.getY()), new ProjCoordinate());
+            p.setX(result.x);
+            p.setY(result.y);
+        }
+        return true;
     }
 }

@@ -1,6 +1,12 @@
 // Stand-in for the maker's GIS library (which can't be had): a plane transformation fitted to control points by least
-// squares (first or second order), applied in place.
+// squares (first or second order, by Commons Math), applied in place.
 package com.torrerio.data;
+
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.apache.commons.math3.linear.DecompositionSolver;
+import org.apache.commons.math3.linear.QRDecomposition;
+import org.apache.commons.math3.linear.RealMatrix;
 
 public class Transformation {
     private final int terms;
@@ -25,21 +31,17 @@ public class Transformation {
         }
         spread[0] = spread[0] == 0 ? 1 : spread[0];
         spread[1] = spread[1] == 0 ? 1 : spread[1];
-        double[][] normal = new double[terms][terms];
-        double[][] right = new double[2][terms];
+        RealMatrix design = new Array2DRowRealMatrix(n, terms);
+        double[][] values = new double[2][n];
         for (int i = 0; i < n; i++) {
-            double[] row = row(source.getItem(i));
-            double[] value = {target.getItem(i).getX(), target.getItem(i).getY()};
-            for (int r = 0; r < terms; r++) {
-                for (int c = 0; c < terms; c++) {
-                    normal[r][c] += row[r] * row[c];
-                }
-                right[0][r] += row[r] * value[0];
-                right[1][r] += row[r] * value[1];
-            }
+            design.setRow(i, row(source.getItem(i)));
+            values[0][i] = target.getItem(i).getX();
+            values[1][i] = target.getItem(i).getY();
         }
-        coefficients[0] = solve(normal, right[0]);
-        coefficients[1] = solve(normal, right[1]);
+        // A least-squares solve; points that do not fix the transformation are singular.
+        DecompositionSolver solver = new QRDecomposition(design, 1e-6).getSolver();
+        coefficients[0] = solver.solve(new ArrayRealVector(values[0])).toArray();
+        coefficients[1] = solver.solve(new ArrayRealVector(values[1])).toArray();
     }
 
     /** Transforms the points in place. */
@@ -63,42 +65,5 @@ public class Transformation {
         double x = (p.getX() - mean[0]) / spread[0];
         double y = (p.getY() - mean[1]) / spread[1];
         return terms == 3 ? new double[]{1, x, y} : new double[]{1, x, y, x * x, x * y, y * y};
-    }
-
-    /** Gaussian elimination with partial pivoting; the matrix is left as it is. */
-    private static double[] solve(double[][] matrix, double[] vector) {
-        int n = vector.length;
-        double[][] a = new double[n][];
-        for (int i = 0; i < n; i++) {
-            a[i] = java.util.Arrays.copyOf(matrix[i], n + 1);
-            a[i][n] = vector[i];
-        }
-        for (int col = 0; col < n; col++) {
-            int pivot = col;
-            for (int r = col + 1; r < n; r++) {
-                if (Math.abs(a[r][col]) > Math.abs(a[pivot][col])) {
-                    pivot = r;
-                }
-            }
-            if (Math.abs(a[pivot][col]) < 1e-12) {
-                throw new IllegalArgumentException("The control points do not fix the transformation.");
-            }
-            double[] swap = a[col];
-            a[col] = a[pivot];
-            a[pivot] = swap;
-            for (int r = 0; r < n; r++) {
-                if (r != col) {
-                    double f = a[r][col] / a[col][col];
-                    for (int c = col; c <= n; c++) {
-                        a[r][c] -= f * a[col][c];
-                    }
-                }
-            }
-        }
-        double[] x = new double[n];
-        for (int i = 0; i < n; i++) {
-            x[i] = a[i][n] / a[i][i];
-        }
-        return x;
     }
 }

@@ -32,10 +32,6 @@ public class Map {
         return scale;
     }
 
-    public void setScale(double scale) {
-        this.scale = scale;
-    }
-
     public double getMapDPI() {
         return mapDPI;
     }

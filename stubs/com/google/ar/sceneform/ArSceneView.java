@@ -1,12 +1,10 @@
 // Stand-in for the original scene-graph renderer's ArSceneView: the forked stand-in's ARCore scene view, with the
-// original's scene type and camera-stream priority.
+// original's scene type; nothing is drawn, so the camera-stream priority is not kept.
 package com.google.ar.sceneform;
 
 import android.content.Context;
 
 public class ArSceneView extends com.google.are.sceneform.ArSceneView {
-    private int cameraStreamRenderPriority;
-
     public ArSceneView(Context context) {
         super(context);
     }
@@ -22,6 +20,5 @@ public class ArSceneView extends com.google.are.sceneform.ArSceneView {
     }
 
     public void setCameraStreamRenderPriority(int priority) {
-        cameraStreamRenderPriority = priority;
     }
 }

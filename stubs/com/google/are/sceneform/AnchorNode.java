@@ -7,13 +7,11 @@ import com.google.are.sceneform.math.Vector3;
 import com.huawei.hiar.ARAnchor;
 
 public class AnchorNode extends Node {
-    private Anchor anchor;
 
     public AnchorNode() {
     }
 
     public AnchorNode(Anchor anchor) {
-        this.anchor = anchor;
         setWorldPose(anchor.getPose());
     }
 
@@ -24,9 +22,5 @@ public class AnchorNode extends Node {
         anchor.getPose().getRotationQuaternion(rotation, 0);
         setWorldPosition(new Vector3(translation[0], translation[1], translation[2]));
         setWorldRotation(new Quaternion(rotation[0], rotation[1], rotation[2], rotation[3]));
-    }
-
-    public Anchor getAnchor() {
-        return anchor;
     }
 }

@@ -23,25 +23,14 @@ public class Node extends NodeParent {
     }
 
     private NodeParent parent;
-    private String name = "";
     private final Vector3 localPosition = new Vector3();
     private final Quaternion localRotation = new Quaternion();
     private final Vector3 localScale = Vector3.one();
     private boolean enabled = true;
-    private Renderable renderable;
     private RenderableInstance renderableInstance;
-    private Light light;
     private CollisionShape collisionShape;
     private OnTapListener onTapListener;
     private OnTouchListener onTouchListener;
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void setParent(NodeParent parent) {
         if (this.parent != null) {
@@ -56,17 +45,6 @@ public class Node extends NodeParent {
     /** The parent node, or null when the parent is the scene or there is none. */
     public Node getParent() {
         return parent instanceof Node ? (Node) parent : null;
-    }
-
-    public NodeParent getParentNode() {
-        return parent;
-    }
-
-    public Scene getScene() {
-        if (parent instanceof Scene) {
-            return (Scene) parent;
-        }
-        return parent instanceof Node ? ((Node) parent).getScene() : null;
     }
 
     public boolean isEnabled() {
@@ -163,12 +141,7 @@ public class Node extends NodeParent {
         return new Vector3(local.x / s.x, local.y / s.y, local.z / s.z);
     }
 
-    public Renderable getRenderable() {
-        return renderable;
-    }
-
     public RenderableInstance setRenderable(Renderable renderable) {
-        this.renderable = renderable;
         renderableInstance = renderable == null ? null : new RenderableInstance(renderable);
         if (renderable != null && renderable.getCollisionShape() != null) {
             collisionShape = renderable.getCollisionShape();
@@ -180,20 +153,12 @@ public class Node extends NodeParent {
         return renderableInstance;
     }
 
-    public Light getLight() {
-        return light;
-    }
-
+    /** Nothing is lit, so the light is not kept. */
     public void setLight(Light light) {
-        this.light = light;
     }
 
     public CollisionShape getCollisionShape() {
         return collisionShape;
-    }
-
-    public void setCollisionShape(CollisionShape collisionShape) {
-        this.collisionShape = collisionShape;
     }
 
     public void setOnTapListener(OnTapListener onTapListener) {

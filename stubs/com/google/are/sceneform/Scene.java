@@ -26,20 +26,13 @@ public class Scene extends NodeParent {
         void onPeekTouch(HitTestResult hitTestResult, MotionEvent motionEvent);
     }
 
-    private final SceneView view;
     private final Camera camera;
     private final ArrayList<OnUpdateListener> onUpdateListeners = new ArrayList<>();
     private final ArrayList<OnPeekTouchListener> onPeekTouchListeners = new ArrayList<>();
     private OnTouchListener onTouchListener;
-    private boolean useHdrLightEstimate;
 
     protected Scene(SceneView view) {
-        this.view = view;
         camera = new Camera(view);
-    }
-
-    public SceneView getView() {
-        return view;
     }
 
     public Camera getCamera() {
@@ -69,7 +62,6 @@ public class Scene extends NodeParent {
     }
 
     public void setUseHdrLightEstimate(boolean useHdrLightEstimate) {
-        this.useHdrLightEstimate = useHdrLightEstimate;
     }
 
     void dispatchUpdate(FrameTime frameTime) {

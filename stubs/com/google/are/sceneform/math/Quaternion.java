@@ -42,10 +42,6 @@ public class Quaternion {
         this.w = w / length;
     }
 
-    public static Quaternion identity() {
-        return new Quaternion();
-    }
-
     public Quaternion normalized() {
         return new Quaternion(x, y, z, w);
     }

@@ -4,7 +4,7 @@ package com.google.are.sceneform.rendering;
 import java.util.concurrent.CompletableFuture;
 
 public class PlaneRenderer {
-    private final CompletableFuture<Material> material = CompletableFuture.completedFuture(new Material(new byte[0]));
+    private final CompletableFuture<Material> material = CompletableFuture.completedFuture(new Material());
     private boolean visible = true;
 
     public CompletableFuture<Material> getMaterial() {

@@ -45,16 +45,10 @@ public class RenderableDefinition {
     }
 
     public static class Submesh {
-        private final List<Integer> triangleIndices;
         private final Material material;
 
-        private Submesh(List<Integer> triangleIndices, Material material) {
-            this.triangleIndices = triangleIndices;
+        private Submesh(Material material) {
             this.material = material;
-        }
-
-        public List<Integer> getTriangleIndices() {
-            return triangleIndices;
         }
 
         public Material getMaterial() {
@@ -66,11 +60,10 @@ public class RenderableDefinition {
         }
 
         public static class Builder {
-            private List<Integer> triangleIndices = new ArrayList<>();
             private Material material;
 
+            /** The triangles draw nothing, so they are not kept. */
             public Builder setTriangleIndices(List<Integer> triangleIndices) {
-                this.triangleIndices = new ArrayList<>(triangleIndices);
                 return this;
             }
 
@@ -80,7 +73,7 @@ public class RenderableDefinition {
             }
 
             public Submesh build() {
-                return new Submesh(triangleIndices, material);
+                return new Submesh(material);
             }
         }
     }

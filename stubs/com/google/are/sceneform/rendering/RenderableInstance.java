@@ -11,10 +11,6 @@ public class RenderableInstance {
         this.renderable = renderable;
     }
 
-    public Renderable getRenderable() {
-        return renderable;
-    }
-
     /** The asset of a model read from a glTF source, or null. */
     public FilamentAsset getFilamentAsset() {
         byte[] data = renderable instanceof ModelRenderable ? ((ModelRenderable) renderable).getData() : null;

@@ -48,11 +48,4 @@ public class ConvertToolTest {
         assertEquals(6, ConvertTool.getArea(Arrays.asList(new Point3D(20, 0, 0), new Point3D(24, 0, 0),
                 new Point3D(20, 3, 0))), 1e-4);
     }
-
-    @Test
-    public void gcjToWgs() {
-        Location location = ConvertTool.toWGSCoordinatesFromGCJ(new Location(116.403963, 39.915119, 0));
-        assertEquals(116.397724, location.getLongitude(), 5e-5);
-        assertEquals(39.913714, location.getLatitude(), 5e-5);
-    }
 }

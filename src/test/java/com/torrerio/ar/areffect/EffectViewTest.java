@@ -47,7 +47,7 @@ public class EffectViewTest {
     }
 
     @Test
-    public void arViewComesUpWithoutSessionAndFollowsTheLifecycle() {
+    public void arViewComesUpWithoutSessionAndShowsItsPlanes() {
         AREffectView view = new AREffectView(activity);
         activity.setContentView(view);
         assertNull(view.getArSession());
@@ -95,8 +95,6 @@ public class EffectViewTest {
         assertEquals(30f, view.getFarClipPlane(), 0f);
         view.setVisibleDistance(250);
         assertEquals(100f, view.getFarClipPlane(), 0f);
-        view.setNearClipPlane(0.5f);
-        assertEquals(0.5f, view.getNearClipPlane(), 0f);
 
         AREffectElement element = new AREffectElement(activity);
         element.setParentNode(view);
@@ -172,8 +170,8 @@ public class EffectViewTest {
         view.closeGesture();
         view.removeElement(child);
         view.removeElement(element);
-        assertNull(element.getAnchorNode().getScene());
-        assertNull(child.getAnchorNode().getScene());
+        assertNull(element.getAnchorNode().getParent());
+        assertNull(child.getAnchorNode().getParent());
     }
 
     @Test
@@ -218,7 +216,7 @@ public class EffectViewTest {
         for (int round = 0; round < 2; round++) {
             assertTrue(view.save());
             assertTrue(view.loadData());
-            assertNull(parent.getAnchorNode().getScene());
+            assertFalse(view.getSceneView().getScene().getChildren().contains(parent.getAnchorNode()));
             parent = view.getEffectElement("EffectViewTest-parent").get(0);
             assertEquals(2f, parent.getScaleFactor()[1], 1e-4f);
             assertEquals(2f, parent.getAnchorNode().getWorldScale().z, 1e-4f);

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.are.sceneform.math.Quaternion;
-import com.google.are.sceneform.rendering.ViewRenderable;
 import com.torrerio.ar.R;
 import com.torrerio.ar.Point3D;
 import com.torrerio.ar.areffect.config.ResourceConfig;
@@ -149,7 +148,7 @@ public class ElementsTest {
         ARGltfElement model = new ARGltfElement(activity);
         model.setParentNode(view);
         model.loadModel(gltf);
-        assertNotNull(model.getAnchorNode().getRenderable());
+        assertNotNull(model.getAnchorNode().getRenderableInstance());
         ARAnimationModel animation = new ARAnimationModel(model);
         assertEquals(1, animation.getAnimationDataSize());
         animation.creatAnimation(0, null);
@@ -178,7 +177,7 @@ public class ElementsTest {
         assertEquals(9, particles.getChildCount());
         for (AREffectElement particle : particles.getAllChilds()) {
             assertEquals(ElementType.ARVIEW, particle.getElementType());
-            assertTrue(particle.getAnchorNode().getRenderable() instanceof ViewRenderable);
+            assertNotNull(particle.getAnchorNode().getRenderableInstance());
             Point3D local = PointConvertTool.convertToPoint3D(particle.getAnchorNode().getLocalPosition());
             assertTrue(Math.abs(local.x) <= 1 && Math.abs(local.y) <= 2 && Math.abs(local.z) <= 0.5f);
         }

@@ -15,6 +15,7 @@ import com.google.are.sceneform.Camera;
 import com.google.are.sceneform.math.Quaternion;
 import com.google.are.sceneform.math.Vector3;
 import com.torrerio.ar.Point3D;
+import com.torrerio.data.GeoRegion;
 import com.torrerio.data.Point;
 import com.torrerio.data.Point2Ds;
 import com.torrerio.mapping.MapView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -88,16 +90,22 @@ public class MapTest {
         assertEquals(50, atMap[0].getY(), 2);
     }
 
+    /** The region the renderer hands to the map's polygon (the map stand-in keeps none). */
+    private static Point2Ds footprint(CameraWindowRenderer renderer) throws Exception {
+        Field region = CameraWindowRenderer.class.getDeclaredField("region");
+        region.setAccessible(true);
+        return ((GeoRegion) region.get(renderer)).getPart(0);
+    }
+
     @Test
-    public void footprintIsDrawnAndFollowsTheCamera() {
+    public void footprintIsDrawnAndFollowsTheCamera() throws Exception {
         activity.setContentView(view);
         idle();
         DynamicView dynamicView = new DynamicView(activity);
         view.setDeviceLocation(new Location(116.0, 40.0, 0));
         CameraWindowRenderer renderer = new CameraWindowRenderer(view, dynamicView);
         renderer.setEnabled(true);
-        assertEquals(1, dynamicView.getElements().size());
-        Point2Ds before = dynamicView.getElements().get(0).getGeometry().getPart(0);
+        Point2Ds before = new Point2Ds(footprint(renderer));
         assertEquals(5, before.getCount());
 
         // Looking down at the ground, every corner of the view meets the plane.
@@ -106,7 +114,7 @@ public class MapTest {
         view.onResume();
         idle();
         view.onPause();
-        Point2Ds after = dynamicView.getElements().get(0).getGeometry().getPart(0);
+        Point2Ds after = footprint(renderer);
         assertEquals(5, after.getCount());
         assertTrue(Math.abs(after.getItem(2).getY() - before.getItem(2).getY()) > 1e-7);
         // The far edge of the footprint lies north of the device, on the default plane 1.3 m below.
@@ -119,7 +127,7 @@ public class MapTest {
         view.onResume();
         idle();
         view.onPause();
-        Point2Ds level = dynamicView.getElements().get(0).getGeometry().getPart(0);
+        Point2Ds level = footprint(renderer);
         for (int i = 0; i < level.getCount(); i++) {
             assertTrue(level.getItem(i).getX() > 116.0);
         }

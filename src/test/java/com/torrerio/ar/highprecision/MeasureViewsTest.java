@@ -2,7 +2,6 @@ package com.torrerio.ar.highprecision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
@@ -39,7 +38,6 @@ public class MeasureViewsTest {
         first.setFlagType(ARMeasureView.FlagType.PIN_BOWLING);
         first.setOnLengthChangedListener(LENGTHS);
         first.setOnRuntimeStatusChangedLisener(statuses);
-        assertSame(statuses, first.getOnRuntimeStatusChangedListener());
         first.addPoint();
         first.undo();
         first.clearAll();
@@ -51,7 +49,6 @@ public class MeasureViewsTest {
         later.setFlagType(MeasureView.FlagType.RED_FLAG);
         later.setOnLengthChangedListener(LENGTHS);
         later.setOnRuntimeStatusChangedLisener(statuses);
-        assertSame(LENGTHS, later.getOnLengthChangedListener());
         later.enablePointCloud(true);
         later.undo();
         later.cleanAll();

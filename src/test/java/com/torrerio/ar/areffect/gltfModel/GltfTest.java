@@ -1,6 +1,7 @@
 package com.torrerio.ar.areffect.gltfModel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,18 +24,17 @@ public class GltfTest {
                 + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\",\"max\":[1,1,0]}]}")
                 .getBytes(StandardCharsets.UTF_8));
         Gltf gltf = new Gltf(file.getPath());
-        assertEquals("2.0", gltf.getAsset().getVersion());
-        assertEquals(Integer.valueOf(1), gltf.getMeshes().get(0).getPrimitives().get(0).getAttributes().getNORMAL());
-        assertEquals(3f, gltf.getNodes().get(0).getTranslation().get(2), 0f);
+        assertEquals(1, gltf.getNodes().size());
+        assertEquals(1, gltf.getMeshes().size());
 
-        gltf.getNodes().get(0).setName("renamed");
         gltf.setAsset(new Asset("edited", "2.0"));
         gltf.save();
 
-        Gltf reread = new Gltf(file.getPath());
-        assertEquals("renamed", reread.getNodes().get(0).getName());
-        assertEquals("edited", reread.getAsset().getGenerator());
-        assertEquals(Integer.valueOf(2), reread.getMeshes().get(0).getPrimitives().get(0).getIndices());
-        assertEquals(1f, reread.getAccessors().get(0).getMax().get(0), 0f);
+        // The edit is written, and what was not edited is written back as it was read.
+        String json = new Gltf(file.getPath()).getJsonStr();
+        assertTrue(json.contains("\"generator\":\"edited\""));
+        assertTrue(json.contains("\"translation\":[1.0,2.0,3.0]"));
+        assertTrue(json.contains("\"attributes\":{\"POSITION\":0,\"NORMAL\":1}"));
+        assertTrue(json.contains("\"max\":[1.0,1.0,0.0]"));
     }
 }

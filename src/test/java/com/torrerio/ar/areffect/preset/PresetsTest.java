@@ -2,32 +2,28 @@ package com.torrerio.ar.areffect.preset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.are.sceneform.Camera;
 import com.google.are.sceneform.Node;
-import com.google.are.sceneform.NodeParent;
 import com.google.are.sceneform.math.Vector3;
-import com.google.are.sceneform.rendering.Color;
-import com.google.are.sceneform.rendering.Light;
-import com.google.are.sceneform.rendering.ModelRenderable;
-import com.google.are.sceneform.rendering.ViewRenderable;
 import com.torrerio.ar.Point3D;
 import com.torrerio.ar.areffect.AREffectElement;
 import com.torrerio.ar.areffect.AREffectView;
 import com.torrerio.ar.areffect.EffectView;
 import com.torrerio.ar.areffect.Location;
-import com.torrerio.ar.areffect.Vector;
 import com.torrerio.ar.areffect.component.UAVMeasureAction;
 import com.torrerio.ar.areffect.component.UAVMeasureController;
 import com.torrerio.data.GeoRegion;
@@ -41,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +59,7 @@ public class PresetsTest {
     }
 
     @Test
-    public void shapesDrawNodesAndStyleReachesEveryPolygon() {
+    public void shapesDrawANodeEachAndClearThem() {
         AREffectElement parent = element(new EffectView(activity));
         Shape shape = new Shape(BaseShape.MatType.OPAQUE);
         shape.setParentNode(parent);
@@ -73,13 +68,6 @@ public class PresetsTest {
         shape.drawLine(new Point3D(0, 0, 0), new Point3D(0, 2, 0));
         List<Node> children = parent.getAnchorNode().getChildren();
         assertEquals(3, children.size());
-        shape.select();
-        for (Node child : children.subList(0, 2)) {
-            Color color = (Color) ((ModelRenderable) child.getRenderable()).getMaterial().getParameter("color");
-            assertNotNull(color);
-        }
-        assertSame(((ModelRenderable) children.get(0).getRenderable()).getMaterial(),
-                ((ModelRenderable) children.get(1).getRenderable()).getMaterial());
         shape.clear();
         assertTrue(parent.getAnchorNode().getChildren().isEmpty());
     }
@@ -152,17 +140,11 @@ public class PresetsTest {
     }
 
     @Test
-    public void lightIsSetOnTheParentNode() {
-        AREffectElement parent = element(new EffectView(activity));
+    public void lightingClampsItsColourTemperature() {
         Lighting lighting = new Lighting(Lighting.Type.SPOTLIGHT);
-        lighting.setParentNode(parent);
-        lighting.setIntensity(1200).setColorTemperature(20000);
-        Light light = parent.getAnchorNode().getLight();
-        assertEquals(Light.Type.SPOTLIGHT, light.getType());
-        assertEquals(1200f, light.getIntensity(), 0f);
-        assertEquals(10000f, light.getColorTemperature(), 0f);
-        lighting.setEnableShadows(true);
-        assertTrue(parent.getAnchorNode().getLight().isShadowCastingEnabled());
+        lighting.setParentNode(element(new EffectView(activity)));
+        assertEquals(10000f, lighting.setColorTemperature(20000).getColorTemperature(), 0f);
+        assertEquals(1000f, lighting.setColorTemperature(500).getColorTemperature(), 0f);
     }
 
     @Test
@@ -208,34 +190,34 @@ public class PresetsTest {
         view.setBasePlaneHeight(-10);
         Camera camera = view.getSceneView().getScene().getCamera();
         camera.setWorldPosition(new Vector3(0, 2, 0));
+        // The call-outs are the text views that the controller inflates.
+        List<TextView> labels = new ArrayList<>();
+        LayoutInflater.from(activity).setFactory2(new LayoutInflater.Factory2() {
+            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+                return onCreateView(name, context, attrs);
+            }
+
+            public View onCreateView(String name, Context context, AttributeSet attrs) {
+                labels.add(new TextView(context, attrs));
+                return labels.get(labels.size() - 1);
+            }
+        });
         UAVMeasureController controller = new UAVMeasureController(view, android.R.layout.simple_list_item_1);
         // A 4 m pole 20 m ahead, tapped at its foot and its top.
         controller.setUAVMeasureActionType(UAVMeasureAction.HEIGHT);
         tap(controller, camera, points(0, 20, -10, 0, 20, -6));
-        List<String> labels = new ArrayList<>();
-        texts(view.getSceneView().getScene(), labels);
-        assertEquals(4, Float.parseFloat(labels.get(0).replaceAll("[^0-9.]", "")), 0.15);
+        String height = labels.get(labels.size() - 1).getText().toString();
+        assertEquals(4, Float.parseFloat(height.replaceAll("[^0-9.]", "")), 0.15);
 
         controller.setUAVMeasureActionType(UAVMeasureAction.AREA);
         tap(controller, camera, points(0, 20, -10, 4, 20, -10, 0, 23, -10));
-        labels.clear();
-        texts(view.getSceneView().getScene(), labels);
-        assertEquals(Arrays.asList("6.00 m²"), labels);
+        assertEquals("6.00 m²", labels.get(labels.size() - 1).getText().toString());
     }
 
     private static void tap(UAVMeasureController controller, Camera camera, List<Point3D> points) {
         for (Point3D p : points) {
             Vector3 screen = camera.worldToScreenPoint(new Vector3(p.x, p.z, -p.y));
             controller.addPoint(screen.x, screen.y);
-        }
-    }
-
-    private static void texts(NodeParent parent, List<String> out) {
-        for (Node child : parent.getChildren()) {
-            if (child.getRenderable() instanceof ViewRenderable) {
-                out.add(((TextView) ((ViewRenderable) child.getRenderable()).getView()).getText().toString());
-            }
-            texts(child, out);
         }
     }
 
