@@ -330,8 +330,7 @@ public class UAVRecordParameter {
 
         ArrayList<UAVRecordParameter> res = new ArrayList<>();
 
-        // In a mid-list run, the first record is kept as is, and the generated records replace its
-        // duplicates.
+        // The run's first record is kept as is, and the generated records replace its duplicates.
         if (!last) res.add(source.get(start));
 
         UAVRecordParameter endParameter = source.get(end);
