@@ -9,10 +9,16 @@ import org.locationtech.proj4j.CoordinateTransform;
 import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class CoordSysTranslator {
     private static final CRSFactory CRS = new CRSFactory();
     private static final CoordinateReferenceSystem LONGITUDE_LATITUDE =
             CRS.createFromParameters("WGS84", "+proj=longlat +datum=WGS84 +no_defs");
+    private static final CoordinateTransformFactory TRANSFORMS = new CoordinateTransformFactory();
+    /** Each Mercator definition parsed once; the projections keep no state between points. */
+    private static final Map<String, CoordinateReferenceSystem> MERCATORS = new ConcurrentHashMap<>();
 
     /** Longitude/latitude degrees to projected metres; false where a point can't be projected. */
     public static boolean forward(Point2Ds points, PrjCoordSys prjCoordSys) {
@@ -25,7 +31,7 @@ public class CoordSysTranslator {
                 return false;
             }
         }
-        return transform(points, new CoordinateTransformFactory().createTransform(LONGITUDE_LATITUDE, mercator(prjCoordSys)));
+        return transform(points, TRANSFORMS.createTransform(LONGITUDE_LATITUDE, mercator(prjCoordSys)));
     }
 
     /** Projected metres to longitude/latitude degrees. */
@@ -33,13 +39,14 @@ public class CoordSysTranslator {
         if (prjCoordSys.getProjection() == null) {
             return true;
         }
-        return transform(points, new CoordinateTransformFactory().createTransform(mercator(prjCoordSys), LONGITUDE_LATITUDE));
+        return transform(points, TRANSFORMS.createTransform(mercator(prjCoordSys), LONGITUDE_LATITUDE));
     }
 
     private static CoordinateReferenceSystem mercator(PrjCoordSys prjCoordSys) {
         PrjParameter parameter = prjCoordSys.getPrjParameter();
-        return CRS.createFromParameters("Mercator", "+proj=merc +lon_0=" + parameter.getCentralMeridian()
-                + " +lat_ts=" + parameter.getCentralParallel() + " +datum=WGS84 +units=m +no_defs");
+        String definition = "+proj=merc +lon_0=" + parameter.getCentralMeridian()
+                + " +lat_ts=" + parameter.getCentralParallel() + " +datum=WGS84 +units=m +no_defs";
+        return MERCATORS.computeIfAbsent(definition, d -> CRS.createFromParameters("Mercator", d));
     }
 
     private static boolean transform(Point2Ds points, CoordinateTransform transform) {
