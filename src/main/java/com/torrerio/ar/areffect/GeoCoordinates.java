@@ -95,8 +95,9 @@ class GeoCoordinates {
         }
 
         // 按起点纬度修正东西和南北方向的距离
-        double getX = (pnts.getItem(1).getX() - pnts.getItem(0).getX()) * metresPerUnit(doctor.getLatitude());
-        double getY = (pnts.getItem(1).getY() - pnts.getItem(0).getY()) * metresPerUnit(doctor.getLatitude());
+        double scale = metresPerUnit(doctor.getLatitude());
+        double getX = (pnts.getItem(1).getX() - pnts.getItem(0).getX()) * scale;
+        double getY = (pnts.getItem(1).getY() - pnts.getItem(0).getY()) * scale;
 
         // Rotates by +angle, the opposite sense to the offset methods. At angle 90, (x, y) becomes
         // (-y, x).
