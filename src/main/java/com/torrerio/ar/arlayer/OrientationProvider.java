@@ -38,8 +38,15 @@ class OrientationProvider implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
+        azimuth = cameraHeading(rotationMatrix);
+    }
+
+    /**
+     * 后置相机视线的方位角（度，0~360，正北为 0，顺时针），由设备旋转矩阵求得
+     */
+    static float cameraHeading(float[] rotationMatrix) {
         // The back camera looks along the device's -z axis; its east and north parts in the world.
-        azimuth = ((float) Math.toDegrees(Math.atan2(-rotationMatrix[2], -rotationMatrix[5])) + 360) % 360;
+        return ((float) Math.toDegrees(Math.atan2(-rotationMatrix[2], -rotationMatrix[5])) + 360) % 360;
     }
 
     @Override
