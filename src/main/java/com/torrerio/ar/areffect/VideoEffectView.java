@@ -281,31 +281,25 @@ public class VideoEffectView extends EffectView implements
      * 开始播放
      */
     public void start() {
-        if (started) {
+        // Starting before preparation finishes plays nothing (the player reports an error). In that
+        // case the prepared listener is replaced so playback begins once the player is ready. A
+        // started player has been prepared.
+        if (prepared) {
             mediaPlayer.start();
             startTime = System.currentTimeMillis();
             started = true;
         } else {
-            // Starting before preparation finishes plays nothing (the player reports an error). In
-            // that case the prepared listener is replaced so playback begins once the player is ready.
-            if (prepared) {
-                mediaPlayer.start();
-                startTime = System.currentTimeMillis();
-                started = true;
-            } else {
-                mediaPlayer
-                        .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            mediaPlayer
+                    .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
-                            @Override
-                            public void onPrepared(MediaPlayer mp) {
-                                prepared = true;
-                                started = true;
-                                mp.start();
-                                startTime = System.currentTimeMillis();
-                            }
-                        });
-            }
-
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            prepared = true;
+                            started = true;
+                            mp.start();
+                            startTime = System.currentTimeMillis();
+                        }
+                    });
         }
     }
 
