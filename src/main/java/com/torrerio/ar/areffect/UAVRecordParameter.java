@@ -306,7 +306,7 @@ public class UAVRecordParameter {
                     if (needInsert == 0) {
                         res.add(cur);
                     } else {
-                        ArrayList<UAVRecordParameter> t = linerCalculate(startIndex, i + 1, needInsert, source, false);
+                        ArrayList<UAVRecordParameter> t = linerCalculate(startIndex, i + 1, needInsert, source);
                         res.addAll(t);
                         needInsert = 0;
                     }
@@ -315,7 +315,7 @@ public class UAVRecordParameter {
                 // A run that reaches the end keeps its first record and is interpolated toward the
                 // last record itself, which has the same checked values and is added below.
                 if (needInsert != 0) {
-                    ArrayList<UAVRecordParameter> t = linerCalculate(startIndex, i, needInsert - 1, source, false);
+                    ArrayList<UAVRecordParameter> t = linerCalculate(startIndex, i, needInsert - 1, source);
                     res.addAll(t);
                     needInsert = 0;
                 }
@@ -326,12 +326,12 @@ public class UAVRecordParameter {
     }
 
     //相邻两点处理方法
-    private static ArrayList<UAVRecordParameter> linerCalculate(int start, int end, int need, ArrayList<UAVRecordParameter> source, boolean last) {
+    private static ArrayList<UAVRecordParameter> linerCalculate(int start, int end, int need, ArrayList<UAVRecordParameter> source) {
 
         ArrayList<UAVRecordParameter> res = new ArrayList<>();
 
         // The run's first record is kept as is, and the generated records replace its duplicates.
-        if (!last) res.add(source.get(start));
+        res.add(source.get(start));
 
         UAVRecordParameter endParameter = source.get(end);
 
