@@ -243,8 +243,7 @@ public abstract class AREffectBaseView extends RelativeLayout {
     }
 
     /**
-     * The scene root is the parent for subclass nodes. removeElement detaches nodes from this same
-     * root.
+     * The scene root is the parent for subclass nodes.
      */
     protected NodeParent getParentNode(){
         return arSceneView.getScene();
@@ -323,32 +322,39 @@ public abstract class AREffectBaseView extends RelativeLayout {
 
     public void addElement(AREffectElement effectElement) {
         SceneDataManager.getInstance().addEffectElement(effectElement);
-        arSceneView.getScene().addChild(effectElement.getAnchorNode());
+        attachAnchor(effectElement);
     }
 
     public void addElement(ARParticleElement particleElement) {
         SceneDataManager.getInstance().addParticleElement(particleElement);
-        arSceneView.getScene().addChild(particleElement.getAnchorNode());
+        attachAnchor(particleElement);
     }
 
     public void addElement(ARGltfElement gltfElement) {
         SceneDataManager.getInstance().addGltfElement(gltfElement);
-        arSceneView.getScene().addChild(gltfElement.getAnchorNode());
+        attachAnchor(gltfElement);
     }
 
     public void addElement(ARViewElement viewElement) {
         SceneDataManager.getInstance().addViewElement(viewElement);
-        arSceneView.getScene().addChild(viewElement.getAnchorNode());
+        attachAnchor(viewElement);
     }
 
     public void addElement(ARVideoElement videoElement) {
         SceneDataManager.getInstance().addVideoElement(videoElement);
-        arSceneView.getScene().addChild(videoElement.getAnchorNode());
+        attachAnchor(videoElement);
     }
 
     public void addElement(ARWebViewElement webViewElement) {
         SceneDataManager.getInstance().addWebViewElement(webViewElement);
-        arSceneView.getScene().addChild(webViewElement.getAnchorNode());
+        attachAnchor(webViewElement);
+    }
+
+    // An anchor already hung on a parent element stays there.
+    private void attachAnchor(AREffectElement element) {
+        if (element.getAnchorNode().getParent() == null) {
+            arSceneView.getScene().addChild(element.getAnchorNode());
+        }
     }
 
     /**
@@ -416,41 +422,35 @@ public abstract class AREffectBaseView extends RelativeLayout {
     }
 
     public void removeElement(AREffectElement effectElement) {
-        // Unregisters the element from the manager and then detaches its node from the scene root.
-        // A node nested under another node is not detached by this call.
+        // Unregisters the element from the manager and then detaches its node from whatever node
+        // it hangs on.
         SceneDataManager.getInstance().getEffectElements().remove(effectElement);
-        NodeParent scene = arSceneView.getScene();
-        scene.removeChild(effectElement.getAnchorNode());
+        effectElement.getAnchorNode().setParent(null);
     }
 
     public void removeElement(ARParticleElement particleElement) {
         SceneDataManager.getInstance().getParticleElements().remove(particleElement);
-        NodeParent scene = arSceneView.getScene();
-        scene.removeChild(particleElement.getAnchorNode());
+        particleElement.getAnchorNode().setParent(null);
     }
 
     public void removeElement(ARGltfElement gltfElement) {
         SceneDataManager.getInstance().getGltfElements().remove(gltfElement);
-        NodeParent scene = arSceneView.getScene();
-        scene.removeChild(gltfElement.getAnchorNode());
+        gltfElement.getAnchorNode().setParent(null);
     }
 
     public void removeElement(ARViewElement viewElement) {
         SceneDataManager.getInstance().getViewElements().remove(viewElement);
-        NodeParent scene = arSceneView.getScene();
-        scene.removeChild(viewElement.getAnchorNode());
+        viewElement.getAnchorNode().setParent(null);
     }
 
     public void removeElement(ARVideoElement videoElement) {
         SceneDataManager.getInstance().getVideoElements().remove(videoElement);
-        NodeParent scene = arSceneView.getScene();
-        scene.removeChild(videoElement.getAnchorNode());
+        videoElement.getAnchorNode().setParent(null);
     }
 
     public void removeElement(ARWebViewElement webViewElement) {
         SceneDataManager.getInstance().getWebViewElements().remove(webViewElement);
-        NodeParent scene = arSceneView.getScene();
-        scene.removeChild(webViewElement.getAnchorNode());
+        webViewElement.getAnchorNode().setParent(null);
     }
 
     private void setUpdateEnabled(boolean updateEnabled) {

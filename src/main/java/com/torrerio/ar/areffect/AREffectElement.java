@@ -414,18 +414,14 @@ public class AREffectElement {
         Location deviceLocation  = arEffectView.getDeviceLocation();
         Preconditions.checkNotNull(deviceLocation, "deviceLocation is null.");
         double bearing = GeoCoordTransform.calculateBearing(deviceLocation.getLongitude(), deviceLocation.getLatitude(), wgsLocation.getLongitude(), wgsLocation.getLatitude());
-        double distance = GeoCoordTransform.calculateDistance(deviceLocation.getLatitude(), deviceLocation.getLongitude(), wgsLocation.getLatitude(), wgsLocation.getLongitude());
-        applyGeoPosition(bearing, arEffectView.getAzimuth(), distance, deviceLocation.getHeight(), wgsLocation.getHeight());
+        applyGeoPosition(ConvertTool.convertToArPosition(arEffectView, wgsLocation), bearing - arEffectView.getAzimuth());
     }
 
     /**
-     * The bearing is made relative to the device azimuth. The distance is then split into east
-     * (sin) and north (cos), and the height difference becomes the up component. For example,
-     * bearing 90, azimuth 0, distance 10, device height 2 and target height 5 give (10, 0, 3).
+     * The position comes from ConvertTool's conversion, which getWGSCoordinates inverts; angle is
+     * the bearing relative to the device azimuth.
      */
-    private void applyGeoPosition(double bearing, float azimuth, double distance, double deviceZ, double targerZ) {
-        double angle = bearing - azimuth;
-        Point3D pos = new Point3D((float) (distance * Math.sin(Math.toRadians(angle))), (float) (distance * Math.cos(Math.toRadians(angle))), (float) (targerZ - deviceZ));
+    private void applyGeoPosition(Point3D pos, double angle) {
         position = pos;
         anchorNode.setWorldPosition(PointConvertTool.convertToVector3(position));
         // The anchor rotation is only set while a saved rotation exists, that is, while transform

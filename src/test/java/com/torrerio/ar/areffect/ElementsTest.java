@@ -58,7 +58,8 @@ public class ElementsTest {
         assertEquals(852, placed.getPosition().x, 2);
         assertEquals(0, placed.getPosition().y, 1);
         assertEquals(5, placed.getPosition().z, 1e-4);
-        assertEquals(116.01, placed.getWGSCoordinates().getLongitude(), 5e-5);
+        assertEquals(116.01, placed.getWGSCoordinates().getLongitude(), 1e-7);
+        assertEquals(40.0, placed.getWGSCoordinates().getLatitude(), 1e-7);
     }
 
     @Test

@@ -72,6 +72,13 @@ public class EngineViewsTest {
         element.setPosition(new Point3D(0, 2, 0));
         assertEquals(2f, view.getCameraPosition().y + view.getElementDistance(element), 1e-4f);
 
+        // A child stays under its parent, and removing it detaches it from there.
+        AREffectElement child = new AREffectElement(activity).setParentNode(element);
+        view.addElement(child);
+        assertSame(element.getAnchorNode(), child.getAnchorNode().getParent());
+        view.removeElement(child);
+        assertTrue(element.getAnchorNode().getChildren().isEmpty());
+
         view.removeElement(element);
         assertTrue(view.getEffectElement("EngineViewsTest-element").isEmpty());
         assertTrue(view.getArSceneView().getScene().getChildren().isEmpty());

@@ -13,4 +13,20 @@ public class Asset {
         this.generator = generator;
         this.version = version;
     }
+
+    public void setGenerator(String generator) {
+        this.generator = generator;
+    }
+
+    public String getGenerator() {
+        return this.generator;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getVersion() {
+        return this.version;
+    }
 }

@@ -10,4 +10,20 @@ public class Scenes {
     private String name;
 
     private List<Integer> nodes;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setNodes(List<Integer> nodes) {
+        this.nodes = nodes;
+    }
+
+    public List<Integer> getNodes() {
+        return this.nodes;
+    }
 }

@@ -92,11 +92,11 @@ public class ARDynamicGeometry {
         clearCurrentObj();
         synchronized (this) {
             // Walks all three lists with the index of pointList; saveCurrentObj adds to all three
-            // together, so they stay the same length.
+            // together, so they stay the same length; a type saved without a style holds null.
             for (int i = 0; i < pointList.size(); i++) {
-                pointList.get(i).clear();
-                lineList.get(i).clear();
-                regionList.get(i).clear();
+                if (pointList.get(i) != null)   pointList.get(i).clear();
+                if (lineList.get(i) != null)    lineList.get(i).clear();
+                if (regionList.get(i) != null)  regionList.get(i).clear();
             }
             pointList.clear();
             lineList.clear();

@@ -10,6 +10,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class GltfTest {
     @Rule
@@ -24,16 +25,17 @@ public class GltfTest {
                 + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\",\"max\":[1,1,0]}]}")
                 .getBytes(StandardCharsets.UTF_8));
         Gltf gltf = new Gltf(file.getPath());
-        assertEquals(1, gltf.getNodes().size());
+        assertEquals("root", gltf.getNodes().get(0).getName());
         assertEquals(1, gltf.getMeshes().size());
 
+        gltf.getNodes().get(0).setTranslation(Arrays.asList(5f, 6f, 7f));
         gltf.setAsset(new Asset("edited", "2.0"));
         gltf.save();
 
         // The edit is written, and what was not edited is written back as it was read.
         String json = new Gltf(file.getPath()).getJsonStr();
         assertTrue(json.contains("\"generator\":\"edited\""));
-        assertTrue(json.contains("\"translation\":[1.0,2.0,3.0]"));
+        assertTrue(json.contains("\"translation\":[5.0,6.0,7.0]"));
         assertTrue(json.contains("\"attributes\":{\"POSITION\":0,\"NORMAL\":1}"));
         assertTrue(json.contains("\"max\":[1.0,1.0,0.0]"));
     }

@@ -167,12 +167,10 @@ public class PresetsTest {
     }
 
     @Test
-    public void drawingALineThenSavingItKeepsItsPoints() {
+    public void drawingALineThenSavingItKeepsItsPointsUntilClearAll() {
         AREffectElement parent = element(new EffectView(activity));
         ARDynamicGeometry drawing = new ARDynamicGeometry(parent)
-                .setPointStyle(new ShapeStyle().setRadius(0.1f))
-                .setLineStyle(new ShapeStyle().setRadius(0.05f))
-                .setPolygonStyle(new ShapeStyle());
+                .setLineStyle(new ShapeStyle().setRadius(0.05f));
         drawing.addPoint(new Point3D(0, 0, 0));
         drawing.addPoint(new Point3D(0, 5, 0));
         assertTrue(drawing.saveCurrentObj());
@@ -180,6 +178,8 @@ public class PresetsTest {
         ARGeoLine saved = (ARGeoLine) drawing.getObj(0, ARGeometry.ARGeometryType.LINE);
         assertEquals(2, saved.getPartPoint3Ds(0).size());
         assertEquals(5f, saved.getPartLength(0), 1e-5f);
+        drawing.clearAll();
+        assertNull(saved.getGeoLine());
     }
 
     @Test
