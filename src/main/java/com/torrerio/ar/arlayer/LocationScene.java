@@ -22,9 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Places LocationObjects in the ARCore scene from their longitude and latitude relative to the
- * current location. anchoredObjects are placed by compass azimuth and then aligned to their
- * neighbours. renderedObjects are placed through the compass helper's rotation. Both lists are
- * rebuilt only when a refresh is due.
+ * current location, through the compass helper's rotation. anchoredObjects are then aligned to
+ * their neighbours. Both lists are rebuilt only when a refresh is due.
  */
 class LocationScene {
 
@@ -128,11 +127,14 @@ class LocationScene {
 
     }
 
+    private boolean objectsEnabled = true;
+
     /**
      * Every rendered object must already have a locationNode, i.e. placeObjects has run since it
-     * was added.
+     * was added. The nodes that later refreshes make keep the setting.
      */
     public void setObjectsEnabled(boolean b) {
+        objectsEnabled = b;
         for (int i = 0; i < renderedObjects.size(); i++) {
             renderedObjects.get(i).locationNode.setEnabled(b);
 
@@ -296,16 +298,15 @@ class LocationScene {
                     continue;
                 }
                 float bearing = GeoMath.bearing(getCurrentLocation().getY(), getCurrentLocation().getX(), locationObject.latitude, locationObject.longitude);
-                float angle = orientationProvider.getAzimuth();
-                // The device azimuth is subtracted so the heading is relative to where the phone
-                // points. Adding 360 before the modulo keeps results in [0, 360) for sums above
-                // -360. For example, bearing 30, azimuth 350 and offset 0 give 40.
-                double heading = Math.floor((bearing - angle + (northOffset) + 360.0f) % 360.0f);
+                // The heading is from north, as in placeObjects; the compass helper's rotation below
+                // turns it into the session. Adding 360 before the modulo keeps results in [0, 360).
+                // For example, bearing -30 and offset 0 give 330.
+                double heading = Math.floor((bearing + (northOffset) + 360.0f) % 360.0f);
 
                 double clampedDistance = Math.min(distance, maxDistance);
-                // The distance is negated so heading 0 lands ahead of the camera. With distance
-                // 10: heading 0 gives x = -10, z = 0, which becomes world Z -10 below. Heading 90
-                // gives world X +10.
+                // The distance is negated so heading 0 lands north. With distance 10: heading 0
+                // gives x = -10, z = 0, which becomes Z -10 below, before the compass rotation.
+                // Heading 90 gives X +10.
                 clampedDistance = -clampedDistance;
                 // rotate around the y axis by heading
                 double sin = Math.sin(Math.toRadians(heading));
@@ -326,7 +327,7 @@ class LocationScene {
                 // Only the camera's horizontal position is used. The height comes from the object,
                 // not the camera.
                 Pose phoneTrans = Pose.makeTranslation(frame.getCamera().getPose().getTranslation()[0], 0 + (float) locationObject.height, frame.getCamera().getPose().getTranslation()[2]);
-                Anchor anchor = session.createAnchor(phoneTrans.compose(pose).extractTranslation());
+                Anchor anchor = session.createAnchor(phoneTrans.compose(compassHelper.rotateXToEastPose()).compose(pose).extractTranslation());
                 locationObject.locationNode = new LocationAnchorNode(anchor, locationObject, this);
                 locationObject.locationNode.setParent(sceneView.getScene());
                 locationObject.locationNode.addChild(anchoredObjects.get(i).renderNode);
@@ -369,8 +370,8 @@ class LocationScene {
     private boolean initialized = true;
 
     /**
-     * Unlike anchored objects, this ignores the device azimuth and useHaversine. It always uses
-     * distance3D and the compass helper's rotation, with groundHeight as y.
+     * Unlike anchored objects, this ignores useHaversine. It always uses distance3D, with
+     * groundHeight as y.
      */
     private void placeObjects(Frame frame) {
         for (int i = 0; i < renderedObjects.size(); i++) {
@@ -413,6 +414,7 @@ class LocationScene {
 
                 locationObject.locationNode = new LocationAnchorNode(anchor, locationObject, this);
                 locationObject.locationNode.setParent(this.sceneView.getScene());
+                locationObject.locationNode.setEnabled(objectsEnabled);
                 locationObject.locationNode.addChild(renderedObjects.get(i).renderNode);
 
                 // The parent's render node hangs under this anchor. Its latitude, height and

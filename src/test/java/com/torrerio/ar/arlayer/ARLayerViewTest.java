@@ -1,6 +1,7 @@
 package com.torrerio.ar.arlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.Sensor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.ar.core.Anchor;
+import com.google.ar.core.Camera;
+import com.google.ar.core.Frame;
+import com.google.ar.core.Pose;
+import com.google.ar.core.Session;
+import com.google.ar.core.TrackingState;
 import com.google.ar.sceneform.ArSceneView;
+import com.google.ar.sceneform.Node;
 import com.google.ar.sceneform.math.Vector3;
 import com.google.ar.sceneform.rendering.ModelRenderable;
 import com.torrerio.data.Point2D;
@@ -23,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -40,11 +53,72 @@ public class ARLayerViewTest {
     }
 
     private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** ARCore frames handed in: a tracking camera at the pose the test sets, anchors where made. */
+    static class Device extends Session {
+        Pose cameraPose = Pose.IDENTITY;
+
+        @Override
+        public Frame update() {
+            Camera camera = new Camera() {
+                @Override
+                public Pose getPose() {
+                    return cameraPose;
+                }
+
+                @Override
+                public Pose getDisplayOrientedPose() {
+                    return cameraPose;
+                }
+
+                @Override
+                public TrackingState getTrackingState() {
+                    return TrackingState.TRACKING;
+                }
+            };
+            return new Frame() {
+                @Override
+                public Camera getCamera() {
+                    return camera;
+                }
+            };
+        }
+
+        @Override
+        public Anchor createAnchor(Pose pose) {
+            return new Anchor() {
+                @Override
+                public Pose getPose() {
+                    return pose;
+                }
+
+                @Override
+                public TrackingState getTrackingState() {
+                    return TrackingState.TRACKING;
+                }
+
+                @Override
+                public void detach() {
+                }
+            };
+        }
+
+        @Override
+        public void resume() {
+        }
+
+        @Override
+        public void pause() {
+        }
     }
 
     @Test
     public void objectsAndRouteAreKeptAndRebuiltOnFrames() throws Exception {
+        ShadowSensorManager sensors = Shadow.extract(activity.getSystemService(Context.SENSOR_SERVICE));
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        sensors.addSensor(rotation);
         ARLayerView view = new ARLayerView(activity);
         activity.setContentView(view);
         LocationScene scene = sceneOf(view);
@@ -52,11 +126,17 @@ public class ARLayerViewTest {
         assertEquals(view.getCurrentPosition().getX(), scene.getCurrentLocation().getX(), 0);
 
         ARObject shop = new ARObject(null, new Point3D(116.5125, 39.9920, 0), 7, "shop");
-        ARObject gate = new ARObject(null, new Point3D(116.5130, 39.9921, 0), 8, "gate");
+        // Due north of the view's position.
+        ARObject gate = new ARObject(null, new Point3D(116.51221, 39.9928, 0), 8, "gate");
         // An object added on its own is placed on the next frames.
         view.addARObject(gate);
         ArSceneView sceneView = (ArSceneView) view.getChildAt(0);
-        sceneView.resume();
+        Device device = new Device();
+        sceneView.setupSession(device);
+        view.onResume();
+        // The camera looks along the session's -Z, and the compass says east.
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+                .setValues(new float[]{0, -0.70710677f, 0, 0.70710677f}).build());
         frames();
         assertEquals(1, scene.renderedObjects.size());
         view.drawAllARObjects(new ArrayList<>(Arrays.asList(shop)));
@@ -70,12 +150,29 @@ public class ARLayerViewTest {
         view.removeARObject(shop);
         assertNull(view.getARObjectByID(7));
         ArrayList<Point3D> route = new ArrayList<>(Arrays.asList(new Point3D(116.512, 39.991, 0),
-                new Point3D(116.513, 39.991, 0), new Point3D(116.513, 39.992, 0)));
+                new Point3D(116.513, 39.991, 0), new Point3D(116.51221, 39.9928, 0)));
         view.drawNaviRoutes(route, new ModelRenderable(), new ModelRenderable());
         frames();
         assertEquals(1, scene.renderedObjects.size());
         assertEquals(3, scene.anchoredObjects.size());
         assertTrue(scene.anchoredObjects.get(2).renderNode != scene.anchoredObjects.get(0).renderNode);
+
+        // Moved to (3, 0, 0) and turned a quarter left, the compass now says north: the route point
+        // still lies where the object at its longitude/latitude is, north along the session's -X.
+        device.cameraPose = new Pose(new float[]{3, 0, 0}, new float[]{0, 0.70710677f, 0, 0.70710677f});
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+                .setValues(new float[]{0.70710677f, 0, 0, 0.70710677f}).build());
+        // Hidden objects stay hidden on the nodes that later refreshes make.
+        view.setAllARObjectsVisibility(false);
+        Node hidden = scene.renderedObjects.get(0).locationNode;
+        frames();
+        Vector3 routePoint = scene.anchoredObjects.get(2).locationNode.getWorldPosition();
+        Vector3 object = scene.renderedObjects.get(0).locationNode.getWorldPosition();
+        assertTrue(routePoint.x < -90);
+        assertEquals(object.x, routePoint.x, 1e-3f);
+        assertEquals(object.z, routePoint.z, 1e-3f);
+        assertTrue(hidden != scene.renderedObjects.get(0).locationNode);
+        assertFalse(scene.renderedObjects.get(0).locationNode.isEnabled());
         sceneView.pause();
     }
 
