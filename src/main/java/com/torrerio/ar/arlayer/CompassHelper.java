@@ -74,7 +74,8 @@ class CompassHelper implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
-        cameraHeading = OrientationProvider.cameraHeading(rotationMatrix);
+        // The back camera looks along the device's -z axis; its east and north parts in the world.
+        cameraHeading = ((float) Math.toDegrees(Math.atan2(-rotationMatrix[2], -rotationMatrix[5])) + 360) % 360;
     }
 
     @Override
