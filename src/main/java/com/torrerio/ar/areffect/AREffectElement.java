@@ -244,15 +244,13 @@ public class AREffectElement {
      */
     public void removeChild(AREffectElement node){
         // The anchor is detached from this element's anchor even when the element is not in the
-        // list. The list match is by name, so the first child with an equal name is removed.
+        // list. The list entry removed is the given child itself.
         removeAnchorChild(node.getAnchorNode());
         if(childs.size() == 0){
             return;
         }else {
             for(int i=0 ;i<childs.size();i++){
-                // This compares names, not identity, so a different child created in the same
-                // second may be the one removed.
-                if(node.getElementName().equals(childs.get(i).getElementName())){
+                if(node == childs.get(i)){
                     childs.remove(i);
                     return;
                 }
@@ -274,7 +272,10 @@ public class AREffectElement {
      * Removes all child  elements.
      */
     public void clearAllChilds(){
-        // This only empties the list; the child anchors stay attached in the scene.
+        // The child anchors are detached from the scene as the list is emptied.
+        for (AREffectElement child : childs) {
+            removeAnchorChild(child.getAnchorNode());
+        }
         childs.clear();
     }
 
@@ -932,12 +933,13 @@ public class AREffectElement {
      * Removes the tap listener set for a node. This method must be used together with the {@link AREffectElement#addOnTapListener(OnTapListener)} method. When you do not need the event listener separately, you need to deregister the listener. Otherwise, the listener still takes effect.
      */
     public void removeOnTapListener() {
-        // This returns early if no tap listener was ever added. Otherwise it re-enters transform
+        // This returns early if no tap listener is set. Otherwise it re-enters transform
         // mode when the flag says the element is transformable.
         if (tapListenerProxy == null) {
             return;
         }
         anchorNode.setOnTapListener(null);
+        tapListenerProxy = null;
         if (transformable) {
             setTransformable(true);
         }
@@ -968,11 +970,12 @@ public class AREffectElement {
      * Removes the touch listener of a node. This method must be used together with the {@link AREffectElement#addOnTouchListener(OnTouchListener)} method. When you do not need the event listener separately, you need to deregister the listener. Otherwise, the listener still takes effect.
      */
     public void removeOnTouchListener() {
-        // This returns early if no touch listener was ever added.
+        // This returns early if no touch listener is set.
         if (touchListenerProxy == null) {
             return;
         }
         anchorNode.setOnTouchListener(null);
+        touchListenerProxy = null;
         if (transformable) {
             setTransformable(true);
         }

@@ -82,6 +82,7 @@ public class ARGltfElement extends AREffectElement {
         if (modelResId == 0){
             return;
         }
+        this.setLoadFlag(true);
         renderableBuilder =
                 ModelRenderable.builder()
                         .setSource(contextGltf, modelResId);

@@ -64,7 +64,8 @@ public class ARVideoElement extends AREffectElement {
         setModelResId(ResId);
         externalTexture = new ExternalTexture();
         // MediaPlayer.create returns null when the media cannot be prepared, and the next line
-        // then throws NullPointerException.
+        // then throws NullPointerException. A player loaded before is released.
+        releasePlayer(null);
         mediaPlayer = MediaPlayer.create(context5, ResId);
         mediaPlayer.setSurface(externalTexture.getSurface());
         mediaPlayer.setLooping(loopFlag);
@@ -74,6 +75,7 @@ public class ARVideoElement extends AREffectElement {
     public void loadModel(String path) {
         setSourceName(path);
         externalTexture = new ExternalTexture();
+        releasePlayer(null);
         mediaPlayer = MediaPlayer.create(context5, Uri.parse(path));
         mediaPlayer.setSurface(externalTexture.getSurface());
         mediaPlayer.setLooping(loopFlag);
@@ -88,11 +90,17 @@ public class ARVideoElement extends AREffectElement {
             throw new NullPointerException();
         // The supplied player is used as given, but its looping is overwritten with loopFlag and
         // its output surface is replaced by the external texture.
+        releasePlayer(mediaPlayer);
         this.mediaPlayer = mediaPlayer;
         externalTexture = new ExternalTexture();
         mediaPlayer.setSurface(externalTexture.getSurface());
         mediaPlayer.setLooping(loopFlag);
         buildViewRenderable(this.backGroundViewId);
+    }
+
+    private void releasePlayer(MediaPlayer next) {
+        if (mediaPlayer != null && mediaPlayer != next)
+            mediaPlayer.release();
     }
 
     /**
@@ -186,8 +194,10 @@ public class ARVideoElement extends AREffectElement {
         if (renderable == null)
             return;
         AnchorNode videoHolderNode = getAnchorNode();
-        // Each call adds a new child node under the element's anchor node, so loading twice leaves
-        // two video nodes.
+        // Each call adds a new child node under the element's anchor node, in place of the node of
+        // a video loaded before.
+        if (videoAnchorNode != null)
+            videoAnchorNode.setParent(null);
         videoAnchorNode = new AnchorNode();
         // The video node takes the element's scale from the anchor it hangs on.
         videoAnchorNode.setParent(videoHolderNode);
@@ -232,7 +242,9 @@ public class ARVideoElement extends AREffectElement {
      * 停止
      */
     public void stop() {
-        this.mediaPlayer.stop();
+        // Paused at the start and kept prepared, so a later start plays again.
+        this.mediaPlayer.pause();
+        this.mediaPlayer.seekTo(0);
     }
 
     /**

@@ -147,6 +147,7 @@ public class ARWebViewElement extends ARViewElement {
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
+        setLoadFlag(true);
     }
 
     /**

@@ -254,7 +254,7 @@ public class VideoEffectView extends EffectView implements
                 }
             });
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Cannot open " + path, e);
         }
 
     }
@@ -265,6 +265,9 @@ public class VideoEffectView extends EffectView implements
      * @param mediaPlayer 播放器
      */
     public void setMediaPlayer(MediaPlayer mediaPlayer) {
+        // The renderer is set with the first player. A later player replaces the one before, which
+        // is released, and draws into the same surface.
+        MediaPlayer previous = this.mediaPlayer;
         this.mediaPlayer = mediaPlayer;
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setLooping(false);
@@ -274,7 +277,13 @@ public class VideoEffectView extends EffectView implements
         mediaPlayer.prepareAsync();
         started = false;
         // 设置渲染对象
-        glSurfaceView.setRenderer(this);
+        if (previous == null) {
+            glSurfaceView.setRenderer(this);
+        } else {
+            previous.release();
+            if (surfaceTexture != null)
+                mediaPlayer.setSurface(new Surface(surfaceTexture));
+        }
     }
 
     /**
@@ -316,8 +325,11 @@ public class VideoEffectView extends EffectView implements
      * 停止播放
      */
     public void stop() {
-        if (started)
-            mediaPlayer.stop();
+        // The player is paused at the start and stays prepared, so a later start plays again.
+        if (started) {
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
+        }
     }
 
     @Override
@@ -410,17 +422,17 @@ public class VideoEffectView extends EffectView implements
      * @param videoHeight 视频高度
      */
     private void fitViewport(int videoWidth, int videoHeight) {
-        // Letterboxes the video inside the view. For a 1080×1920 view (0.5625) and 16:9 video
-        // (1.778), y spans ±3.16 and the height becomes 1080 / 1.778 ≈ 607.
+        // Letterboxes the video by shrinking the view to its aspect: for a 1080×1920 view (0.5625)
+        // and 16:9 video (1.778), the height becomes 1080 / 1.778 ≈ 607. The quad then fills the
+        // resized surface as it is.
         float viewRatio = (float) viewWidth / (float) viewHeight;
         float videoRatio = (float) videoWidth / (float) videoHeight;
         float displayWidth = viewWidth;
         float displayHeight = viewHeight;
+        android.opengl.Matrix.setIdentityM(mvpMatrix, 0);
         if (videoRatio > viewRatio) {
-            android.opengl.Matrix.orthoM(mvpMatrix, 0, -1, 1, -(videoRatio) / (viewRatio), (videoRatio) / (viewRatio), -1, 1);
             displayHeight = displayWidth / videoRatio;
         } else {
-            android.opengl.Matrix.orthoM(mvpMatrix, 0, -(viewRatio) / (videoRatio), (viewRatio) / (videoRatio), -1, 1, -1, 1);
             displayWidth = videoRatio * displayHeight;
         }
         Bundle bundle = new Bundle();

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.google.are.sceneform.math.Quaternion;
@@ -48,6 +50,13 @@ public class ElementsTest {
         assertEquals(3f, child.getPosition().y, 1e-5f);
         assertSame(child, parent.getChild(0));
         assertSame(parent, child.getParentNode());
+        // A child is removed as itself, not as the first one of its name; clearing detaches all.
+        AREffectElement twin = parent.createChildElement();
+        twin.setElementName(child.getElementName());
+        parent.removeChild(twin);
+        assertSame(child, parent.getChild(0));
+        parent.clearAllChilds();
+        assertTrue(child.getAnchorNode().getParent() == null);
 
         view.setDeviceLocation(new Location(116.0, 40.0, 10));
         view.setAzimuth(0);
@@ -60,6 +69,15 @@ public class ElementsTest {
         assertEquals(5, placed.getPosition().z, 1e-4);
         assertEquals(116.01, placed.getWGSCoordinates().getLongitude(), 1e-7);
         assertEquals(40.0, placed.getWGSCoordinates().getLatitude(), 1e-7);
+
+        // A removed tap listener stays removed after transform mode is left.
+        int[] taps = {0};
+        placed.addOnTapListener((result, event) -> taps[0]++);
+        placed.removeOnTapListener();
+        placed.setTransformable(true);
+        placed.setTransformable(false);
+        placed.getAnchorNode().dispatchTouchEvent(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(0, taps[0]);
     }
 
     @Test
@@ -153,6 +171,10 @@ public class ElementsTest {
         ARAnimationModel animation = new ARAnimationModel(model);
         assertEquals(1, animation.getAnimationDataSize());
         animation.creatAnimation(0, null);
+        ARGltfElement fromResource = new ARGltfElement(activity);
+        fromResource.setParentNode(view);
+        fromResource.loadModel(R.raw.supermap_key_video_material);
+        fromResource.reLoadModel();
 
         Files.write(file.toPath(), "{\"asset\":{\"version\":\"2.0\"}}".getBytes(StandardCharsets.UTF_8));
         ARGltfElement still = new ARGltfElement(activity);
@@ -201,5 +223,12 @@ public class ElementsTest {
         assertTrue(video.getMediaPlayer().isPlaying());
         assertEquals(Boolean.FALSE, video.getVideoRenderable().isShadowCaster());
         video.stop();
+        video.start();
+        assertTrue(video.getMediaPlayer().isPlaying());
+        // Loaded again, the first player is released and its node replaced.
+        MediaPlayer first = video.getMediaPlayer();
+        video.loadModel(path);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(1, video.getAnchorNode().getChildren().size());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.google.are.sceneform.math.Vector3;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -127,6 +129,21 @@ public class UavTest {
         view.onFrameAvailable(null);
         assertEquals(EAST, cameraAt(view).x, 0.3);
         assertEquals(111.3 / 2, cameraAt(view).y, 1.0);
+        // Stopped, it plays again; a second source takes the first one's place; one that can't be
+        // opened is refused.
+        view.stop();
+        view.start();
+        assertTrue(view.isPlaying());
+        MediaPlayer first = view.getMediaPlayer();
+        view.setDataSource(path);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        String missing = "file:///sdcard/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("missing"));
+        try {
+            view.setDataSource(missing);
+            throw new AssertionError("opened a missing file");
+        } catch (IllegalArgumentException expected) {
+        }
         view.stop();
     }
 

@@ -34,8 +34,8 @@ public class BubbleView extends BitmapCacheLayout {
     }
 
     /**
-     * Draws only when buildBitmapCache reports a rebuild: a repeated clamped centre, or any
-     * failure while caching, leaves the last frame on screen.
+     * Draws only when buildBitmapCache reports a rebuild: a repeated clamped centre that was drawn,
+     * or any failure while caching, leaves the last frame on screen.
      */
     public void update(float ax, float ay) {
         if (buildBitmapCache((int) ax, (int) ay, true)) {
@@ -53,8 +53,10 @@ public class BubbleView extends BitmapCacheLayout {
         if (bitmapCache == null && surfaceBitmapCache == null) {
             return;
         }
-        // Calls that come within 33 ms of the last drawn frame are dropped, not queued.
+        // Calls that come within 33 ms of the last drawn frame are dropped, not queued; the centre is
+        // forgotten so that a later update at the same point draws it.
         if (!checkFrameDuration()) {
+            centerPointCache = null;
             return;
         }
         synchronized (this) {

@@ -42,13 +42,12 @@ public class Gltf {
     }
 
     /**
-     * Re-serialises the model and replaces the cached text that save compares against. Edits read
-     * back this way count as already saved.
+     * Re-serialises the model. The cached text that save compares against stays the last loaded
+     * or saved one.
      */
     public String getJsonStr() {
         synchronized (this) {
-            this.jsonStr = exportData();
-            return this.jsonStr;
+            return exportData();
         }
     }
 

@@ -33,6 +33,10 @@ public class BubbleViewTest {
         assertEquals(40, bubble.bitmapCache.getWidth());
         assertEquals(40, bubble.bitmapCache.getHeight());
         assertFalse(bubble.buildBitmapCache(100, 50, true));
+        // A frame dropped for coming too soon is drawn by the next update at the same point.
+        bubble.update(60, 50);
+        bubble.update(70, 50);
+        assertTrue(bubble.buildBitmapCache(70, 50, true));
 
         // Near the left edge the crop is cut there; past the bottom the point is held at the edge.
         assertTrue(bubble.buildBitmapCache(5, 300, true));

@@ -30,6 +30,8 @@ public class GltfTest {
 
         gltf.getNodes().get(0).setTranslation(Arrays.asList(5f, 6f, 7f));
         gltf.setAsset(new Asset("edited", "2.0"));
+        // Reading the text back does not count as saving it.
+        gltf.getJsonStr();
         gltf.save();
 
         // The edit is written, and what was not edited is written back as it was read.
