@@ -11,13 +11,16 @@ public class ARAnimationGroup {
 	private String groupName;
 	private long id;
 	private List<ARAnimation> animations;
+	private static long lastId;
 
 	protected ARAnimationGroup(String groupName){
 		this.groupName = groupName;
 		animations = new ArrayList<>();
-		// The id is the creation time in milliseconds, so groups created in the same millisecond
-		// get equal ids.
-		id = System.currentTimeMillis();
+		// The id is the creation time in milliseconds, one later than the last id where groups are
+		// created within the same millisecond.
+		synchronized (ARAnimationGroup.class) {
+			id = lastId = Math.max(System.currentTimeMillis(), lastId + 1);
+		}
 	}
 
 	public long getId(){ return id; }

@@ -57,8 +57,7 @@ public class ARAnimationManager {
 	}
 
 	/**
-	 * Removes every group with this id, not just the first. Ids are creation timestamps and can
-	 * repeat.
+	 * Removes the group with this id. Ids are creation timestamps, unique to each group.
 	 */
 	public void removeAnimationGroup(long id){
 		if (animationGroups.size() == 0) return;

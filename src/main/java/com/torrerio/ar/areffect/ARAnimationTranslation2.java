@@ -48,8 +48,9 @@ public class ARAnimationTranslation2 extends ARAnimation {
 			parameter.setEndPositionFromLocation(m_AREffectElement.getArEffectView(), parameter.getEndLocation());
 		}
 
-		// Start and end are inserted into the parameter's own way-point list and left there.
-		points = parameter.getWayPoints();
+		// The path is a copy of the way points with start and end, so the parameter's own list is
+		// left as given.
+		points = new ArrayList<>(parameter.getWayPoints());
 		points.add(0,parameter.getStartVector());
 		points.add(parameter.getEndVector());
 		final int lastIndex = points.size() - 1;
@@ -126,9 +127,8 @@ public class ARAnimationTranslation2 extends ARAnimation {
 
 			@Override
 			public void onAnimationEnd(Animator animator) {
-				// 0 ends playback and a positive value restarts and counts down. Any negative
-				// value restarts forever, including repeatCount 0 (which gives -1) and INFINITE
-				// (which gives -2).
+				// 0 ends playback and a positive value restarts and counts down. A negative value,
+				// from INFINITE, restarts forever.
 				if (0 == repeatsLeft) {
 					as.cancel();
 					listener.onTranslationEnd(animator);
@@ -161,8 +161,8 @@ public class ARAnimationTranslation2 extends ARAnimation {
 	@Override
 	public void play() {
 		if (null != animatorSet) {
-			// repeatCount 3 gives 2 here: the first run plus two restarts, three runs in all.
-			repeatsLeft = parameter.getRepeatCount() -1;
+			// Counted as ValueAnimator counts: repeatCount 3 is the first run plus three restarts.
+			repeatsLeft = parameter.getRepeatCount();
 			animatorSet.start();
 		}
 		isLoad = true;
@@ -187,6 +187,8 @@ public class ARAnimationTranslation2 extends ARAnimation {
 	@Override
 	public void stop() {
 		if (null != animatorSet) {
+			// No repeats are left, so the end that cancel reports doesn't start the set again.
+			repeatsLeft = 0;
 			animatorSet.cancel();
 		}
 		isLoad = false;

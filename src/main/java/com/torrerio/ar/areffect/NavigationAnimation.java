@@ -11,6 +11,7 @@ import com.google.are.sceneform.math.Quaternion;
 import com.google.are.sceneform.math.Vector3;
 import com.google.are.sceneform.math.Vector3Evaluator;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,9 +51,9 @@ public class NavigationAnimation extends ARAnimation {
 
         ObjectAnimator animator;
         if(animationParameter.getWayPoints().size() > 0) {
-            // Changes the parameter's own waypoint list: start is prepended and end appended, so
-            // reusing the parameter adds them again.
-            points = animationParameter.getWayPoints();
+            // A copy of the parameter's waypoint list, with start prepended and end appended, so
+            // the parameter's own list is left as given.
+            points = new ArrayList<>(animationParameter.getWayPoints());
             points.add(0,animationParameter.getStartVector());
             points.add(animationParameter.getEndVector());
             // With several values, each segment gets an equal share of the duration regardless of
@@ -84,10 +85,9 @@ public class NavigationAnimation extends ARAnimation {
                 float dis = lineDistance(currentP,points.get(currentIndex),points.get(currentIndex+1));
                 boolean onLine= isOnLine(currentP,points.get(currentIndex),points.get(currentIndex+1),currentIndex);
                 if(dis > 1f) {
-                    // Set the end listener before starting; both this path and onAnimationEnd call
-                    // it without a null check.
+                    // Set the end listener before starting; the end that cancel reports calls it
+                    // in onAnimationEnd, without a null check.
                     animator.cancel();
-                    endListener.AnimationEnd();
                 }
                 // Rotation is applied once per segment. Leaving the current line advances to the
                 // next segment and allows the next rotation.
@@ -160,7 +160,7 @@ public class NavigationAnimation extends ARAnimation {
     }
 
     /**
-     * 计算点P0偏离直线P1-P2的程度（XZ平面上的叉积绝对值）
+     * 计算点P0偏离直线P1-P2的程度（XZ平面上到直线的距离）
      */
     private float lineDistance(Vector3 currentP,Vector3 startP, Vector3 endP){
 
@@ -171,12 +171,12 @@ public class NavigationAnimation extends ARAnimation {
             float x2 = endP.x;
             float z2 = endP.z;
 
-        // The result equals distance from the line times segment length. For example, a 2-unit
-        // segment with a 0.5 offset gives 1.0, so the threshold of 1 depends on segment length.
+        // The cross product over the segment length is the distance from the line. For example, a
+        // 2-unit segment with a 0.5 offset gives 0.5, whatever the segment's length.
         float num1 = (x0 - x1)*(z1-z2);
         float num2 = (x1 - x2)*(z0-z1);
 
-        return Math.abs(num1-num2);
+        return Math.abs(num1-num2) / (float) Math.hypot(x2 - x1, z2 - z1);
 
     }
 

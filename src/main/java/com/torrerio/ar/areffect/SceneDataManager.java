@@ -66,9 +66,9 @@ class SceneDataManager {
                     sceneElement.getElements().clear();
                     return true;
                 } else {
-                    sceneJson = s;
                     boolean result = SceneFile.writeSceneFile(s, fullName);
                     if (result) {
+                        sceneJson = s;
                         List<Element> list = sceneElement.getElements();
                         // Each pass removes the head and steps i back, so the loop ends with the
                         // list empty.
@@ -77,10 +77,13 @@ class SceneDataManager {
                             i--;
                         }
                     } else {
+                        sceneElement.getElements().clear();
                         return false;
                     }
                 }
             } catch (IOException e) {
+                // A failed write also clears the appended Elements, and the text stays unsaved.
+                sceneElement.getElements().clear();
                 Log.e(TAG, "saveData: ", e);
                 return false;
             }
@@ -110,13 +113,12 @@ class SceneDataManager {
                 Log.e(TAG, "loadData: ", e);
                 return false;
             }
-            // Returns true even if the JSON parses to null, which is only logged.
-            restoreScene(placeContent);
-            return true;
+            // Returns false if the JSON parses to null; the scene is then left empty.
+            return restoreScene(placeContent);
         }
     }
 
-    private void restoreScene(EffectView effectView) {
+    private boolean restoreScene(EffectView effectView) {
         Gson gson = new Gson();
         sceneElement = gson.fromJson(sceneJson, SceneElement.class);
 
@@ -138,6 +140,9 @@ class SceneDataManager {
         Context context = effectView.getContext();
         if (sceneElement == null) {
             Log.e(TAG, "SceneDataManager is null.");
+            sceneElement = new SceneElement();
+            sceneElement.setElements(new ArrayList<Element>());
+            return false;
         } else {
             // These ids line up with the per-kind creation order below. Entry j of kind k is the
             // parent id of the j-th element of that kind.
@@ -158,6 +163,7 @@ class SceneDataManager {
             }
 
         }
+        return true;
     }
 
     /**

@@ -55,9 +55,9 @@ class SceneFile {
         if (data == null) {
             return false;
         } else {
-            // Runs only when the target does not exist yet. Segments are counted from index 1, so
-            // an absolute path with a leading "/" is expected.
-            if(!new File(fullName).exists()){
+            // Runs when the target does not exist yet or is a folder, which gets the scene file.
+            // Segments are counted from index 1, so an absolute path with a leading "/" is expected.
+            if(!new File(fullName).exists() || new File(fullName).isDirectory()){
                 String dir = "";
                 String[] split = fullName.split("/");
                 for (int j = 1; j < split.length; j++) {
@@ -69,7 +69,7 @@ class SceneFile {
                     if (!f.exists() && !split[j].endsWith(".are")) {
                         f.mkdir();
                     }
-                    if(!split[split.length - 1].endsWith(".are")){
+                    if(j == split.length - 1 && !split[j].endsWith(".are")){
                         fullName += "/scene.are";
                         new File(fullName).createNewFile();
                         break;

@@ -14,7 +14,7 @@ import com.torrerio.data.ProjectionType;
 class WebMercatorCoordSys {
 
     //单例
-    private static WebMercatorCoordSys instance = null;
+    private static volatile WebMercatorCoordSys instance = null;
     //用于投影转换的坐标系
     private PrjCoordSys coordSys;
 

@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import com.google.are.sceneform.math.Quaternion;
 import com.google.are.sceneform.math.Vector3;
 import com.torrerio.ar.Point3D;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -233,9 +236,36 @@ public class EffectViewTest {
     }
 
     @Test
-    public void aBadScenePathIsRefused() {
+    public void aBadScenePathIsRefused() throws Exception {
         EffectView view = effectView();
         view.setSceneDataPath(new File(activity.getFilesDir(), "scene.txt").getAbsolutePath());
         assertFalse(view.loadData());
+
+        // A folder path not made yet gets its scene file, save after save; a save that can't be
+        // written leaves nothing behind for the next one.
+        AREffectElement element = new AREffectElement(activity);
+        element.setParentNode(view);
+        view.addElement(element);
+        File folder = new File(activity.getFilesDir(), "deep/scenes");
+        view.setSceneDataPath(folder.getAbsolutePath());
+        assertTrue(view.save());
+        int saved = new Gson().fromJson(new String(Files.readAllBytes(new File(folder, "scene.are").toPath())),
+                SceneElement.class).getElements().size();
+        element.setPosition(new Point3D(1, 0, 0));
+        File blocker = new File(activity.getFilesDir(), "blocker");
+        assertTrue(blocker.createNewFile());
+        view.setSceneDataPath(blocker.getAbsolutePath() + "/scene.are");
+        assertFalse(view.save());
+        view.setSceneDataPath(folder.getAbsolutePath());
+        assertTrue(view.save());
+        assertEquals(saved, new Gson().fromJson(new String(Files.readAllBytes(new File(folder, "scene.are").toPath())),
+                SceneElement.class).getElements().size());
+
+        // An empty file loads nothing and says so; the scene can still be saved after it.
+        File empty = new File(activity.getFilesDir(), "empty.are");
+        assertTrue(empty.createNewFile());
+        view.setSceneDataPath(empty.getAbsolutePath());
+        assertFalse(view.loadData());
+        assertTrue(view.save());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.google.are.sceneform.math.Quaternion;
+import com.google.are.sceneform.math.Vector3;
 import com.torrerio.ar.R;
 import com.torrerio.ar.Point3D;
 import com.torrerio.ar.areffect.config.ResourceConfig;
@@ -153,6 +155,66 @@ public class ElementsTest {
         assertTrue(ended[0]);
         assertEquals(5f, element.getAnchorNode().getLocalPosition().x, 1e-4f);
         assertEquals(Math.cos(Math.toRadians(45)), Math.abs(walker.getAnchorNode().getLocalRotation().w), 1e-4);
+
+        // Round a corner after a long segment, the navigation goes on to its end, reported once.
+        ARAnimationParameter corner = new ARAnimationParameter();
+        corner.setStartPosition(new Point3D(0, 0, 0));
+        corner.addWayPoint(new Point3D(20, 0, 0));
+        corner.setEndPosition(new Point3D(20, 20, 0));
+        corner.setDuration(1000L);
+        corner.setRepeatCount(0);
+        NavigationAnimation turning = new NavigationAnimation(walker);
+        int[] ends = {0};
+        turning.setAnimationEndListener(() -> ends[0]++);
+        turning.creatAnimation(corner);
+        turning.play();
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(1, ends[0]);
+        assertEquals(-20f, element.getAnchorNode().getLocalPosition().z, 1e-4f);
+        assertEquals(1, corner.getWayPoints().size());
+
+        // Groups made together keep their own ids.
+        assertTrue(ARAnimationManager.getInstance().addAnimationGroup("a").getId()
+                != ARAnimationManager.getInstance().addAnimationGroup("b").getId());
+
+        // A path move with no repeats runs once, built twice from one parameter; one without end
+        // stops when stopped.
+        int[] runs = {0, 0};
+        ARAnimationTranslation2.TranslationUpdateListener counter = new ARAnimationTranslation2.TranslationUpdateListener() {
+            public void onTranslationStart(Animator animator) { runs[0]++; }
+            public void onUpdateSegment(Animator section, int index, List<Vector3> points) { }
+            public void onTranslationEnd(Animator animator) { runs[1]++; }
+        };
+        ARAnimationTranslation2 once = new ARAnimationTranslation2(element);
+        once.setTranslationUpdateListener(counter);
+        once.creatAnimation(path);
+        once.creatAnimation(path);
+        assertEquals(1, path.getWayPoints().size());
+        once.play();
+        for (int frame = 0; frame < 80; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(1, runs[0]);
+        assertEquals(1, runs[1]);
+        ARAnimationParameter forever = new ARAnimationParameter();
+        forever.setStartPosition(new Point3D(0, 0, 0));
+        forever.setEndPosition(new Point3D(1, 0, 0));
+        forever.setDuration(100L);
+        ARAnimationTranslation2 looping = new ARAnimationTranslation2(element);
+        looping.setTranslationUpdateListener(counter);
+        looping.creatAnimation(forever);
+        looping.play();
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        looping.stop();
+        int started = runs[0];
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(started, runs[0]);
     }
 
     @Test

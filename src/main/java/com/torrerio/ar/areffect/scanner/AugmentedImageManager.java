@@ -35,7 +35,7 @@ class AugmentedImageManager{
     }
 
     public static AugmentedImageManager getInstance(AREffectView view){
-        if (instance == null) {
+        if (instance == null || instance.arView != view) {
             instance = new AugmentedImageManager(view);
         }
         return instance;

@@ -33,7 +33,7 @@ public class ImageScanner {
     public static ImageScanner getInstance(AREffectView view) {
         if (view == null)
             throw new NullPointerException();
-        if (instance == null) {
+        if (instance == null || instance.arView != view) {
             instance = new ImageScanner(view);
         }
         return instance;
@@ -48,6 +48,8 @@ public class ImageScanner {
      */
     public void addImage(String imgName) {
         imageManager.addImage(imgName);
+        if (initialized)
+            imageManager.configure();
     }
 
     /**
@@ -58,6 +60,8 @@ public class ImageScanner {
      */
     public void addImage(String name, Bitmap bitmap) {
         imageManager.addImage(name, bitmap);
+        if (initialized)
+            imageManager.configure();
     }
 
     /**
@@ -65,15 +69,15 @@ public class ImageScanner {
      * @param listener 监听
      */
     public void addImageListener(final ImageListener listener) {
-        if (updateListener == null) {
-            updateListener = new Scene.OnUpdateListener() {
-                @Override
-                public void onUpdate(FrameTime frameTime) {
-                    Collection<AugmentedImage> updatedTrackables = arView.getArSceneView().getArFrame().getUpdatedTrackables(AugmentedImage.class);
-                  listener.onImageChanged(updatedTrackables);
-                }
-            };
-        }
+        // The listener takes the place of one added before.
+        removeImageListener();
+        updateListener = new Scene.OnUpdateListener() {
+            @Override
+            public void onUpdate(FrameTime frameTime) {
+                Collection<AugmentedImage> updatedTrackables = arView.getArSceneView().getArFrame().getUpdatedTrackables(AugmentedImage.class);
+              listener.onImageChanged(updatedTrackables);
+            }
+        };
         if (!initialized){
             imageManager.configure();
             initialized=true;
