@@ -14,13 +14,16 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
+import com.google.are.sceneform.collision.Box;
 import com.google.are.sceneform.math.Quaternion;
 import com.google.are.sceneform.math.Vector3;
+import com.google.are.sceneform.rendering.Color;
 import com.torrerio.ar.R;
 import com.torrerio.ar.Point3D;
 import com.torrerio.ar.areffect.config.ResourceConfig;
 import com.torrerio.ar.areffect.gltfModel.Asset;
 import com.torrerio.ar.areffect.gltfModel.Gltf;
+import com.torrerio.ar.areffect.preset.ExShapeGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -292,5 +295,9 @@ public class ElementsTest {
         video.loadModel(path);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(1, video.getAnchorNode().getChildren().size());
+        // Outlining the video leaves its own collision box as it is.
+        float width = ((Box) video.getVideoRenderable().getCollisionShape()).getSize().x;
+        ExShapeGenerator.getInstance().generateCircumscribedCube(video, new Color(1, 0, 0));
+        assertEquals(width, ((Box) video.getVideoRenderable().getCollisionShape()).getSize().x, 0f);
     }
 }

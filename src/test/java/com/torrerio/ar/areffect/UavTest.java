@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.google.are.sceneform.math.Vector3;
 import com.torrerio.ar.Point3D;
+import com.torrerio.ar.areffect.utils.PoseUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +150,10 @@ public class UavTest {
 
     @Test
     public void recordMaths() {
+        // A half turn is read back from its matrix.
+        com.google.are.sceneform.math.Quaternion half = PoseUtils.toQuaternion(PoseUtils.toRotationMatrix(
+                com.google.are.sceneform.math.Quaternion.axisAngle(Vector3.up(), 180)));
+        assertEquals(1f, Math.abs(half.y), 1e-5f);
         float focal = UAVRecordParameter.calculateFocalLength35mmEq(1.5f, 40f);
         assertEquals(32.97f, focal, 0.01f);
         assertEquals(40f, UAVRecordParameter.calculateVerticalFOV(1.5f, focal), 1e-3f);

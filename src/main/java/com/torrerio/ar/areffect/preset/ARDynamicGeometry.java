@@ -223,8 +223,8 @@ public class ARDynamicGeometry {
             int lastIndex = currentPoints.size() - 1;
             if (lastIndex < 0) return false;
             // currentPoints shrinks only if the sphere at the same index was removed, keeping both
-            // in step.
-            if (currentPoint.removePart(lastIndex)) {
+            // in step; without a point style there are no spheres.
+            if (currentPoint == null || currentPoint.removePart(lastIndex)) {
                 currentPoints.remove(lastIndex);
                 refreshGeometries();
                 return true;

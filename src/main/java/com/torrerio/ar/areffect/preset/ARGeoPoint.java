@@ -189,8 +189,9 @@ public class ARGeoPoint extends ARGeometry {
      * 删除最后一个点
      */
     public void removeLastPoint3D() {
-        // Only partPoints shrinks; on an empty list this throws IndexOutOfBoundsException.
-        partPoints.remove(partPoints.size() - 1);
+        // The last point goes as removePart takes it; on an empty list this throws
+        // IndexOutOfBoundsException.
+        removePart(partPoints.size() - 1);
     }
 
     /**

@@ -28,8 +28,7 @@ public class ARGeoPrism extends ARGeometry {
     private List<List<Float>> pointHeights;
     private List<Float> partHeights;
     /**
-     * Filled only while outLine is set, so it can be shorter than parts; removal and clearing
-     * check the index first.
+     * One entry per part: the part's outline, or null for a part added while outLine was null.
      */
     private List<Shape> outLineShapes;
     private BaseShape outLine;
@@ -234,11 +233,11 @@ public class ARGeoPrism extends ARGeometry {
             pointHeights.remove(index);
             partHeights.remove(index);
             geoRegion.removePart(index);
-            // The outline list is shorter when parts were added while outLine was null.
-            if (index < outLineShapes.size()) {
+            // Parts added while outLine was null hold null in the outline list.
+            if (outLineShapes.get(index) != null) {
                 outLineShapes.get(index).clear();
-                outLineShapes.remove(index);
             }
+            outLineShapes.remove(index);
         }
         return true;
     }
@@ -259,9 +258,8 @@ public class ARGeoPrism extends ARGeometry {
                 geoRegion.removePart(0);
                 // 清除Shape
                 parts.get(i).clear();
-                // The same length check applies, since outline shapes may exist for only some
-                // parts.
-                if (i < outLineShapes.size()) {
+                // Outline shapes may exist for only some parts.
+                if (outLineShapes.get(i) != null) {
                     outLineShapes.get(i).clear();
                 }
             }
@@ -373,6 +371,8 @@ public class ARGeoPrism extends ARGeometry {
             outLinePart.drawLine(topPnt3Ds);
 
             outLineShapes.add(outLinePart);
+        } else {
+            outLineShapes.add(null);
         }
 
         shape.drawPrism(pnt3Ds, topPnt3Ds);

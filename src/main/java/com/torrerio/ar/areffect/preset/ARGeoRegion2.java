@@ -83,6 +83,8 @@ public class ARGeoRegion2 extends ARGeometry {
             throw new ShapeException("Less than 3 points.");
         }
 
+        // The region drawn before goes, as the region is replaced by these points.
+        clear();
         partPoints3D.add(points);
         Point2Ds pnt2ds = new Point2Ds();
         EffectView effectView = getParentElement().getArEffectView();

@@ -76,6 +76,7 @@ public abstract class BaseCatchManager {
             createUpdateListener();
             view.getArSceneView().getScene().addOnUpdateListener(sceneUpdateListener);// 内部监听器
         } else {
+            this.listener = null;
             throw new NullPointerException("ArView is null.Please bind View.");
         }
     }
@@ -327,12 +328,11 @@ public abstract class BaseCatchManager {
      */
     private List<ARCatchObject> catchSinglePoint() {
         // The stored hit distance is the squared distance from the hit point to the vertex, not
-        // the distance from the camera. Because minDistance starts at 999, a vertex is caught only
-        // within about 31.6 units (31.6 squared is about 999), even when the tolerance is larger.
+        // the distance from the camera. Any vertex within the tolerance can be caught.
         for (int i = 0; i < arCatchObjects.size(); i++) {
             ARCatchObject obj = arCatchObjects.get(i);// 对象
             boolean isOK = false;
-            float minDistance = 999;
+            float minDistance = Float.MAX_VALUE;
             ARCatchObject.Type type = obj.getType();
             if (ARCatchObject.Type.GEOMETRY == type) {
                 ARGeometry geometry = obj.getArGeometry(); // 获取ar对象

@@ -120,8 +120,8 @@ public class BaseShape extends EffectPresetBase {
             synchronized (this) {
                 int modelCount = this.renderables.size();
 
-                //防止对象渲染失败或未渲染
-                if (modelCount == 0 || modelCount != this.nodes.size()) return;
+                //防止对象渲染失败或未渲染, 或材质尚未创建
+                if (modelCount == 0 || modelCount != this.nodes.size() || this.material == null) return;
 
                 //将材质属性中的颜色修改为选中颜色
                 this.material.setFloat4("color", this.selectionColor);
@@ -140,8 +140,8 @@ public class BaseShape extends EffectPresetBase {
             synchronized (this) {
                 int modelCount = this.renderables.size();
 
-                //防止对象渲染失败或未渲染
-                if (modelCount == 0 || modelCount != this.nodes.size()) return;
+                //防止对象渲染失败或未渲染, 或材质尚未创建
+                if (modelCount == 0 || modelCount != this.nodes.size() || this.material == null) return;
 
                 //将材质属性中的颜色修改为原颜色
                 this.material.setFloat4("color", this.color);
@@ -278,8 +278,8 @@ public class BaseShape extends EffectPresetBase {
     public void updateMaterial(){
         synchronized (this) {
             int modelCount = this.renderables.size();
-            //防止对象渲染失败或未渲染
-            if (modelCount == 0 || modelCount != this.nodes.size()) return;
+            //防止对象渲染失败或未渲染, 或材质尚未创建
+            if (modelCount == 0 || modelCount != this.nodes.size() || this.material == null) return;
             this.applyMaterial(material);
             for(int i = 0; i < modelCount; i++){
                 this.attachRenderable(this.renderables.get(i), this.nodes.get(i));
@@ -844,10 +844,11 @@ public class BaseShape extends EffectPresetBase {
         this.applyMaterial(material);
         modelRenderable =
                 PresetMeshFactory.createCylinder(radius, length,
-                        centerPoint, this.material);
+                        Vector3.zero(), this.material);
         this.attachRenderable(modelRenderable, node);
-        // Here the mesh is already centred at centerPoint, and only the node's world rotation is
-        // set. Its position is left unchanged.
+        // The mesh is centred on the node, which is placed at centerPoint, so the rotation turns
+        // the cylinder about its own midpoint.
+        node.setLocalPosition(centerPoint);
         Vector3 dir = Vector3.subtract(startPoint, endPoint).normalized();
         Quaternion rot = Quaternion.multiply(Quaternion.lookRotation(dir, Vector3.up()),
                 Quaternion.axisAngle(new Vector3(1f, 0f, 0f), 90f));

@@ -52,12 +52,11 @@ public class ExShapeGenerator {
     public BaseShape generateCircumscribedCubeOutLine(ARVideoElement element, float lineWidth,  com.google.are.sceneform.rendering.Color color){
         Box box = (Box) element.getVideoRenderable().getCollisionShape();
         Vector3 size = box.getSize();
-        // The enlarged size is written back with setSize, so each call grows the video's collision
-        // box by another 0.05 on every axis.
+        // The enlarged size goes into a new box, so the video's own collision box stays as it is.
         size.x += 0.05f;
         size.y += 0.05f;
         size.z += 0.05f;
-        box.setSize(size);
+        box = new Box(size, box.getCenter());
         return createOutline(element,box,lineWidth,color);
     }
 
@@ -84,7 +83,7 @@ public class ExShapeGenerator {
         boxsize.x += 0.05f;
         boxsize.y += 0.05f;
         boxsize.z += 0.05f;
-        box.setSize(boxsize);
+        box = new Box(boxsize, box.getCenter());
         return createCube(element,box,color);
     }
 

@@ -95,9 +95,10 @@ public class Lighting extends EffectPresetBase {
         this.builder.setShadowCastingEnabled(enableShadows);
         // 阴影设置需重新构建灯光
         this.light = this.builder.build();
-        // The rebuilt light is a new object and must replace the old one on the node. This needs
-        // setParentNode to have run first.
-        getParentElement().getAnchorNode().setLight(this.light);
+        // The rebuilt light is a new object and must replace the old one on the node. Before
+        // setParentNode, that attaches it.
+        if (getParentElement() != null)
+            getParentElement().getAnchorNode().setLight(this.light);
         return this;
     }
 

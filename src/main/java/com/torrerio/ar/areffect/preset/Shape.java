@@ -108,6 +108,9 @@ public class Shape extends BaseShape {
             sideVertices.add(ver_list_fir.get(i));
             sideVertices.add(ver_list_sec.get(i));
         }
+        // The strip closes on the first pair, so the side from the last vertex to the first is drawn.
+        sideVertices.add(ver_list_fir.get(0));
+        sideVertices.add(ver_list_sec.get(0));
         //底面和顶面多边形绘制
         drawHorizontalPolygon(ver_list_fir);
         drawHorizontalPolygon(ver_list_sec);

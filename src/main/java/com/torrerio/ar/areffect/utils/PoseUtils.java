@@ -81,6 +81,19 @@ public class PoseUtils {
      */
     public static Quaternion toQuaternion(float[] rotationMatrix) {
         float qw = (float) (Math.sqrt(1 + rotationMatrix[0] + rotationMatrix[4] + rotationMatrix[8]) / 2);
+        if (!(qw > 1e-3f)) {
+            // Near a half turn w is about 0, so the largest diagonal element gives the axis instead.
+            float[] m = rotationMatrix;
+            if (m[0] >= m[4] && m[0] >= m[8]) {
+                float s = (float) Math.sqrt(1 + m[0] - m[4] - m[8]) * 2;
+                return new Quaternion(s / 4, (m[1] + m[3]) / s, (m[2] + m[6]) / s, (m[7] - m[5]) / s);
+            } else if (m[4] >= m[8]) {
+                float s = (float) Math.sqrt(1 + m[4] - m[0] - m[8]) * 2;
+                return new Quaternion((m[1] + m[3]) / s, s / 4, (m[5] + m[7]) / s, (m[2] - m[6]) / s);
+            }
+            float s = (float) Math.sqrt(1 + m[8] - m[0] - m[4]) * 2;
+            return new Quaternion((m[2] + m[6]) / s, (m[5] + m[7]) / s, s / 4, (m[3] - m[1]) / s);
+        }
         float x = (rotationMatrix[7] - rotationMatrix[5]) / (4 * qw);
         float y = (rotationMatrix[2] - rotationMatrix[6]) / (4 * qw);
         float z = (rotationMatrix[3] - rotationMatrix[1]) / (4 * qw);

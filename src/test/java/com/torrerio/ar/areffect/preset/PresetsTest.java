@@ -97,6 +97,9 @@ public class PresetsTest {
         point.clear();
         point.addPart(new Point3D(0, 20, 0));
         assertEquals(1, point.getPartPoint3Ds(0).size());
+        point.addPart(new Point3D(0, 30, 0));
+        point.removeLastPoint3D();
+        assertEquals(1, point.getGeoPoint().size());
 
         ARGeoDottedLine dotted = new ARGeoDottedLine();
         dotted.setParentNode(parent);
@@ -129,6 +132,10 @@ public class PresetsTest {
         int regionNodes = parent.getAnchorNode().getChildren().size();
         region2.addPart(points(0, 0, 0, 4, 0, 0, 0, 3, 0));
         assertEquals(regionNodes + 1, parent.getAnchorNode().getChildren().size());
+        // Drawn from points, the region takes the place of its parts.
+        region2.drawRegion(points(0, 0, 0, 4, 0, 0, 0, 3, 0));
+        assertEquals(1, region2.getPartCount());
+        assertEquals(regionNodes, parent.getAnchorNode().getChildren().size());
 
         // A prism's outline stands on the prism, under the prism's parent element.
         ARGeoPrism prism = new ARGeoPrism();
@@ -137,6 +144,18 @@ public class PresetsTest {
         int sceneNodes = view.getSceneView().getScene().getChildren().size();
         prism.addPart(points(0, 0, 0, 2, 0, 0, 2, 2, 0, 0, 0, 0), 2);
         assertEquals(sceneNodes, view.getSceneView().getScene().getChildren().size());
+
+        // A part added before the outline was set takes no other part's outline when removed.
+        AREffectElement prismParent = element(view);
+        ARGeoPrism later = new ARGeoPrism();
+        later.setParentNode(prismParent);
+        later.addPart(points(0, 0, 0, 2, 0, 0, 2, 2, 0, 0, 0, 0), 2);
+        int plainPart = prismParent.getAnchorNode().getChildren().size();
+        later.setOutLine(new Shape(BaseShape.MatType.OPAQUE));
+        later.addPart(points(5, 0, 0, 7, 0, 0, 7, 2, 0, 5, 0, 0), 2);
+        int bothParts = prismParent.getAnchorNode().getChildren().size();
+        assertTrue(later.removePart(0));
+        assertEquals(bothParts - plainPart, prismParent.getAnchorNode().getChildren().size());
     }
 
     @Test
@@ -145,6 +164,9 @@ public class PresetsTest {
         lighting.setParentNode(element(new EffectView(activity)));
         assertEquals(10000f, lighting.setColorTemperature(20000).getColorTemperature(), 0f);
         assertEquals(1000f, lighting.setColorTemperature(500).getColorTemperature(), 0f);
+        // Shadows can be set before the light is placed.
+        Lighting shadowed = new Lighting(Lighting.Type.SPOTLIGHT).setEnableShadows(true);
+        shadowed.setParentNode(element(new EffectView(activity)));
     }
 
     @Test
@@ -178,6 +200,7 @@ public class PresetsTest {
         ARGeoLine saved = (ARGeoLine) drawing.getObj(0, ARGeometry.ARGeometryType.LINE);
         assertEquals(2, saved.getPartPoint3Ds(0).size());
         assertEquals(5f, saved.getPartLength(0), 1e-5f);
+        assertTrue(drawing.delLastPoint());
         drawing.clearAll();
         assertNull(saved.getGeoLine());
     }
@@ -291,6 +314,15 @@ public class PresetsTest {
         assertSame(wall, hit.getArGeometry());
         assertEquals(5f, hit.getResultPoint().y, 1e-4f);
         assertEquals(0.5f, hit.getResultPoint().z, 1e-4f);
+
+        // A vertex 50 m away is caught within the default tolerance of 100.
+        manager.setActionType(BaseCatchManager.ActionType.SINGLE_POINT);
+        manager.setCurrentPosition(new Point3D(-1, 55, -1));
+        caught.clear();
+        view.getArSceneView().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        view.getArSceneView().pause();
+        assertEquals(5f, caught.get(caught.size() - 1).get(0).getResultPoint().y, 1e-4f);
     }
 
     @Test
