@@ -332,7 +332,7 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
                 // pushed upward by the gap between its bottom and the earlier label's top. The
                 // distances come from the unshifted rects. Example: label i at y 200 (top 200) and
                 // label j at y 180 (bottom 230) moves j up 30 to y 150.
-                if (hasOverlappingLabel(rect, 0, j)) {
+                if (hasOverlappingLabel(rect, j, j + 1)) {
                     ys.set(j, ys.get(j) - Math.abs(rects.get(j).bottom - rects.get(i).top));
                 }
             }
@@ -600,6 +600,7 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
                 this.textureReloadNeeded = false;
             }
             this.renderedObjects.clear();
+            drawArObjectLists(gl, System.currentTimeMillis());
             OnArObjectRenderedListener listener = this.renderedListener;
             if (listener != null) {
                 listener.onArObjectsRendered(this.renderedObjects);
@@ -698,6 +699,7 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
 
     protected void drawArObjectLists(GL10 gl, long elapsedTime) {
         ArObjectList arList = null;
+        this.drawnObjects.clear();
         try {
             for (int i = 0; i < this.world.getArObjectLists().size(); i++) {
                 arList = (ArObjectList) this.world.getArObjectLists().get(i);

@@ -86,10 +86,10 @@ class AnchorManager {
             if (anchors.size() == 0) {
                 Log.e(TAG, "无数据");
             } else if (direction == 1) {
-                anchors.remove(anchors.size() - 1);
+                anchors.remove(anchors.size() - 1).detach();
             } else {
-                anchors.remove(anchors.size() - 1);
-                anchors.remove(anchors.size() - 1);
+                anchors.remove(anchors.size() - 1).detach();
+                anchors.remove(anchors.size() - 1).detach();
             }
         }
 

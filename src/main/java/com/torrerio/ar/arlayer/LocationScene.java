@@ -163,14 +163,10 @@ class LocationScene {
                 // Horizontal distance only, ignoring y. Camera at the origin and object at (3, 5,
                 // 4) gives 5.
                 double distance = Math.sqrt(Math.pow((objectPosition.x - transform[0]), 2) + Math.pow((objectPosition.z - transform[2]), 2));
-                if (distance < maxObjectDistance) {
-                    anchoredObjects.get(i).inRange = true;
-                }
+                anchoredObjects.get(i).inRange = distance < maxObjectDistance;
 
                 // nearby checks
-                if (i < size - 1 && distance < 1) {
-                    anchoredObjects.get(i).nearby = true;
-                }
+                anchoredObjects.get(i).nearby = i < size - 1 && distance < 1;
                 // set visibility
                 if (!anchoredObjects.get(i).nearby && anchoredObjects.get(i).inRange)
                     anchoredObjects.get(i).locationNode.setEnabled(true);
@@ -379,7 +375,7 @@ class LocationScene {
                 LocationObject locationObject = renderedObjects.get(i);
                 double distance = GeoMath.distance3D(locationObject.latitude, getCurrentLocation().getY(), locationObject.longitude, getCurrentLocation().getX(), 0, 0);
                 float bearing = GeoMath.bearing(getCurrentLocation().getY(), getCurrentLocation().getX(), locationObject.latitude, locationObject.longitude);
-                if (quiet) {
+                if (!quiet) {
                     System.out.println("sansteve::come in magnifield");
                 }
                 // bearing lies in [-180, 180], so adding 360 before the modulo keeps the heading

@@ -145,7 +145,7 @@ public class ARMeasureView extends RelativeLayout {
         // Needs camera and lastHitResult to be set. Both are assigned in onDrawFrame before this
         // is called there.
         Pose cameraPose = camera.getPose();
-        Pose currentAnchorPose = lastHitResult.createAnchor().getPose();
+        Pose currentAnchorPose = lastHitResult.getHitPose();
         return getDistance(cameraPose, currentAnchorPose);
     }
 
@@ -153,11 +153,11 @@ public class ARMeasureView extends RelativeLayout {
      * 获取当前命中点与最后一个测量点之间的距离
      */
     private float getLastPointDistance() {
-        // With fewer than two measure points this reports 0, not the distance to the only point.
-        if (measureAnchors.size() <= 1) {
+        // With no measure point this reports 0.
+        if (measureAnchors.size() < 1) {
             return 0.0f;
         }
-        Pose lastAnchor = lastHitResult.createAnchor().getPose();
+        Pose lastAnchor = lastHitResult.getHitPose();
         Pose prevAnchor = measureAnchors.get(measureAnchors.size() - 1).getPose();
         return getDistance(lastAnchor, prevAnchor);
     }

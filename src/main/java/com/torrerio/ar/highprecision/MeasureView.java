@@ -151,23 +151,21 @@ public class MeasureView extends RelativeLayout {
     }
 
     /**
-     * This needs camera and lastHitResult, which are set only after a frame has hit a plane. It
-     * creates a new anchor on every call.
+     * This needs camera and lastHitResult, which are set only after a frame has hit a plane.
      */
     public float getCurrentLengthToSurface() {
-        return measureDistance(camera.getPose(), lastHitResult.createAnchor().getPose());
+        return measureDistance(camera.getPose(), lastHitResult.getHitPose());
     }
 
     /**
      * 获取当前点到最后一个测量点的长度
      */
     public float getCurrentToLastPntDst() {
-        // Fewer than two recorded points yields 0, even though a segment to the reticle is drawn
-        // from a single point.
-        if (measurePoints.size() <= 1) {
+        // No recorded point yields 0; from a single point the segment to the reticle is measured.
+        if (measurePoints.size() < 1) {
             return 0;
         } else {
-            return measureDistance(lastHitResult.createAnchor().getPose(), measurePoints.get(measurePoints.size() - 1).getPose());
+            return measureDistance(lastHitResult.getHitPose(), measurePoints.get(measurePoints.size() - 1).getPose());
         }
     }
 

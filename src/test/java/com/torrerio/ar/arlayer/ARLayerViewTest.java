@@ -173,6 +173,16 @@ public class ARLayerViewTest {
         assertEquals(object.z, routePoint.z, 1e-3f);
         assertTrue(hidden != scene.renderedObjects.get(0).locationNode);
         assertFalse(scene.renderedObjects.get(0).locationNode.isEnabled());
+
+        // A route point shown in range is hidden once it is out of range.
+        scene.setLocationReady(true);
+        scene.lastCheckTime = 0;
+        scene.updateObjectVisibility();
+        assertTrue(scene.anchoredObjects.get(0).locationNode.isEnabled());
+        scene.setMaxObjectDistance(1);
+        scene.lastCheckTime = 0;
+        scene.updateObjectVisibility();
+        assertFalse(scene.anchoredObjects.get(0).locationNode.isEnabled());
         sceneView.pause();
     }
 
