@@ -177,6 +177,16 @@ public class ElementsTest {
         assertEquals(1, ends[0]);
         assertEquals(-20f, element.getAnchorNode().getLocalPosition().z, 1e-4f);
         assertEquals(1, corner.getWayPoints().size());
+        // Run off its line by a corner taken too fast, it stops and reports its end once.
+        corner.setDuration(50L);
+        NavigationAnimation hasty = new NavigationAnimation(walker);
+        hasty.setAnimationEndListener(() -> ends[0]++);
+        hasty.creatAnimation(corner);
+        hasty.play();
+        for (int frame = 0; frame < 10; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(2, ends[0]);
 
         // Groups made together keep their own ids.
         assertTrue(ARAnimationManager.getInstance().addAnimationGroup("a").getId()
@@ -287,6 +297,7 @@ public class ElementsTest {
         video.start();
         assertTrue(video.getMediaPlayer().isPlaying());
         assertEquals(Boolean.FALSE, video.getVideoRenderable().isShadowCaster());
+        shadowOf(video.getMediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         video.stop();
         video.start();
         assertTrue(video.getMediaPlayer().isPlaying());

@@ -132,6 +132,7 @@ public class UavTest {
         assertEquals(111.3 / 2, cameraAt(view).y, 1.0);
         // Stopped, it plays again; a second source takes the first one's place; one that can't be
         // opened is refused.
+        shadowOf(view.getMediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         view.stop();
         view.start();
         assertTrue(view.isPlaying());
