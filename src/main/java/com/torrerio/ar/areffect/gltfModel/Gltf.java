@@ -52,11 +52,11 @@ public class Gltf {
     }
 
     /**
-     * Replaces the model and the cached text without writing to the file.
+     * Replaces the model without writing to the file; the next save writes it.
      */
     public void setJsonStr(String jsonStr) {
         synchronized (this) {
-            importData(jsonStr);
+            gltfModel = GltfUtils.toJavaBean(jsonStr);
         }
     }
 
@@ -182,7 +182,7 @@ public class Gltf {
     public boolean save() {
         synchronized (this) {
             String newJsonStr = exportData();
-            if (this.jsonStr.equals(newJsonStr)) {
+            if (newJsonStr.equals(this.jsonStr)) {
                 return true;
             }
             try {

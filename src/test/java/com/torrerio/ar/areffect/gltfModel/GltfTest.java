@@ -40,5 +40,12 @@ public class GltfTest {
         assertTrue(json.contains("\"translation\":[5.0,6.0,7.0]"));
         assertTrue(json.contains("\"attributes\":{\"POSITION\":0,\"NORMAL\":1}"));
         assertTrue(json.contains("\"max\":[1.0,1.0,0.0]"));
+
+        // A model given as text is written by the next save.
+        Gltf given = new Gltf();
+        given.setFilePath(folder.getRoot() + "/given.gltf");
+        given.setJsonStr(json);
+        assertTrue(given.save());
+        assertEquals(json, new Gltf(given.getFilePath()).getJsonStr());
     }
 }
