@@ -72,9 +72,9 @@ public class ARAnimationModel extends ARAnimation {
 						new Scene.OnUpdateListener() {
 							@Override
 							public void onUpdate(FrameTime frameTime) {
-								// Frames are applied only while isLoad is set. Time still counts
-								// from startTime, so after a resume the track jumps ahead instead
-								// of continuing where it stopped.
+								// Frames are applied only while isLoad is set. While it is not,
+								// startTime moves on with each frame, so after a resume the track
+								// continues where it stopped.
 								if(isLoad) {
 									Long secondsSinceStart = System.nanoTime();
 									double start = (secondsSinceStart - state.startTime) / (double) TimeUnit.SECONDS.toNanos(1);
@@ -84,6 +84,8 @@ public class ARAnimationModel extends ARAnimation {
 									float elapsedSeconds = (float) start % state.duration;
 									state.animator.applyAnimation(state.animationIndex, elapsedSeconds);
 									state.animator.updateBoneMatrices();
+								} else {
+									state.startTime += (long) (frameTime.getDeltaSeconds() * TimeUnit.SECONDS.toNanos(1));
 								}
 
 							}
