@@ -9,6 +9,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
@@ -16,6 +17,9 @@ import android.opengl.GLU;
 import android.opengl.GLUtils;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -306,10 +310,10 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
         for (int i = 0; i < this.screenXs.size(); i++) {
             // Screen pixels are divided by the display density to get dp. Example: x 300 px at
             // density 3.0 becomes 100.
-            xs.add(Integer.valueOf((int) (this.screenXs.get(i).floatValue() / density)));
+            xs.add((int) (this.screenXs.get(i) / density));
         }
         for (int i = 0; i < this.screenYs.size(); i++) {
-            ys.add(Integer.valueOf((int) (this.screenYs.get(i).floatValue() / density)));
+            ys.add((int) (this.screenYs.get(i) / density));
         }
         System.out.println("------------------------------------");
         System.out.println("PrintScreenY begin.");
@@ -427,39 +431,39 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
             return;
         }
         titleButton.setLayoutParams(new LinearLayout.LayoutParams(((int) scale) * 80, ((int) scale) * 30, 1.0f));
-        titleButton.setGravity(16);
+        titleButton.setGravity(Gravity.CENTER_VERTICAL);
         titleButton.setSingleLine(true);
-        titleButton.setTextSize(2, 10.0f);
-        titleButton.setGravity(17);
+        titleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
+        titleButton.setGravity(Gravity.CENTER);
         titleButton.setBackgroundColor(Color.parseColor("#d1fdfdfd"));
         titleButton.setTextColor(Color.parseColor("#2ea5e1"));
         titleButton.setText(titleText);
         subTextButton.setLayoutParams(new LinearLayout.LayoutParams(((int) scale) * 80, ((int) scale) * 20, 1.0f));
-        subTextButton.setGravity(16);
+        subTextButton.setGravity(Gravity.CENTER_VERTICAL);
         subTextButton.setSingleLine(true);
-        subTextButton.setTextSize(2, 6.0f);
-        subTextButton.setGravity(17);
+        subTextButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 6.0f);
+        subTextButton.setGravity(Gravity.CENTER);
         subTextButton.setBackgroundColor(Color.parseColor("#4F2ea5e1"));
         subTextButton.setTextColor(Color.parseColor("#ffffff"));
         subTextButton.setText(subText);
-        RelativeLayout.LayoutParams ll2 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams ll2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ll2);
         // Margins use the density truncated to an int. Example: density 2.75 gives a factor of 2,
         // so a posX of 100 becomes a 200 px margin.
         lp.leftMargin = ((int) scale) * posX;
         lp.topMargin = ((int) scale) * posY;
         layout.setLayoutParams(new RelativeLayout.LayoutParams(lp));
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         // The sub text is added first, so in the vertical layout it sits above the title.
         layout.addView(subTextButton);
         layout.addView(titleButton);
-        layout.setVisibility(0);
+        layout.setVisibility(View.VISIBLE);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The message uses the world's context, so this click requires setWorld to have
                 // been called.
-                Toast.makeText(ARRenderer.this.world.getContext(), "??????: " + titleText + ", ????X: " + posX + " ????Y: " + posY, 1).show();
+                Toast.makeText(ARRenderer.this.world.getContext(), "??????: " + titleText + ", ????X: " + posX + " ????Y: " + posY, Toast.LENGTH_LONG).show();
             }
         });
         if (this.labelContainer != null) {
@@ -485,17 +489,17 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
         // GL state: dither off, 2D textures on, smooth shading, depth test, alpha blending
         // (SRC_ALPHA, ONE_MINUS_SRC_ALPHA). Fragments with alpha exactly 0 are discarded, the
         // perspective hint is FASTEST, and back faces are culled.
-        gl.glDisable(3024);
-        gl.glEnable(3553);
-        gl.glShadeModel(7425);
-        gl.glEnable(2929);
-        gl.glEnable(3042);
-        gl.glBlendFunc(770, 771);
-        gl.glEnable(3008);
-        gl.glAlphaFunc(517, 0.0f);
-        gl.glHint(3152, 4353);
-        gl.glEnable(2884);
-        gl.glCullFace(1029);
+        gl.glDisable(GL10.GL_DITHER);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        gl.glEnable(GL10.GL_ALPHA_TEST);
+        gl.glAlphaFunc(GL10.GL_NOTEQUAL, 0.0f);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glCullFace(GL10.GL_BACK);
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         // GL texture ids belong to the context just created, so ids cached under the previous
         // context are dropped and every texture is reloaded.
@@ -534,37 +538,36 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
         if (!this.sensorEnabled) {
             return;
         }
-        gl.glEnable(2929);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
         // Builds the device rotation from the latest gravity and magnetic vectors. These arrays
         // are replaced by onSensorChanged on the sensor thread.
         SensorManager.getInclination(inclinationMatrix);
         SensorManager.getRotationMatrix(this.rotationMatrix, inclinationMatrix, this.gravityVector, this.magneticVector);
         float roll = 0.0f;
-        // Maps the display rotation (0, 2, 3 are ROTATION_0, ROTATION_180, ROTATION_270) to a roll
-        // about Z. ROTATION_90 and any other value leave the roll at 0.
+        // Maps the display rotation to a roll about Z. ROTATION_90 and any other value leave the roll at 0.
         switch (this.screenRotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 roll = 270.0f;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 roll = 90.0f;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 roll = 180.0f;
                 break;
         }
         gl.glRotatef(roll, 0.0f, 0.0f, 1.0f);
         // Remaps the rotation so the device's Y axis becomes world X and its negative X becomes
         // world Y (AXIS_Y, AXIS_MINUS_X), matching the rotated camera.
-        SensorManager.remapCoordinateSystem(this.rotationMatrix, 2, 129, this.remappedMatrix);
+        SensorManager.remapCoordinateSystem(this.rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, this.remappedMatrix);
         // Clears the color and depth buffers.
-        gl.glClear(16640);
-        gl.glShadeModel(7425);
-        gl.glEnable(2929);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
         // Front faces are clockwise (GL_CW), which decides what the back-face culling set in
         // onSurfaceCreated removes.
-        gl.glFrontFace(2304);
-        gl.glMatrixMode(5888);
+        gl.glFrontFace(GL10.GL_CW);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
         GLU.gluLookAt(gl, 0.0f, 0.0f, this.cameraZ, 0.0f, 0.0f, -100.0f, 0.0f, 1.0f, 0.0f);
         gl.glMultMatrixf(this.remappedMatrix, 0);
@@ -584,8 +587,8 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
             gl.glPopMatrix();
         }
         gl.glMultMatrixf(viewMatrix, 0);
-        gl.glEnableClientState(32884);
-        gl.glDisableClientState(32886);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
         // Bitmaps arrive through onExternalBitmapLoaded, but textures can only be created here on
         // the GL thread. The list is emptied once every entry has been applied.
         if (pendingBitmaps.size() > 0) {
@@ -751,10 +754,10 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
             list.setDefaultTexture(texture == null ? null : texture.copy());
         }
         for (int i = 0; i < list.size(); i++) {
-            ArObject obj2 = list.get(i);
-            if (null != obj2) {
-                drawObject(gl, obj2, defaultTexture, currentTime);
-                this.drawnObjects.add(obj2);
+            ArObject obj = list.get(i);
+            if (null != obj) {
+                drawObject(gl, obj, defaultTexture, currentTime);
+                this.drawnObjects.add(obj);
             }
         }
         // The label lists are rebuilt from renderedObjects after every list is drawn, sorted so
@@ -763,16 +766,16 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
         this.screenYs.clear();
         this.objectNames.clear();
         ArrayList<ArObject> drawnObjs = new ArrayList<>();
-        for (int i2 = 0; i2 < this.renderedObjects.size(); i2++) {
-            drawnObjs.add(this.renderedObjects.get(i2));
+        for (int i = 0; i < this.renderedObjects.size(); i++) {
+            drawnObjs.add(this.renderedObjects.get(i));
         }
         sortByScreenY(drawnObjs);
-        for (int i3 = 0; i3 < drawnObjs.size(); i3++) {
-            ArObject obj3 = drawnObjs.get(i3);
-            if (null != obj3) {
-                this.screenXs.add(Float.valueOf(obj3.getScreenPositionCenter().x));
-                this.screenYs.add(Float.valueOf(obj3.getScreenPositionCenter().y));
-                this.objectNames.add(obj3.getName());
+        for (int i = 0; i < drawnObjs.size(); i++) {
+            ArObject obj = drawnObjs.get(i);
+            if (null != obj) {
+                this.screenXs.add(obj.getScreenPositionCenter().x);
+                this.screenYs.add(obj.getScreenPositionCenter().y);
+                this.objectNames.add(obj.getName());
             }
         }
         // Listeners are notified only once the camera preview is ready.
@@ -878,7 +881,7 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
         // Stores the view size for the viewport used in projection and for snapshots. The
         // perspective uses a 45 degree field of view with near plane 1 and far plane 10000.
         this.aspectRatio = (float) width / height;
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         GLU.gluPerspective(gl, 45.0f, this.aspectRatio, 1.0f, 10000.0f);
         this.viewWidth = width;
@@ -889,37 +892,37 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
     private static final double[] scratchPoint = new double[3];
 
     // Converts the object's geo offset from the user into scene units, clamped between the min and max radius.
-    protected void updateGeoObjectPosition(GeoObject gleoObject, Point3D position) {
-        float dist3 = (float) (Distance.fastConversionGeopointsToMeters(gleoObject.getLongitude() - this.world.getLongitude()) / this.scale);
-        float dist2 = (float) (Distance.fastConversionGeopointsToMeters(gleoObject.getAltitude() - this.world.getAltitude()) / this.scale);
-        float dist4 = (float) (Distance.fastConversionGeopointsToMeters(gleoObject.getLatitude() - this.world.getLatitude()) / this.scale);
+    protected void updateGeoObjectPosition(GeoObject geoObject, Point3D position) {
+        float eastOffset = (float) (Distance.fastConversionGeopointsToMeters(geoObject.getLongitude() - this.world.getLongitude()) / this.scale);
+        float upOffset = (float) (Distance.fastConversionGeopointsToMeters(geoObject.getAltitude() - this.world.getAltitude()) / this.scale);
+        float northOffset = (float) (Distance.fastConversionGeopointsToMeters(geoObject.getLatitude() - this.world.getLatitude()) / this.scale);
         // Clamping uses only the horizontal distance. The max radius is applied first, and the
         // distance is recomputed only when the min check still needs it.
         if (this.maxRadius > 0.0f || this.minRadius > 0.0f) {
-            double distance = Distance.calculateDistance(dist3, dist4, 0.0d, 0.0d);
+            double distance = Distance.calculateDistance(eastOffset, northOffset, 0.0d, 0.0d);
             if (this.maxRadius > 0.0f && distance > this.maxRadius) {
-                MathUtils.pointAtDistance(0.0d, 0.0d, 0.0d, dist3, dist4, 0.0d, this.maxRadius, distance, scratchPoint);
-                dist3 = (float) scratchPoint[0];
-                dist4 = (float) scratchPoint[1];
+                MathUtils.pointAtDistance(0.0d, 0.0d, 0.0d, eastOffset, northOffset, 0.0d, this.maxRadius, distance, scratchPoint);
+                eastOffset = (float) scratchPoint[0];
+                northOffset = (float) scratchPoint[1];
                 if (this.minRadius > 0.0f) {
-                    distance = Distance.calculateDistance(dist3, dist4, 0.0d, 0.0d);
+                    distance = Distance.calculateDistance(eastOffset, northOffset, 0.0d, 0.0d);
                 }
             }
             if (this.minRadius > 0.0f && distance < this.minRadius) {
-                MathUtils.pointAtDistance(0.0d, 0.0d, 0.0d, dist3, dist4, 0.0d, this.minRadius, distance, scratchPoint);
-                dist3 = (float) scratchPoint[0];
-                dist4 = (float) scratchPoint[1];
+                MathUtils.pointAtDistance(0.0d, 0.0d, 0.0d, eastOffset, northOffset, 0.0d, this.minRadius, distance, scratchPoint);
+                eastOffset = (float) scratchPoint[0];
+                northOffset = (float) scratchPoint[1];
             }
         }
-        position.x = dist3;
-        position.y = dist4;
+        position.x = eastOffset;
+        position.y = northOffset;
         // The height is lowered a further 0.7 scene units below the altitude offset.
-        position.z = dist2 - 0.7f;
+        position.z = upOffset - 0.7f;
     }
 
     private void checkNpotSupport(GL10 gl) {
         // Reads the GL_EXTENSIONS string to see whether non-power-of-two textures are available.
-        String ext = gl.glGetString(7939);
+        String ext = gl.glGetString(GL10.GL_EXTENSIONS);
         if (ext.contains("GL_OES_texture_npot")) {
             this.npotSupported = true;
         }
@@ -1014,13 +1017,13 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
             bitmap = reebitmap;
         }
         gl.glGenTextures(1, textures, 0);
-        gl.glBindTexture(3553, textures[0]);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
         // Minification is NEAREST, magnification is LINEAR, and both axes wrap with REPEAT.
-        gl.glTexParameterf(3553, 10241, 9728.0f);
-        gl.glTexParameterf(3553, 10240, 9729.0f);
-        gl.glTexParameterf(3553, 10242, 10497.0f);
-        gl.glTexParameterf(3553, 10243, 10497.0f);
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
         // The bitmap passed in, or its scaled replacement, is recycled after upload, so callers
         // must not use it again.
         bitmap.recycle();
@@ -1032,13 +1035,12 @@ class ARRenderer implements GLSurfaceView.Renderer, ArSensorListener, BitmapCach
         if (!this.sensorEnabled) {
             return;
         }
-        // Type 1 is the accelerometer and type 2 the magnetic field. The filtered array is kept by
-        // reference, not copied.
+        // The filtered array is kept by reference, not copied.
         switch (event.sensor.getType()) {
-            case 1:
+            case Sensor.TYPE_ACCELEROMETER:
                 this.gravityVector = filteredValues;
                 break;
-            case 2:
+            case Sensor.TYPE_MAGNETIC_FIELD:
                 this.magneticVector = filteredValues;
                 break;
         }

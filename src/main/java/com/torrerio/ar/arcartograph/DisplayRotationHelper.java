@@ -19,17 +19,17 @@ final class DisplayRotationHelper implements DisplayManager.DisplayListener {
 
     public DisplayRotationHelper(Context context) {
         this.context = context;
-        this.display = ((WindowManager)context.getSystemService(WindowManager.class)).getDefaultDisplay();
+        this.display = context.getSystemService(WindowManager.class).getDefaultDisplay();
     }
 
     //调用context的注册监听
     public void registerListener() {
-        ((DisplayManager)this.context.getSystemService(DisplayManager.class)).registerDisplayListener(this, null);
+        this.context.getSystemService(DisplayManager.class).registerDisplayListener(this, null);
     }
 
     //调用context的反注册监听
     public void unregisterListener() {
-        ((DisplayManager)this.context.getSystemService(DisplayManager.class)).unregisterDisplayListener(this);
+        this.context.getSystemService(DisplayManager.class).unregisterDisplayListener(this);
     }
 
     public void onDisplayAdded(int displayId) {

@@ -23,7 +23,6 @@ public class ARLayerUtils {
         final String tag = context.getClass().getSimpleName();
         if (problem != null && problem.getMessage() != null) {
             Log.e(tag, errorMsg, problem);
-            final String toastText = errorMsg + ": " + problem.getMessage();
         } else if (problem != null) {
             Log.e(tag, errorMsg, problem);
         } else {

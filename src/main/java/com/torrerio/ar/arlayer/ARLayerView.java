@@ -130,11 +130,11 @@ public class ARLayerView extends RelativeLayout {
      * Bounds are exclusive, so exactly 74.0 or 125.0 is rejected.
      */
     private boolean isLongitudeValid(double longitude) {
-        return (longitude > 74.0 && longitude < 125.0) ? true : false;
+        return longitude > 74.0 && longitude < 125.0;
     }
 
     private boolean isLatitudeValid(double latitude) {
-        return (latitude > 18.0 && latitude < 48.0) ? true : false;
+        return latitude > 18.0 && latitude < 48.0;
     }
 
     /**
@@ -245,21 +245,21 @@ public class ARLayerView extends RelativeLayout {
         return locationScene.getNorthOffset();
     }
 
-    public void setBearingAdjustment(int i) {
+    public void setBearingAdjustment(int degrees) {
         if (locationScene != null) {
-            locationScene.setNorthOffset(i);
+            locationScene.setNorthOffset(degrees);
         }
     }
 
-    public void setMagneticAdjustMent(float i){
+    public void setMagneticAdjustMent(float degrees){
         if (locationScene != null) {
-            locationScene.setMagneticAdjustment(i);
+            locationScene.setMagneticAdjustment(degrees);
         }
     }
 
-    public void setNorthStart(boolean c){
+    public void setNorthStart(boolean verbose){
         if (locationScene != null) {
-            locationScene.setVerbose(c);
+            locationScene.setVerbose(verbose);
         }
     }
 
@@ -282,9 +282,9 @@ public class ARLayerView extends RelativeLayout {
         locationScene.setOnARObjectSelectListener(new LocationScene.OnARObjectSelectListener() {
 
             @Override
-            public void OnARObjectSelect(long mID) {
+            public void OnARObjectSelect(long objectId) {
                 for (int i = 0; i < arObjects.size(); i++) {
-                    if (arObjects.get(i).getID() == mID && objectSelectListener != null) {
+                    if (arObjects.get(i).getID() == objectId && objectSelectListener != null) {
                         objectSelectListener.OnARObjectSelect(arObjects.get(i));
                     }
                 }

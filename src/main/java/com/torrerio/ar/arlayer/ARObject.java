@@ -106,7 +106,7 @@ public class ARObject {
         // millisecond share an ID, and getARObjectByID returns the first of them.
         this.objectId = System.currentTimeMillis();
         Date currentTime = new Date(System.currentTimeMillis());
-        String curTime = (String) sdf.format(currentTime);
+        String curTime = sdf.format(currentTime);
         // The default name is the prefix followed by a yyyy_MM_dd_HH_mm_ss timestamp, so names
         // repeat within the same second.
         this.objectName = defaultNamePrefix + curTime;
@@ -118,7 +118,7 @@ public class ARObject {
         this.position = position;
         this.objectId = System.currentTimeMillis();
         Date currentTime = new Date(System.currentTimeMillis());
-        String curTime = (String) sdf.format(currentTime);
+        String curTime = sdf.format(currentTime);
         this.objectName = defaultNamePrefix + curTime;
     }
 
@@ -128,7 +128,7 @@ public class ARObject {
         this.position = position;
         this.objectId = id;
         Date currentTime = new Date(System.currentTimeMillis());
-        String curTime = (String) sdf.format(currentTime);
+        String curTime = sdf.format(currentTime);
         this.objectName = defaultNamePrefix + curTime;
     }
 

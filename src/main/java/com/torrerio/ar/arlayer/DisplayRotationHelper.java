@@ -20,18 +20,18 @@ public class DisplayRotationHelper implements DisplayManager.DisplayListener {
 
     public DisplayRotationHelper(Context context) {
         this.context = context;
-        this.display = ((WindowManager)context.getSystemService(WindowManager.class)).getDefaultDisplay();
+        this.display = context.getSystemService(WindowManager.class).getDefaultDisplay();
     }
 
     /**
      * Must be paired with onPause so the listener is unregistered.
      */
     public void onResume() {
-        ((DisplayManager)this.context.getSystemService(DisplayManager.class)).registerDisplayListener(this, null);
+        this.context.getSystemService(DisplayManager.class).registerDisplayListener(this, null);
     }
 
     public void onPause() {
-        ((DisplayManager)this.context.getSystemService(DisplayManager.class)).unregisterDisplayListener(this);
+        this.context.getSystemService(DisplayManager.class).unregisterDisplayListener(this);
     }
 
     public void onSurfaceChanged(int width, int height) {

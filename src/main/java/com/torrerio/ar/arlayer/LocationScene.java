@@ -133,10 +133,10 @@ class LocationScene {
      * Every rendered object must already have a locationNode, i.e. placeObjects has run since it
      * was added. The nodes that later refreshes make keep the setting.
      */
-    public void setObjectsEnabled(boolean b) {
-        objectsEnabled = b;
+    public void setObjectsEnabled(boolean enabled) {
+        objectsEnabled = enabled;
         for (int i = 0; i < renderedObjects.size(); i++) {
-            renderedObjects.get(i).locationNode.setEnabled(b);
+            renderedObjects.get(i).locationNode.setEnabled(enabled);
 
         }
     }
@@ -297,7 +297,7 @@ class LocationScene {
                 // The heading is from north, as in placeObjects; the compass helper's rotation below
                 // turns it into the session. Adding 360 before the modulo keeps results in [0, 360).
                 // For example, bearing -30 and offset 0 give 330.
-                double heading = Math.floor((bearing + (northOffset) + 360.0f) % 360.0f);
+                double heading = Math.floor((bearing + northOffset + 360.0f) % 360.0f);
 
                 double clampedDistance = Math.min(distance, maxDistance);
                 // The distance is negated so heading 0 lands north. With distance 10: heading 0
@@ -322,7 +322,7 @@ class LocationScene {
                 Pose pose = Pose.makeTranslation(z, -2f, x);
                 // Only the camera's horizontal position is used. The height comes from the object,
                 // not the camera.
-                Pose phoneTrans = Pose.makeTranslation(frame.getCamera().getPose().getTranslation()[0], 0 + (float) locationObject.height, frame.getCamera().getPose().getTranslation()[2]);
+                Pose phoneTrans = Pose.makeTranslation(frame.getCamera().getPose().getTranslation()[0], (float) locationObject.height, frame.getCamera().getPose().getTranslation()[2]);
                 Anchor anchor = session.createAnchor(phoneTrans.compose(compassHelper.rotateXToEastPose()).compose(pose).extractTranslation());
                 locationObject.locationNode = new LocationAnchorNode(anchor, locationObject, this);
                 locationObject.locationNode.setParent(sceneView.getScene());
@@ -396,8 +396,8 @@ class LocationScene {
                     locationObject.locationNode = null;
                 }
 
-                Pose objectPose = Pose.makeTranslation(z, (groundHeight), x);
-                Pose phoneAtOrigin = Pose.makeTranslation(frame.getCamera().getPose().tx(), 0 + (float) locationObject.height, frame.getCamera().getPose().tz());
+                Pose objectPose = Pose.makeTranslation(z, groundHeight, x);
+                Pose phoneAtOrigin = Pose.makeTranslation(frame.getCamera().getPose().tx(), (float) locationObject.height, frame.getCamera().getPose().tz());
 
 
                 Pose rotatePose = compassHelper.rotateXToEastPose();
@@ -470,7 +470,6 @@ class LocationScene {
                 nextNodePosition.y = 0;
                 Vector3 direction = Vector3.subtract(nodePosition, nextNodePosition).normalized();
                 Quaternion lookRotation = Quaternion.lookRotation(direction, Vector3.up());
-                Quaternion pitch = Quaternion.eulerAngles(new Vector3(-90, 0, 0));
                 Quaternion yaw = Quaternion.eulerAngles(new Vector3(0, -90, 0));
                 lookRotation = Quaternion.multiply(lookRotation, yaw);
                 anchoredObjects.get(i).renderNode.setWorldRotation(lookRotation);

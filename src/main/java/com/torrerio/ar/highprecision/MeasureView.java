@@ -548,11 +548,11 @@ public class MeasureView extends RelativeLayout {
             }
 
             @Override
-            public void onSurfaceChanged(GL10 gl10, int i, int i1) {
-                displayRotationHelper.onSurfaceChanged(i, i1);
-                GLES20.glViewport(0, 0, i, i1);
-                viewWidth = i;
-                viewHeight = i1;
+            public void onSurfaceChanged(GL10 gl, int width, int height) {
+                displayRotationHelper.onSurfaceChanged(width, height);
+                GLES20.glViewport(0, 0, width, height);
+                viewWidth = width;
+                viewHeight = height;
             }
 
             @Override
