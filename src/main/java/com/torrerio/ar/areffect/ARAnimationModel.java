@@ -76,12 +76,12 @@ public class ARAnimationModel extends ARAnimation {
 								// startTime moves on with each frame, so after a resume the track
 								// continues where it stopped.
 								if(isLoad) {
-									Long secondsSinceStart = System.nanoTime();
-									double start = (secondsSinceStart - state.startTime) / (double) TimeUnit.SECONDS.toNanos(1);
+									long now = System.nanoTime();
+									double secondsSinceStart = (now - state.startTime) / (double) TimeUnit.SECONDS.toNanos(1);
 									// The modulo loops the track: 7.5 s into a 3 s track applies
 									// time 1.5 s. During the start delay the value is negative and
 									// stays negative.
-									float elapsedSeconds = (float) start % state.duration;
+									float elapsedSeconds = (float) secondsSinceStart % state.duration;
 									state.animator.applyAnimation(state.animationIndex, elapsedSeconds);
 									state.animator.updateBoneMatrices();
 								} else {

@@ -191,8 +191,7 @@ public class ConvertTool {
                 Vector3 vector3_1 = PointConvertTool.convertToVector3(triangleList.get(i));
                 Vector3 vector3_2 = PointConvertTool.convertToVector3(triangleList.get(i + 1));
                 Vector3 vector3_3 = PointConvertTool.convertToVector3(triangleList.get(i + 2));
-                float areaTemp = getAreaBy3Point(vector3_1, vector3_2, vector3_3);
-                area += areaTemp;
+                area += getAreaBy3Point(vector3_1, vector3_2, vector3_3);
             }
         } else {
             throw new RuntimeException("Less than 3 points");

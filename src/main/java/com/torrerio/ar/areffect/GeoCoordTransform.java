@@ -53,15 +53,15 @@ class GeoCoordTransform {
      * @return 计算的距离（米）
      */
     @Deprecated
-    static double calculateDistance(double g1Lat1, double g1Lng1, double g2Lat2, double g2Lng2) {
-        g1Lat1 = Math.toRadians(g1Lat1);
-        g1Lng1 = Math.toRadians(g1Lng1);
-        g2Lat2 = Math.toRadians(g2Lat2);
-        g2Lng2 = Math.toRadians(g2Lng2);
+    static double calculateDistance(double lat1, double lng1, double lat2, double lng2) {
+        lat1 = Math.toRadians(lat1);
+        lng1 = Math.toRadians(lng1);
+        lat2 = Math.toRadians(lat2);
+        lng2 = Math.toRadians(lng2);
         // 两点间弦长（单位球）
-        double chord = Math.sqrt(2 * (1 - Math.cos(g2Lat2 - g1Lat1)
-                + Math.cos(g1Lat1) * Math.cos(g2Lat2)
-                - Math.cos(g1Lat1) * Math.cos(g2Lat2) * Math.cos(g2Lng2 - g1Lng1)));
+        double chord = Math.sqrt(2 * (1 - Math.cos(lat2 - lat1)
+                + Math.cos(lat1) * Math.cos(lat2)
+                - Math.cos(lat1) * Math.cos(lat2) * Math.cos(lng2 - lng1)));
         final int radius = 6371000;
         // Turns the unit-sphere chord into arc length on a sphere of radius 6371000 m. Example:
         // two equator points 1 degree apart give a chord of about 0.017453 and a distance of about
@@ -80,10 +80,9 @@ class GeoCoordTransform {
         double lng = location.getLongitude();
         double lat = location.getLatitude();
 
-        double pi = 3.14159265358979324;// π
         double a = 6378245.0;// 長半軸
         double ee = 0.00669342162296594323;// 第一偏心率平方
-        double radLat = ((lat / 180.0) * pi);
+        double radLat = ((lat / 180.0) * Math.PI);
         double magic = Math.sin(radLat);
         magic = 1 - (ee * magic * magic);
         double sqrtMagic = Math.sqrt(magic);
@@ -91,9 +90,9 @@ class GeoCoordTransform {
         // first does not affect the longitude term. The divisors turn the offset into degrees
         // using the meridian and prime-vertical radii.
         location.setLatitude(lat - transformLatitude(lng - 105.0, lat - 35.0) * 180.0
-                / (((a * (1 - ee)) / (magic * sqrtMagic)) * pi));
+                / (((a * (1 - ee)) / (magic * sqrtMagic)) * Math.PI));
         location.setLongitude(lng - transformLongitude(lng - 105.0, lat - 35.0) * 180.0
-                / ((a / sqrtMagic) * Math.cos(radLat) * pi));
+                / ((a / sqrtMagic) * Math.cos(radLat) * Math.PI));
         return location;
     }
 
@@ -102,27 +101,25 @@ class GeoCoordTransform {
      * defined for negative offsets.
      */
     private static double transformLongitude(double lng, double lat) {
-        double pi = 3.14159265358979324;
         double ret = 300.0 + lng + 2.0 * lat + 0.1 * lng * lng + 0.1 * lng
                 * lat + 0.1 * Math.sqrt(Math.abs(lng));
-        ret += (20.0 * Math.sin(6.0 * lng * pi) + 20.0 * Math.sin(2.0 * lng
-                * pi)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(lng * pi) + 40.0 * Math.sin(lng / 3.0 * pi))
+        ret += (20.0 * Math.sin(6.0 * lng * Math.PI) + 20.0 * Math.sin(2.0 * lng
+                * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(lng * Math.PI) + 40.0 * Math.sin(lng / 3.0 * Math.PI))
                 * 2.0 / 3.0;
-        ret += (150.0 * Math.sin(lng / 12.0 * pi) + 300.0 * Math.sin(lng
-                / 30.0 * pi)) * 2.0 / 3.0;
+        ret += (150.0 * Math.sin(lng / 12.0 * Math.PI) + 300.0 * Math.sin(lng
+                / 30.0 * Math.PI)) * 2.0 / 3.0;
         return ret;
     }
 
     private static double transformLatitude(double lng, double lat) {
-        double pi = 3.14159265358979324;
         double ret = -100.0 + 2.0 * lng + 3.0 * lat + 0.2 * lat * lat + 0.1
                 * lng * lat + 0.2 * Math.sqrt(Math.abs(lng));
-        ret += (20.0 * Math.sin(6.0 * lng * pi) + 20.0 * Math.sin(2.0 * lng
-                * pi)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(lat * pi) + 40.0 * Math.sin(lat / 3.0 * pi))
+        ret += (20.0 * Math.sin(6.0 * lng * Math.PI) + 20.0 * Math.sin(2.0 * lng
+                * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(lat * Math.PI) + 40.0 * Math.sin(lat / 3.0 * Math.PI))
                 * 2.0 / 3.0;
-        ret += (160.0 * Math.sin(lat / 12.0 * pi) + 320 * Math.sin(lat * pi
+        ret += (160.0 * Math.sin(lat / 12.0 * Math.PI) + 320 * Math.sin(lat * Math.PI
                 / 30.0)) * 2.0 / 3.0;
         return ret;
     }

@@ -53,10 +53,10 @@ class GeoCoordinates {
         pnts.add(new Point2D(pnts.getItem(0).getX() - offsetX / scale, pnts.getItem(0).getY() - offsetY / scale));
         CoordSysTranslator.inverse(pnts, srcPrjCoordSys);
 
-        double getX = pnts.getItem(1).getX() - pnts.getItem(0).getX();
-        double getY = pnts.getItem(1).getY() - pnts.getItem(0).getY();
+        double dx = pnts.getItem(1).getX() - pnts.getItem(0).getX();
+        double dy = pnts.getItem(1).getY() - pnts.getItem(0).getY();
 
-        return new Location(location.getLongitude() + getX, location.getLatitude() + getY, location.getHeight() - offset.z);
+        return new Location(location.getLongitude() + dx, location.getLatitude() + dy, location.getHeight() - offset.z);
     }
 
     //将一个位置向前进方向移动offset米, 并返回新的位置
@@ -75,19 +75,19 @@ class GeoCoordinates {
         pnts.add(new Point2D(pnts.getItem(0).getX() + offsetX / scale, pnts.getItem(0).getY() + offsetY / scale));
         CoordSysTranslator.inverse(pnts, srcPrjCoordSys);
 
-        double getX = pnts.getItem(1).getX() - pnts.getItem(0).getX();
-        double getY = pnts.getItem(1).getY() - pnts.getItem(0).getY();
+        double dx = pnts.getItem(1).getX() - pnts.getItem(0).getX();
+        double dy = pnts.getItem(1).getY() - pnts.getItem(0).getY();
 
-        return new Location(location.getLongitude() + getX
-                , location.getLatitude() + getY
+        return new Location(location.getLongitude() + dx
+                , location.getLatitude() + dy
                 , offset.z + location.getHeight());
     }
 
-    //返回girl相对doctor的三维坐标, 并按angle(度)旋转
-    static Point3D relativePosition(Location doctor, Location girl, float angle) {
+    //返回target相对origin的三维坐标, 并按angle(度)旋转
+    static Point3D relativePosition(Location origin, Location target, float angle) {
         Point2Ds pnts = new Point2Ds();
-        pnts.add(new Point2D(doctor.getLongitude(), doctor.getLatitude()));
-        pnts.add(new Point2D(girl.getLongitude(), girl.getLatitude()));
+        pnts.add(new Point2D(origin.getLongitude(), origin.getLatitude()));
+        pnts.add(new Point2D(target.getLongitude(), target.getLatitude()));
 
         PrjCoordSys srcPrjCoordSys = WebMercatorCoordSys.getInstance().getCoordSys();
         if (!CoordSysTranslator.forward(pnts, srcPrjCoordSys)) {
@@ -95,19 +95,19 @@ class GeoCoordinates {
         }
 
         // 按起点纬度修正东西和南北方向的距离
-        double scale = metresPerUnit(doctor.getLatitude());
-        double getX = (pnts.getItem(1).getX() - pnts.getItem(0).getX()) * scale;
-        double getY = (pnts.getItem(1).getY() - pnts.getItem(0).getY()) * scale;
+        double scale = metresPerUnit(origin.getLatitude());
+        double dx = (pnts.getItem(1).getX() - pnts.getItem(0).getX()) * scale;
+        double dy = (pnts.getItem(1).getY() - pnts.getItem(0).getY()) * scale;
 
         // Rotates by +angle, the opposite sense to the offset methods. At angle 90, (x, y) becomes
         // (-y, x).
         double bearingSin = Math.sin(Math.toRadians(angle));
         double bearingCos = Math.cos(Math.toRadians(angle));
 
-        float x = (float) (getX * bearingCos - getY * bearingSin);
-        float y = (float) (getX * bearingSin + getY * bearingCos);
+        float x = (float) (dx * bearingCos - dy * bearingSin);
+        float y = (float) (dx * bearingSin + dy * bearingCos);
 
-        return new Point3D(x, y, (float) (girl.getHeight() - doctor.getHeight()));
+        return new Point3D(x, y, (float) (target.getHeight() - origin.getHeight()));
     }
 
     //投影坐标系在该纬度处每单位的真实米数

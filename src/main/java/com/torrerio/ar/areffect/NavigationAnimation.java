@@ -129,8 +129,7 @@ public class NavigationAnimation extends ARAnimation {
      */
     private float angleBetween(Vector3 currentP, Vector3 targetP) {
         //according to the slop to calculate rotate Degree
-        float angle = (float) Math.toDegrees(Math.atan2(currentP.z - targetP.z, targetP.x - currentP.x));
-        return angle;
+        return (float) Math.toDegrees(Math.atan2(currentP.z - targetP.z, targetP.x - currentP.x));
     }
 
     /**
@@ -138,7 +137,6 @@ public class NavigationAnimation extends ARAnimation {
      */
     private boolean isOnLine(Vector3 currentP,Vector3 startP, Vector3 endP,int startP_index){
 
-        int count = 0;
             float x0 = currentP.x;
             float z0 = currentP.z;
             float x1 = startP.x;

@@ -58,17 +58,17 @@ class SceneDataManager {
             Asset asset = new Asset(generator, version);
             this.sceneElement.setAsset(asset);
             try {
-                String s = sceneToJson();
+                String json = sceneToJson();
                 // If the JSON matches the last text saved or loaded, nothing is written. The
                 // Elements appended by rebuild are still cleared, so the next save does not
                 // duplicate them.
-                if (s.equals(sceneJson)) {
+                if (json.equals(sceneJson)) {
                     sceneElement.getElements().clear();
                     return true;
                 } else {
-                    boolean result = SceneFile.writeSceneFile(s, fullName);
+                    boolean result = SceneFile.writeSceneFile(json, fullName);
                     if (result) {
-                        sceneJson = s;
+                        sceneJson = json;
                         List<Element> list = sceneElement.getElements();
                         // Each pass removes the head and steps i back, so the loop ends with the
                         // list empty.
@@ -99,7 +99,7 @@ class SceneDataManager {
     /**
      * fullName must not be null. An empty name is logged and rejected.
      */
-    final public boolean loadData(EffectView placeContent, String fullName) {
+    final public boolean loadData(EffectView effectView, String fullName) {
         synchronized (this) {
             if (fullName.equals("")) {
                 Log.e(TAG, "loadData: filePath is error.");
@@ -114,7 +114,7 @@ class SceneDataManager {
                 return false;
             }
             // Returns false if the JSON parses to null; the scene is then left empty.
-            return restoreScene(placeContent);
+            return restoreScene(effectView);
         }
     }
 
@@ -147,13 +147,13 @@ class SceneDataManager {
             // These ids line up with the per-kind creation order below. Entry j of kind k is the
             // parent id of the j-th element of that kind.
             parentConIds = sceneElement.getParentConIds();
-            List<Element> list1 = sceneElement.getElements();
+            List<Element> elements = sceneElement.getElements();
             // Each Element is removed once created, so sceneElement's list is empty again for the
             // next save.
-            for (int j = 0; j < list1.size(); j++) {
-                Element element = list1.get(j);
+            for (int j = 0; j < elements.size(); j++) {
+                Element element = elements.get(j);
                 createElement(element, context, effectView);
-                list1.remove(list1.get(j));
+                elements.remove(elements.get(j));
                 j--;
             }
             // Files without parentConIds skip binding, so every element stays attached to
@@ -532,7 +532,7 @@ class SceneDataManager {
         for (ARParticleElement node : elements) {
             Element element = new Element();
             element.setType(ElementType.ARPARTICLE);
-            element = this.fillElement(element, (AREffectElement) node);
+            element = this.fillElement(element, node);
             this.sceneElement.getElements().add(element);
             parentConIds.get(1).add(node.getParentId());
         }
@@ -542,7 +542,7 @@ class SceneDataManager {
         for (ARGltfElement node : elements) {
             Element element = new Element();
             element.setType(ElementType.ARGLTF);
-            element = this.fillElement(element, (AREffectElement) node);
+            element = this.fillElement(element, node);
             this.sceneElement.getElements().add(element);
             parentConIds.get(2).add(node.getParentId());
         }
@@ -552,7 +552,7 @@ class SceneDataManager {
         for (ARViewElement node : elements) {
             Element element = new Element();
             element.setType(ElementType.ARVIEW);
-            element = this.fillElement(element, (AREffectElement) node);
+            element = this.fillElement(element, node);
             this.sceneElement.getElements().add(element);
             parentConIds.get(3).add(node.getParentId());
         }
@@ -562,7 +562,7 @@ class SceneDataManager {
         for (ARVideoElement node : elements) {
             Element element = new Element();
             element.setType(ElementType.ARVIDEO);
-            element = this.fillElement(element, (AREffectElement) node);
+            element = this.fillElement(element, node);
             this.sceneElement.getElements().add(element);
             parentConIds.get(4).add(node.getParentId());
         }
@@ -572,7 +572,7 @@ class SceneDataManager {
         for (ARWebViewElement node : elements) {
             Element element = new Element();
             element.setType(ElementType.ARWEBVIEW);
-            element = this.fillElement(element, (AREffectElement) node);
+            element = this.fillElement(element, node);
             this.sceneElement.getElements().add(element);
             parentConIds.get(5).add(node.getParentId());
         }

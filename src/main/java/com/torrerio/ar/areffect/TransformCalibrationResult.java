@@ -18,8 +18,8 @@ public class TransformCalibrationResult extends CalibrationResult {
     private Transformation toGeoTransformation;//转换到地理坐标系
     private Transformation toArTransformation;//转换到AR坐标系
 
-    TransformCalibrationResult(Location lbsLocation, float northToSouthDeg, List<CalibrationPoint> calibrationPointList) {
-        super(lbsLocation, northToSouthDeg, calibrationPointList);
+    TransformCalibrationResult(Location deviceLocation, float deltaAzimuth, List<CalibrationPoint> calibrationPoints) {
+        super(deviceLocation, deltaAzimuth, calibrationPoints);
     }
 
     /**

@@ -104,14 +104,11 @@ public class ResourceConfig {
     public Integer getArPlaneTexture() {
         // The texture is optional. A missing drawable gives null instead of the
         // NullPointerException from the lookup.
-        Integer plane = null;
         try {
-            plane = ResourceIdLookup.getDrawableResId(context, "ar_imb_plane_texture");
+            return ResourceIdLookup.getDrawableResId(context, "ar_imb_plane_texture");
         } catch (NullPointerException e) {
-            plane = null;
-            return plane;
+            return null;
         }
-        return plane;
     }
 
 
