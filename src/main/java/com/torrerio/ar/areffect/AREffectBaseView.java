@@ -167,7 +167,7 @@ public abstract class AREffectBaseView extends RelativeLayout {
     public void setOnSceneTouchListener(OnSceneTouchListener listener) {
         // Replaces any earlier scene touch listener. The listener must not be null, because it is
         // called on every scene touch.
-        arSceneView.getScene().setOnTouchListener(new com.google.are.sceneform.Scene.OnTouchListener() {
+        arSceneView.getScene().setOnTouchListener(new Scene.OnTouchListener() {
             @Override
             public boolean onSceneTouch(HitTestResult hitTestResult, MotionEvent motionEvent) {
                 return listener.onSceneTouch(hitTestResult, motionEvent);

@@ -81,13 +81,12 @@ public class AREffectElement {
     public AREffectElement(Context context) {
         position = new Point3D(0, 0, 0);
         scaleFactor = new float[]{1F, 1F, 1F};
-        long id1 = System.currentTimeMillis();
-        long id2 = (long) (Math.random() * 10000);
+        long time = System.currentTimeMillis();
+        long random = (long) (Math.random() * 10000);
         // The id is the current epoch milliseconds plus a random 0..9999 scaled by 1000, minus a
         // fixed offset. For example, 1,600,000,005,000 ms with random 7 gives 5,000 + 7,000 =
         // 12,000. Uniqueness is not checked anywhere in this class.
-        long id3 = id1 + id2 * 1000 - 1600000000000L;
-        this.id = id3;
+        this.id = time + random * 1000 - 1600000000000L;
         this.context = context;
         this.elementName = createTimestampName();
         anchorNode =new AnchorNode();

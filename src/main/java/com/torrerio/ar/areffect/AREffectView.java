@@ -40,7 +40,7 @@ public class AREffectView extends EffectView {
      * setUp, so taps land on ARCore planes.
      */
     private static final String logTag = AREffectView.class.getSimpleName();
-    private GestureDetector gestureDetector2;
+    private GestureDetector gestureDetector;
     private OnTapPlaneListener tapPlaneListener;
     private boolean enabled = true;
     private Session arSession;
@@ -89,7 +89,7 @@ public class AREffectView extends EffectView {
                 @Override
                 public void onPeekTouch(HitTestResult hitTestResult, MotionEvent motionEvent) {
                     if (hitTestResult.getNode() == null) {
-                        gestureDetector2.onTouchEvent(motionEvent);
+                        gestureDetector.onTouchEvent(motionEvent);
                     }
                 }
             });
@@ -119,7 +119,7 @@ public class AREffectView extends EffectView {
         addView(arSceneView, params);
 
 
-        gestureDetector2 = new GestureDetector(
+        gestureDetector = new GestureDetector(
                 m_Context,
                 new GestureDetector.SimpleOnGestureListener() {
                     @Override
@@ -202,19 +202,19 @@ public class AREffectView extends EffectView {
         Integer texture = ResourceConfig.getInstance(getContext()).getArPlaneTexture();
         if (texture != null) {
             // 有设置，应用指定贴图
-            com.google.are.sceneform.rendering.Texture.Sampler sampler =
-                    com.google.are.sceneform.rendering.Texture.Sampler.builder()
-                            .setMinFilter(com.google.are.sceneform.rendering.Texture.Sampler.MinFilter.LINEAR)
-                            .setMagFilter(com.google.are.sceneform.rendering.Texture.Sampler.MagFilter.LINEAR)
-                            .setWrapMode(com.google.are.sceneform.rendering.Texture.Sampler.WrapMode.REPEAT).build();
+            Texture.Sampler sampler =
+                    Texture.Sampler.builder()
+                            .setMinFilter(Texture.Sampler.MinFilter.LINEAR)
+                            .setMagFilter(Texture.Sampler.MagFilter.LINEAR)
+                            .setWrapMode(Texture.Sampler.WrapMode.REPEAT).build();
 
             CompletableFuture<Texture> completableFuture =
                     Texture.builder().setSource(getContext(), texture).setSampler(sampler).build();
             // The texture is applied only after both the plane material and the texture have
             // loaded. If either future fails, nothing is applied and no error is reported.
             // "texture" must match the parameter name in the plane material.
-            arSceneView.getPlaneRenderer().getMaterial().thenAcceptBoth(completableFuture, (material, texture1) -> {
-                material.setTexture("texture", texture1);
+            arSceneView.getPlaneRenderer().getMaterial().thenAcceptBoth(completableFuture, (material, loadedTexture) -> {
+                material.setTexture("texture", loadedTexture);
             });
         } else {
             // 未设置贴图时隐藏平面

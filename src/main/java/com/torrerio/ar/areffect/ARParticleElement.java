@@ -13,7 +13,7 @@ import java.util.Random;
  * 粒子效果
  */
 public class ARParticleElement extends AREffectElement {
-    private Context context4;
+    private Context context;
     private float diffusivityX = 1;
     private float diffusivityY = 1;
     private float diffusivityZ = 1;
@@ -33,9 +33,9 @@ public class ARParticleElement extends AREffectElement {
     private static int maxParticleCount = 3000;
     private boolean initRandomDirection = false;
 
-    public ARParticleElement(Context context4) {
-        super(context4);
-        this.context4 = context4;
+    public ARParticleElement(Context context) {
+        super(context);
+        this.context = context;
 
         // ARPARTICLE marks the container. loadModel or loadView replaces it with the type that is
         // also given to the children.
@@ -264,7 +264,7 @@ public class ARParticleElement extends AREffectElement {
                     float qy = randomSign(random.nextFloat(), random);
                     float qz = randomSign(random.nextFloat(), random);
                     float qw = randomSign(random.nextFloat(), random);
-                    AREffectElement element = new AREffectElement(context4);
+                    AREffectElement element = new AREffectElement(context);
                     // childElementType is set only by loadModel or loadView; before either runs it
                     // is null.
                     element.elementType = this.childElementType;
@@ -288,7 +288,7 @@ public class ARParticleElement extends AREffectElement {
                     float x = (float) random.nextGaussian() * diffusivityX;
                     float y = (float) random.nextGaussian() * diffusivityY;
                     float z = (float) random.nextGaussian() * diffusivityZ;
-                    AREffectElement element = new AREffectElement(context4);
+                    AREffectElement element = new AREffectElement(context);
                     element.elementType = this.childElementType;
                     element.loadModel(getModelResId());
                     element.setParentNode(this);
@@ -310,7 +310,7 @@ public class ARParticleElement extends AREffectElement {
                     float x = randomSign(random.nextFloat(), random) * diffusivityX;
                     float y = randomSign(random.nextFloat(), random) * diffusivityY;
                     float z = randomSign(random.nextFloat(), random) * diffusivityZ;
-                    AREffectElement element = new AREffectElement(context4);
+                    AREffectElement element = new AREffectElement(context);
                     element.elementType = this.childElementType;
                     element.loadModel(getModelResId());
                     element.setParentNode(this);
@@ -327,7 +327,7 @@ public class ARParticleElement extends AREffectElement {
                     float x = randomSign(random.nextFloat(), random) * diffusivityX;
                     float y = randomSign(random.nextFloat(), random) * diffusivityY;
                     float z = randomSign(random.nextFloat(), random) * diffusivityZ;
-                    AREffectElement element = new AREffectElement(context4);
+                    AREffectElement element = new AREffectElement(context);
                     element.elementType = this.childElementType;
                     element.loadModel(getModelResId());
                     element.setParentNode(this);
@@ -359,7 +359,7 @@ public class ARParticleElement extends AREffectElement {
                     float qy = randomSign(random.nextFloat(), random);
                     float qz = randomSign(random.nextFloat(), random);
                     float qw = randomSign(random.nextFloat(), random);
-                    AREffectElement element = new AREffectElement(context4);
+                    AREffectElement element = new AREffectElement(context);
                     element.elementType = this.childElementType;
                     element.loadModel(getModelResId());
                     element.setParentNode(this);
@@ -378,7 +378,7 @@ public class ARParticleElement extends AREffectElement {
                     float x = (float) random.nextGaussian() * diffusivityX;
                     float y = (float) random.nextGaussian() * diffusivityY;
                     float z = (float) random.nextGaussian() * diffusivityZ;
-                    AREffectElement element = new AREffectElement(context4);
+                    AREffectElement element = new AREffectElement(context);
                     element.elementType = this.childElementType;
                     element.loadModel(getModelResId());
                     element.setParentNode(this);
@@ -405,7 +405,7 @@ public class ARParticleElement extends AREffectElement {
                     float x = randomSign(random.nextFloat(), random) * diffusivityX;
                     float y = randomSign(random.nextFloat(), random) * diffusivityY;
                     float z = randomSign(random.nextFloat(), random) * diffusivityZ;
-                    AREffectElement element = new AREffectElement(context4);
+                    AREffectElement element = new AREffectElement(context);
                     element.elementType = this.childElementType;
                     element.loadModel(getModelResId());
                     element.setParentNode(this);
@@ -425,7 +425,7 @@ public class ARParticleElement extends AREffectElement {
                     float x = randomSign(random.nextFloat(), random) * diffusivityX;
                     float y = randomSign(random.nextFloat(), random) * diffusivityY;
                     float z = randomSign(random.nextFloat(), random) * diffusivityZ;
-                    AREffectElement element = new AREffectElement(context4);
+                    AREffectElement element = new AREffectElement(context);
                     element.elementType = this.childElementType;
                     element.loadModel(getModelResId());
                     element.setParentNode(this);

@@ -18,7 +18,7 @@ import com.torrerio.ar.areffect.config.ResourceConfig;
 import com.torrerio.ar.areffect.preset.ExShapeGenerator;
 
 public class ARVideoElement extends AREffectElement {
-    private Context context5;
+    private Context context;
     private boolean loopFlag = true;
     private MediaPlayer mediaPlayer;
     private ViewRenderable.Builder renderableBuilder;
@@ -32,13 +32,13 @@ public class ARVideoElement extends AREffectElement {
      */
     private Color keyColor = new Color(0.1843f, 1.0f, 0.098f);
 
-    public ARVideoElement(Context context5) {
-        super(context5);
+    public ARVideoElement(Context context) {
+        super(context);
         this.elementType = ElementType.ARVIDEO;
-        this.context5 = context5;
+        this.context = context;
         // The default background layout comes from ResourceConfig. setBackGroundViewId or
         // setBackGroundView replace it only if called before loadModel.
-        backGroundViewId = ResourceConfig.getInstance(context5).getVideoBackGroundView();
+        backGroundViewId = ResourceConfig.getInstance(context).getVideoBackGroundView();
     }
 
     public boolean isLoopFlag() {
@@ -66,7 +66,7 @@ public class ARVideoElement extends AREffectElement {
         // MediaPlayer.create returns null when the media cannot be prepared, and the next line
         // then throws NullPointerException. A player loaded before is released.
         releasePlayer(null);
-        mediaPlayer = MediaPlayer.create(context5, ResId);
+        mediaPlayer = MediaPlayer.create(context, ResId);
         mediaPlayer.setSurface(externalTexture.getSurface());
         mediaPlayer.setLooping(loopFlag);
         buildViewRenderable(this.backGroundViewId);
@@ -76,7 +76,7 @@ public class ARVideoElement extends AREffectElement {
         setSourceName(path);
         externalTexture = new ExternalTexture();
         releasePlayer(null);
-        mediaPlayer = MediaPlayer.create(context5, Uri.parse(path));
+        mediaPlayer = MediaPlayer.create(context, Uri.parse(path));
         mediaPlayer.setSurface(externalTexture.getSurface());
         mediaPlayer.setLooping(loopFlag);
         buildViewRenderable(this.backGroundViewId);
@@ -138,10 +138,10 @@ public class ARVideoElement extends AREffectElement {
         // A View set with setBackGroundView takes precedence over the resource id.
         if (backGroundView == null)
             this.renderableBuilder =
-                    ViewRenderable.builder().setView(context5, viewResId);
+                    ViewRenderable.builder().setView(context, viewResId);
         else
             this.renderableBuilder =
-                    ViewRenderable.builder().setView(context5, backGroundView);
+                    ViewRenderable.builder().setView(context, backGroundView);
         loadVideoMaterial();
     }
 
@@ -159,7 +159,7 @@ public class ARVideoElement extends AREffectElement {
                 .thenAccept(
                         viewRenderable -> {
                             Material.builder()
-                                    .setSource(context5, ResourceConfig.getInstance(this.context5).getVideoMaterialKey())
+                                    .setSource(context, ResourceConfig.getInstance(this.context).getVideoMaterialKey())
                                     .build()
                                     .thenAccept(
                                             material -> {
@@ -179,7 +179,7 @@ public class ARVideoElement extends AREffectElement {
                                     .exceptionally(
                                             throwable -> {
                                                 throwable.printStackTrace();
-                                                Toast toast = Toast.makeText(context5, "Unable to load video renderable", Toast.LENGTH_LONG);
+                                                Toast toast = Toast.makeText(context, "Unable to load video renderable", Toast.LENGTH_LONG);
                                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                                 toast.show();
                                                 return null;

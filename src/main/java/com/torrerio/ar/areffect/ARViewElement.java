@@ -7,13 +7,13 @@ import com.google.are.sceneform.AnchorNode;
 import com.google.are.sceneform.rendering.ViewRenderable;
 
 public class ARViewElement extends AREffectElement {
-    private Context context6;
+    private Context context;
     private ViewRenderable viewRenderable;
 
-    public ARViewElement(Context context6) {
-        super(context6);
+    public ARViewElement(Context context) {
+        super(context);
         this.elementType = ElementType.ARVIEW;
-        this.context6 = context6;
+        this.context = context;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class ARViewElement extends AREffectElement {
         // The build is asynchronous. getView and the shadow methods throw until setViewRenderable
         // has run, and the load flag is set only then.
         ViewRenderable.builder()
-                .setView(context6, ResId)
+                .setView(context, ResId)
                 .build()
                 .thenApply(this::setViewRenderable);
     }
@@ -33,7 +33,7 @@ public class ARViewElement extends AREffectElement {
     public void loadModel(View view) {
         // Unlike loadModel(int), this records no model resource id.
         ViewRenderable.builder()
-                .setView(context6, view)
+                .setView(context, view)
                 .build()
                 .thenApply(this::setViewRenderable);
     }

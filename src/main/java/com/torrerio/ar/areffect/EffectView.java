@@ -86,8 +86,8 @@ public class EffectView extends RelativeLayout implements Scene.OnPeekTouchListe
                             // An exception from any listener ends the loop for this frame, so the
                             // listeners after it are skipped until the next frame. The finally
                             // block still releases the lock.
-                            for (OnUpdateListener listener1 : onUpdateListeners) {
-                                listener1.onUpdate();
+                            for (OnUpdateListener updateListener : onUpdateListeners) {
+                                updateListener.onUpdate();
                             }
                         } catch (Exception e) {
                             return;

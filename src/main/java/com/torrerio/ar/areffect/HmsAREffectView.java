@@ -66,7 +66,7 @@ public class HmsAREffectView extends EffectView implements GLSurfaceView.Rendere
     /**
      * 用于处理单击事件检测平面
      */
-    private GestureDetector gestureDetector3;
+    private GestureDetector gestureDetector;
     // 设置默认不绘制检测到平面的效果
     private boolean drawPlanes = false;
     /**
@@ -118,7 +118,7 @@ public class HmsAREffectView extends EffectView implements GLSurfaceView.Rendere
             @Override
             public void onPeekTouch(HitTestResult hitTestResult, MotionEvent motionEvent) {
                 if (hitTestResult.getNode() == null) {
-                    gestureDetector3.onTouchEvent(motionEvent);
+                    gestureDetector.onTouchEvent(motionEvent);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class HmsAREffectView extends EffectView implements GLSurfaceView.Rendere
         arSceneView.bindBackgroundRender(glSurfaceView);
         // 这个手势识别器不应拦截每一次触摸事件，让 ArSceneView 触摸事件实现处理依然存在节点触摸事件，
         // 但在将触摸事件传递给节点侦听器后对触摸事件进行解码，目前只有在没有 ARNode 被点击，认为 ARPlane 被点击的情况下才调用 onSingleTapUp
-        gestureDetector3 = new GestureDetector(m_Context, new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(m_Context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent event) {
 
