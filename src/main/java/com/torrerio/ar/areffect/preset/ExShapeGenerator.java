@@ -36,7 +36,7 @@ public class ExShapeGenerator {
      * @param color
      * @return 外包图形
      */
-    public BaseShape generateCircumscribedCubeOutLine(AREffectElement element, float lineWidth, com.google.are.sceneform.rendering.Color color){
+    public BaseShape generateCircumscribedCubeOutLine(AREffectElement element, float lineWidth, Color color){
         // The collision shape must be a Box; any other shape type throws ClassCastException here.
         Box box = (Box) element.getAnchorNode().getCollisionShape();
         return createOutline(element,box,lineWidth,color);
@@ -49,7 +49,7 @@ public class ExShapeGenerator {
      * @param color
      * @return 外包图形
      */
-    public BaseShape generateCircumscribedCubeOutLine(ARVideoElement element, float lineWidth,  com.google.are.sceneform.rendering.Color color){
+    public BaseShape generateCircumscribedCubeOutLine(ARVideoElement element, float lineWidth,  Color color){
         Box box = (Box) element.getVideoRenderable().getCollisionShape();
         Vector3 size = box.getSize();
         // The enlarged size goes into a new box, so the video's own collision box stays as it is.
@@ -66,7 +66,7 @@ public class ExShapeGenerator {
      * @param color
      * @return 外包图形
      */
-    public BaseShape generateCircumscribedCube(AREffectElement element,  com.google.are.sceneform.rendering.Color color){
+    public BaseShape generateCircumscribedCube(AREffectElement element,  Color color){
         Box box = (Box) element.getAnchorNode().getCollisionShape();
         return createCube(element,box,color);
     }
@@ -77,7 +77,7 @@ public class ExShapeGenerator {
      * @param color
      * @return 外包图形
      */
-    public BaseShape generateCircumscribedCube(ARVideoElement element, com.google.are.sceneform.rendering.Color color){
+    public BaseShape generateCircumscribedCube(ARVideoElement element, Color color){
         Box box = (Box) element.getVideoRenderable().getCollisionShape();
         Vector3 boxsize = box.getSize();
         boxsize.x += 0.05f;
@@ -108,7 +108,7 @@ public class ExShapeGenerator {
         return shape;
     }
 
-    private BaseShape createCube(AREffectElement element, Box box, com.google.are.sceneform.rendering.Color color){
+    private BaseShape createCube(AREffectElement element, Box box, Color color){
         // A null collision shape casts to null and yields null instead of a shape.
         if(box == null)
         {

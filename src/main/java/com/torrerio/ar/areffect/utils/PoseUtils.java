@@ -12,7 +12,7 @@ public class PoseUtils {
      */
     public static Quaternion toQuaternion(float x, float y, float z) {
         // Abbreviations for the various angular functions
-        float w, q0, q1, q2, q3;
+        float q0, q1, q2, q3;
         float cr = (float) Math.cos(Math.toRadians(x / 2));
         float cp = (float) Math.cos(Math.toRadians(y / 2));
         float cy = (float) Math.cos(Math.toRadians(z / 2));
@@ -23,8 +23,7 @@ public class PoseUtils {
         q1 = cr * sp * cy + sr * cp * sy;
         q2 = cr * cp * sy - sr * sp * cy;
         q3 = cp * cy * cr + sp * sy * sr;
-        w = q3;
-        return new Quaternion(q0, q1, q2, w);
+        return new Quaternion(q0, q1, q2, q3);
     }
 
     /**

@@ -16,11 +16,11 @@ public class SerializeUtils {
 
         oos.writeObject(object);
         // 将序列化后的字节转为字符串
-        String sru = baos.toString("ISO-8859-1");
+        String serialized = baos.toString("ISO-8859-1");
 
         oos.close();
         baos.close();
-        return sru;
+        return serialized;
     }
 
     /**
